@@ -1,0 +1,13 @@
+package com.lormeren.smartads.adtype.standard.network.googleAd
+
+import com.lormeren.smartads.entity.NetworkModel
+import com.lormeren.smartads.networkAd.NetworkAdViewerListener
+
+/**
+ * All behaviour comes from GoogleAdsStandardNetworkAd; this class only fixes the network to ADX.
+ */
+class AdxStandardNetworkAd(
+    level: Int,
+    adUnitId: String,
+    viewerListener: NetworkAdViewerListener
+) : GoogleAdsStandardNetworkAd(level, adUnitId, NetworkModel.ADX, viewerListener)
