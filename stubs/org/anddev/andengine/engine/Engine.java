@@ -129,7 +129,7 @@ public class Engine implements View.OnTouchListener {
         if (action <= TouchEvent.ACTION_OUTSIDE) {
             final float[] xy = getCamera().convertSurfaceToSceneCoordinates(pMotionEvent.getX(), pMotionEvent.getY(),
                     pView.getWidth(), pView.getHeight());
-            onSceneTouchEvent(TouchEvent.obtain(xy[0], xy[1], action, pMotionEvent.getPointerId(0), pMotionEvent));
+            onSceneTouchEvent(TouchEvent.obtain(xy[0], xy[1], action, pMotionEvent.getPointerId(0)));
         }
         return true;
     }

@@ -56,10 +56,6 @@ public class Entity implements IEntity {
         mVisible = pVisible;
     }
 
-    public boolean isIgnoreUpdate() {
-        return mIgnoreUpdate;
-    }
-
     @Override
     public void setIgnoreUpdate(final boolean pIgnoreUpdate) {
         mIgnoreUpdate = pIgnoreUpdate;
@@ -256,14 +252,6 @@ public class Entity implements IEntity {
     }
 
     @Override
-    public void detachChildren() {
-        for (final IEntity child : mChildren) {
-            child.setParent(null);
-        }
-        mChildren.clear();
-    }
-
-    @Override
     public float[] convertLocalToSceneCoordinates(final float pX, final float pY) {
         float x = mScaleCenterX + (pX - mScaleCenterX) * mScaleX;
         float y = mScaleCenterY + (pY - mScaleCenterY) * mScaleY;
@@ -313,11 +301,6 @@ public class Entity implements IEntity {
     @Override
     public void registerEntityModifier(final IEntityModifier pEntityModifier) {
         mEntityModifiers.add(pEntityModifier);
-    }
-
-    @Override
-    public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier) {
-        return mEntityModifiers.remove(pEntityModifier);
     }
 
     /** Drops the modifiers where they stand, without their finished callbacks. */

@@ -77,8 +77,6 @@ public interface IEntity extends IUpdateHandler {
 
     boolean detachChild(IEntity pEntity);
 
-    void detachChildren();
-
     float[] convertLocalToSceneCoordinates(float pX, float pY);
 
     float[] convertSceneToLocalCoordinates(float pX, float pY);
@@ -90,8 +88,6 @@ public interface IEntity extends IUpdateHandler {
     void clearUpdateHandlers();
 
     void registerEntityModifier(IEntityModifier pEntityModifier);
-
-    boolean unregisterEntityModifier(IEntityModifier pEntityModifier);
 
     void clearEntityModifiers();
 }

@@ -1,4 +1,4 @@
-// Stands in for AndEngine (GLES1): base of the shapes; keeps the blend function, draws nothing.
+// Stands in for AndEngine (GLES1): base of the shapes; draws nothing.
 package org.anddev.andengine.entity.shape;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -7,17 +7,13 @@ import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.input.touch.TouchEvent;
 
 public abstract class Shape extends Entity implements IShape {
-    private int mSourceBlendFunction = GL10.GL_ONE;
-    private int mDestinationBlendFunction = GL10.GL_ONE_MINUS_SRC_ALPHA;
-
     public Shape(final float pX, final float pY) {
         super(pX, pY);
     }
 
+    /** Blending only matters when drawing. */
     @Override
     public void setBlendFunction(final int pSourceBlendFunction, final int pDestinationBlendFunction) {
-        mSourceBlendFunction = pSourceBlendFunction;
-        mDestinationBlendFunction = pDestinationBlendFunction;
     }
 
     /** Called before drawing; nothing is drawn here. */

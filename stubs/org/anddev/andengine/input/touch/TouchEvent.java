@@ -3,6 +3,7 @@ package org.anddev.andengine.input.touch;
 
 import android.view.MotionEvent;
 
+/** Made from a surface MotionEvent by the engine, or directly in scene coordinates. */
 public class TouchEvent {
     public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
     public static final int ACTION_UP = MotionEvent.ACTION_UP;
@@ -14,19 +15,16 @@ public class TouchEvent {
     private final float mY;
     private final int mAction;
     private final int mPointerID;
-    private final MotionEvent mMotionEvent;
 
-    private TouchEvent(final float pX, final float pY, final int pAction, final int pPointerID, final MotionEvent pMotionEvent) {
+    private TouchEvent(final float pX, final float pY, final int pAction, final int pPointerID) {
         mX = pX;
         mY = pY;
         mAction = pAction;
         mPointerID = pPointerID;
-        mMotionEvent = pMotionEvent;
     }
 
-    /** pMotionEvent is the surface event it comes from, or null. */
-    public static TouchEvent obtain(final float pX, final float pY, final int pAction, final int pPointerID, final MotionEvent pMotionEvent) {
-        return new TouchEvent(pX, pY, pAction, pPointerID, pMotionEvent);
+    public static TouchEvent obtain(final float pX, final float pY, final int pAction, final int pPointerID) {
+        return new TouchEvent(pX, pY, pAction, pPointerID);
     }
 
     public float getX() {
@@ -43,13 +41,5 @@ public class TouchEvent {
 
     public int getPointerID() {
         return mPointerID;
-    }
-
-    public boolean isActionDown() {
-        return mAction == ACTION_DOWN;
-    }
-
-    public MotionEvent getMotionEvent() {
-        return mMotionEvent;
     }
 }

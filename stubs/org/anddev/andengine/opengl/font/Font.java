@@ -16,9 +16,10 @@ public class Font {
         mPaint.setAntiAlias(pAntiAlias);
     }
 
+    /** At least the font size (Robolectric's legacy graphics give no font metrics). */
     public int getLineHeight() {
         final Paint.FontMetrics metrics = mPaint.getFontMetrics();
-        return (int) Math.ceil(Math.abs(metrics.ascent) + Math.abs(metrics.descent));
+        return (int) Math.ceil(Math.max(Math.abs(metrics.ascent) + Math.abs(metrics.descent), mPaint.getTextSize()));
     }
 
     public int getStringWidth(final String pText) {
