@@ -14,6 +14,8 @@ import org.anddev.andengine.entity.modifier.IEntityModifier;
  * children in order; visibility affects neither updates nor touches.
  */
 public class Entity implements IEntity {
+    private static final IEntityModifier[] NO_MODIFIERS = new IEntityModifier[0];
+    private static final IEntity[] NO_CHILDREN = new IEntity[0];
     protected float mX;
     protected float mY;
     private final float mInitialX;
@@ -317,7 +319,7 @@ public class Entity implements IEntity {
     }
 
     protected void onManagedUpdate(final float pSecondsElapsed) {
-        final IEntityModifier[] modifiers = mEntityModifiers.toArray(new IEntityModifier[0]);
+        final IEntityModifier[] modifiers = mEntityModifiers.toArray(NO_MODIFIERS);
         for (int i = modifiers.length - 1; i >= 0; i--) {
             if (mEntityModifiers.contains(modifiers[i])) {
                 modifiers[i].onUpdate(pSecondsElapsed, this);
@@ -327,7 +329,7 @@ public class Entity implements IEntity {
             }
         }
         mUpdateHandlers.onUpdate(pSecondsElapsed);
-        for (final IEntity child : mChildren.toArray(new IEntity[0])) {
+        for (final IEntity child : mChildren.toArray(NO_CHILDREN)) {
             if (child.getParent() == this) {
                 child.onUpdate(pSecondsElapsed);
             }

@@ -9,8 +9,10 @@ import java.util.ArrayList;
  * removed is not ticked any more.
  */
 public class UpdateHandlerList extends ArrayList<IUpdateHandler> {
-    public void onUpdate(float pSecondsElapsed) {
-        final IUpdateHandler[] handlers = toArray(new IUpdateHandler[0]);
+    private static final IUpdateHandler[] NONE = new IUpdateHandler[0];
+
+    public void onUpdate(final float pSecondsElapsed) {
+        final IUpdateHandler[] handlers = toArray(NONE);
         for (int i = handlers.length - 1; i >= 0; i--) {
             if (contains(handlers[i])) {
                 handlers[i].onUpdate(pSecondsElapsed);
