@@ -1,10 +1,9 @@
 package com.lormeren.encrytion;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SimpleCrypto {
@@ -24,15 +23,8 @@ public class SimpleCrypto {
 	}
 
 	private static byte[] getRawKey(byte[] seed) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-
-		sr.setSeed(seed);
-
-		kgen.init(128, sr);
-
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		// A seeded SHA1PRNG no longer gives the same key twice (Android 7+, Conscrypt): derive it from the seed.
+		byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 
 		return raw;
 	}
