@@ -1,0 +1,5 @@
+package com.lormeren.appengine.http;
+
+public enum HttpMethod {
+    GET
+}

@@ -1,0 +1,5 @@
+package com.lormeren.appengine.http;
+
+public interface IRequestCallback {
+    void onResponse(Response response);
+}
