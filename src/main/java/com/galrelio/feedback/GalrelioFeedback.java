@@ -42,7 +42,7 @@ import java.util.Map;
  * help screens instead of loading.
  */
 public class GalrelioFeedback extends AppCompatActivity {
-    private static final String SCHEME_HELP = "jogatinahelp://";
+    private static final String SCHEME_HELP = "galreliohelp://";
     /**
      * Evaluated once when the class loads, so the application context must already exist by the
      * first use of this class.

@@ -116,7 +116,7 @@ public class PlayingOnline extends AppCompatActivity  {
 			public boolean shouldOverrideUrlLoading( WebView view, String url ) {
 				// Only URLs starting with the tutorial scheme are intercepted. Every URL returns
 				// false, so the WebView still handles the load itself.
-				if( url.startsWith( "jogatinahelp://tutorial" ) ) {
+				if( url.startsWith( "galreliohelp://tutorial" ) ) {
 					webView.stopLoading();
 					PlayingOnline.this.finish();
 					// With CLEAR_TOP, an existing tutorial in the task is brought forward and the

@@ -114,7 +114,7 @@ public class PlayingWithBots extends AppCompatActivity  {
 			public boolean shouldOverrideUrlLoading( WebView view, String url ) {
 				// Only URLs starting with the tutorial scheme are intercepted. Returning false
 				// leaves every load to the WebView.
-				if( url.startsWith( "jogatinahelp://tutorial" ) ) {
+				if( url.startsWith( "galreliohelp://tutorial" ) ) {
 					webView.stopLoading();
 					PlayingWithBots.this.finish();
 					// With CLEAR_TOP, an existing tutorial in the task is reused and the
