@@ -194,10 +194,9 @@ public class GameStateJson {
 	}
 
 	/**
-	 * The caller casts the result to objectClass. Malformed JSON surfaces as Gson's
-	 * JsonSyntaxException.
+	 * Malformed JSON surfaces as Gson's JsonSyntaxException.
 	 */
-	public Object fromJson(final String json, final Class<?> objectClass) {
+	public <T> T fromJson(final String json, final Class<T> objectClass) {
 		return getGson().fromJson(json, objectClass);
 	}
 
