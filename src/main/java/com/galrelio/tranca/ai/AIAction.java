@@ -117,11 +117,11 @@ public class AIAction {
 	
 	/**
 	 * This and the two checks below are always false for a new meld, since there is no dest to
-	 * compare against.
+	 * compare against. Each is true only when the addition changes the meld's kind of canasta.
 	 */
 	public boolean didMeldTurnIntoCleanCanasta(){
 		if(dest != null)
-			if((!dest.meld.isClean || dest.meld.numCards <= 7) && newMeld.isClean && newMeld.numCards >= 7)
+			if((!dest.meld.isClean || dest.meld.numCards < 7) && newMeld.isClean && newMeld.numCards >= 7)
 				return true;
 		
 		return false;
@@ -129,7 +129,7 @@ public class AIAction {
 	
 	public boolean didDirtyCanastaBecomeCleanCanasta(){
 		if(dest != null)
-			if((!dest.meld.isClean || dest.meld.numCards >= 7) && newMeld.isClean)
+			if((!dest.meld.isClean && dest.meld.numCards >= 7) && newMeld.isClean)
 				return true;
 		
 		return false;
@@ -137,7 +137,7 @@ public class AIAction {
 	
 	public boolean didMeldTurnIntoDirtyCanasta(){
 		if(dest != null)
-			if((!dest.meld.isClean || dest.meld.numCards >= 7) && !newMeld.isClean)
+			if((dest.meld.isClean || dest.meld.numCards < 7) && !newMeld.isClean && newMeld.numCards >= 7)
 				return true;
 		
 		return false;

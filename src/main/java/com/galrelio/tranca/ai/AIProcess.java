@@ -141,7 +141,7 @@ public class AIProcess
                     deckOfCardsUsed.addBottom(theseCards.remove(theseCards.card));
                     // Each accepted card records one action holding all cards used so far, giving
                     // one option per prefix.
-                    AIAction action = new AIAction(deckOfCardsUsed, selectedMeld, selectedMeld.meld.clone());
+                    AIAction action = new AIAction(deckOfCardsUsed, selectedMeld, cloneMeld.clone());
                     actionList.add(action);
                     break;
                 }

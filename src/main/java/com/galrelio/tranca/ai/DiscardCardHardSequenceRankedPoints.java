@@ -39,7 +39,7 @@ public final class DiscardCardHardSequenceRankedPoints {
     private static List<Deck> separateCardsBySuitWithoutJokersOrRepeatedCards(Deck cards) {
         Deck cardsBySuit;
         //Ordered
-        cards.sortByPoints(true);
+        cards.sortByRank(true);
         //Separa as cartas por naipe removendo coringas ou repetidas
         List<Deck> cardsBySuit_WithoutJoringsAndRepetead = new ArrayList<>();
         for (int s = 1; s <= 4; s++) {

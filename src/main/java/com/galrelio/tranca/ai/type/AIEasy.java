@@ -353,11 +353,7 @@ public class AIEasy implements IAIType
         {
             action = necessaryActions.removeFirst();
 
-            // Only additions to a meld set AIManager.deck; a new meld leaves it as it was.
-            if(action.dest != null)
-            {
-                AIManager.deck = action.cards;
-            }
+            AIManager.deck = action.cards;
 
             AIManager.meld = action.dest;
 
