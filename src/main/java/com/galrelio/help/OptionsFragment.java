@@ -283,12 +283,12 @@ public class OptionsFragment extends PreferenceFragment {
 		}
 
 		String userName = PlayerProfile.INSTANCE.getUsername();
-		// A null or blank profile name falls back to the player manager's name; that fallback is
-		// checked for emptiness but not trimmed.
+		// A null or blank profile name falls back to the player manager's name, which is blank
+		// when none is saved.
 		if (userName == null || userName.trim().isEmpty()) {
 			userName = GalrelioPlayerManager.INSTANCE.getUserName(context);
 		}
-		if (userName != null && !userName.isEmpty()) {
+		if (userName != null && !userName.trim().isEmpty()) {
 			textViewPrefsTitleLine1.setText(getString(R.string.hello).concat(" ").concat(userName));
 		} else {
 			textViewPrefsTitleLine1.setText(R.string.hello_visitor);

@@ -266,7 +266,7 @@ public class Splash extends BaseGameActivity {
                 FacebookManager.instance().login(this, new FacebookManager.FBMLoginCallback() {
                     @Override
                     public void onUserData(Object user) {
-                        // Nothing to do.
+                        startMainMenuActivity();
                     }
 
                     @Override

@@ -955,8 +955,8 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
                 AppEngineHelper.executeTrigger("show_banner_lobby");
             }
         });
-        params.put(DialogMaker.Values.ON_SHOW_LISTENER, new DialogInterface.OnDismissListener() {
-            @Override public void onDismiss(DialogInterface dialog) {
+        params.put(DialogMaker.Values.ON_SHOW_LISTENER, new DialogInterface.OnShowListener() {
+            @Override public void onShow(DialogInterface dialog) {
                 AppEngineHelper.executeTrigger("hide_banner");
             }
         });
@@ -1036,6 +1036,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
             updateGameInfo(data);
         } else if (event.getArguments().get("cmd").equals("cancelOpenToStart")) {
             DialogMaker.closeDialog();
+            state = STATE_ON_LOBBY;
             playNow();
         } else if (event.getArguments().get("cmd").equals("error")) {
             // Errors that arrive while no play request is pending leave the screen unchanged.

@@ -35,6 +35,7 @@ import com.galrelio.menu.MainMenu;
 import com.galrelio.tranca.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * All state is static, so there is only one dialog at a time, shared by the complex dialog and
@@ -303,7 +304,7 @@ public class DialogMaker
 	 * @param pActivity
 	 */
 	public static void showComplexInfoDialogWithIcon(final Activity pActivity,
-			final HashMap<Object, Object> pViews)
+			final Map<Object, Object> pViews)
 	{
 		showComplexInfoDialogWithIcon(pActivity, pViews, null);
 	}
@@ -316,8 +317,9 @@ public class DialogMaker
 	 * pRunnable, if not null, is run on the UI thread after the views are inflated.
 	 */
 	public static void showComplexInfoDialogWithIcon(final Activity pActivity,
-			final HashMap<Object, Object> pViews, final Runnable pRunnable)
+			final Map<Object, Object> pMap, final Runnable pRunnable)
 	{
+		final HashMap<Object, Object> pViews = new HashMap<Object, Object>(pMap);
         if(pActivity != null)
         {
             // The build itself is posted to the UI thread. When called from another thread, this

@@ -34,11 +34,11 @@ public class DialogMakerAuxView extends View {
 			float y = event.getY();
 
 			View obj = null;
-			// The dialog content from DialogMaker takes precedence over referencedView.
-			if (DialogMaker.dialogContent != null)
-				obj = DialogMaker.dialogContent;
-			else if (this.referencedView != null)
+			// A popup's own referencedView takes precedence over the last DialogMaker content.
+			if (this.referencedView != null)
 				obj = this.referencedView;
+			else if (DialogMaker.dialogContent != null)
+				obj = DialogMaker.dialogContent;
 
 			if (obj != null) {
 				int startX = (int) obj.getX();

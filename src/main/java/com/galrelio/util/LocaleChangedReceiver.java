@@ -11,6 +11,7 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
 		Intent startActivity = new Intent(context, LocaleCloseActivity.class);
 		// NEW_TASK with CLEAR_TASK replaces any existing task with LocaleCloseActivity.
 		startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(startActivity);
 	}
 
 }

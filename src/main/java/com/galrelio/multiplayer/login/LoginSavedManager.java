@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.galrelio.avatar.AvatarManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.lormeren.encrytion.SimpleCrypto;
 
 /**
  * Remembered login kept in the default shared preferences. Every save writes both the Galrelio and
