@@ -1,5 +1,5 @@
 // Stand-in for loopj's android-smart-image-view com.loopj.android.image.WebImage: an image
-// fetched from its URL (it needs no context).
+// fetched from its URL.
 package com.loopj.android.image;
 
 import android.content.Context;
