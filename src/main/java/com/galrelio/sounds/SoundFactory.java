@@ -17,8 +17,7 @@ public class SoundFactory {
 	}
 
 	public static Sound createSoundFromAsset(final SoundManager soundManager, final Context context, final String fileName) throws IOException {
-		try (AssetFileDescriptor descriptor = context.getAssets().openFd(assetBasePath + fileName)) {
-			return new Sound(soundManager, soundManager.soundPool.load(descriptor, 1));
-		}
+		final AssetFileDescriptor descriptor = context.getAssets().openFd(assetBasePath + fileName);
+		return new Sound(soundManager, soundManager.soundPool.load(descriptor, 1));
 	}
 }

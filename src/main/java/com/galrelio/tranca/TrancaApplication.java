@@ -1,0 +1,45 @@
+package com.galrelio.tranca;
+
+import android.content.Context;
+
+import com.galrelio.facebook.FacebookManager;
+import com.galrelio.tranca.sound.GameSoundsManager;
+import com.galrelio.tranca.stores.StoresConfigs;
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
+import com.lormeren.appengine.AppEngine;
+import com.lormeren.connectreachability.ConnectReachability;
+import com.lormeren.gamesapplication.GamesApplication;
+import com.lormeren.playgames.GooglePlayGames;
+
+/**
+ * The game's Application (named in the manifest). Sets up, once per process, the singletons
+ * that the screens use without creating them.
+ */
+public class TrancaApplication extends GamesApplication {
+
+	private static Context context;
+
+	/**
+	 * The application context; set in onCreate, before any activity starts.
+	 */
+	public static Context getContext() {
+		return context;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+
+		StoresConfigs.createInstance(context);
+		GameSoundsManager.INSTANCE.loadGameSounds(context);
+		ConnectReachability.createInstance(context);
+		FacebookManager.createInstance(context);
+		GooglePlayGames.createInstance(context);
+
+		// The plugins register with the Application when they are made, so after initialize.
+		AppEngine.initialize(this);
+		AppEngine.instance().registerPlugin(new AnalyticsBrokerPlugin());
+		AppEngine.instance().start();
+	}
+}
