@@ -1,0 +1,56 @@
+// Stand-in for MoPub's banner view: an empty view whose loads answer NO_FILL on the main looper.
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class MoPubView extends FrameLayout {
+    private String adUnitId;
+    private BannerAdListener bannerAdListener;
+
+    public interface BannerAdListener {
+        void onBannerLoaded(MoPubView banner);
+
+        void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode);
+
+        void onBannerClicked(MoPubView banner);
+
+        void onBannerExpanded(MoPubView banner);
+
+        void onBannerCollapsed(MoPubView banner);
+    }
+
+    public MoPubView(Context context) {
+        super(context);
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public BannerAdListener getBannerAdListener() {
+        return bannerAdListener;
+    }
+
+    public void setBannerAdListener(BannerAdListener listener) {
+        bannerAdListener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (bannerAdListener != null) {
+                bannerAdListener.onBannerFailed(this, MoPubErrorCode.NO_FILL);
+            }
+        });
+    }
+
+    public void destroy() {
+        bannerAdListener = null;
+    }
+}
