@@ -84,7 +84,7 @@ internal object AdTypeControllerFactory {
 
             // Every standard controller starts at bottom-center with a zero pixel offset. This is
             // set inside the try, so a failure here also discards the controller.
-            controller.positionConstraint = SmartStandardPosition.BOTTOM_CENTER
+            controller.setPositionConstraint(SmartStandardPosition.BOTTOM_CENTER)
             controller.setOffset(0, SmartStandardPosition.OffsetUnit.PX)
         } catch (ex: Exception) {
             logger.error("Trying to create a StandardController, but got an error: ${ex.message}")
@@ -180,13 +180,13 @@ internal object AdTypeControllerFactory {
                     activity,
                     controllerListener,
                     eventDispatcher,
-                    tag = adModelProperties.tags,
-                    networkPriorities = adModelProperties.netWorks,
+                    tags = adModelProperties.tags,
+                    networks = adModelProperties.netWorks,
                     rewardedTypes = adModelProperties.rewardedTypes,
-                    tagRefreshTimeInSeconds = tagRefreshTime,
+                    retryIntervalInSec = tagRefreshTime,
                     networkRequestCounterConfigs = adModelProperties.networkRequestCounterConfigs,
-                    placementPriorities = adModelProperties.placements,
-                    requestTimeoutInSeconds = loadTimeout,
+                    placements = adModelProperties.placements,
+                    networkRequestTimeoutInSec = loadTimeout,
                     presenter = presenter
             )
         } catch (ex: Exception) {

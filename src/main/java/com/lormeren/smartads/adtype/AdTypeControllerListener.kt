@@ -6,17 +6,14 @@ package com.lormeren.smartads.adtype
  *  - Failure to present a loaded fullscreen ad.
  *  - Start of a fullscreen ad presentation.
  */
-internal interface AdTypeControllerListener {
+interface AdTypeControllerListener {
     /**
      * shouldReward defaults to null when the caller gives no reward decision.
      */
-    fun onFullscreenAdClosed(controller: AdTypeController, placement: String?, shouldReward: Boolean? = null)
-    /**
-     * placement may be null, as in the other callbacks.
-     */
-    fun onFullscreenAdPresentationError(controller: AdTypeController, placement: String?)
+    fun onFullscreenAdClosed(controller: AdTypeController, placement: String, shouldReward: Boolean? = null)
+    fun onFullscreenAdPresentationError(controller: AdTypeController, placement: String)
     /**
      *  Called at the start of the fullscreen ad presentation.
      */
-    fun onFullscreenAdPresentationStart(controller: AdTypeController, placement: String?, clickSource: String? = null)
+    fun onFullscreenAdPresentationStart(controller: AdTypeController, placement: String, clickSource: String? = null)
 }

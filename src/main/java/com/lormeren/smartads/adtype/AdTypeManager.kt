@@ -69,14 +69,16 @@ class AdTypeManager(
             // initializing, so until then the public methods do nothing, placement getters return
             // empty lists and the "try" and "check" calls return false.
             configRepository.retrieveAdDataConfiguration { configEntity ->
+                globalAttributesModel = GlobalAttributesModel(configEntity.configVersion)
                 NetworkAdProviderManager.initializeAdNetworks(
                     activity,
                     needsGDPRConsent,
                     hasGDPRConsent,
-                    configEntity.groupedNetworkTags
+                    configEntity.getGroupedNetworkTags()
                 ) {
                     // Controllers are created once the ad networks are initialized
                     instantiateControllers(configEntity)
+                    listener?.onManagerInitialized()
                 }
             }
         }
@@ -192,7 +194,7 @@ class AdTypeManager(
 
     // Rewarded
 
-    fun tryToShowRewarded(placement: String, triggerName: String, clickSource: String) {
+    fun tryToShowRewarded(placement: String, triggerName: String, clickSource: String?) {
         // With no rewarded controller the request is dropped silently; unlike interstitials, there
         // is no result for the caller.
         rewardedController?.let {
@@ -267,12 +269,12 @@ class AdTypeManager(
     ) {
         val payload = hashMapOf(
             "adPlacement" to placement,
-            "adFormat" to adTypeController.getAdFormat(),
+            "adFormat" to adTypeController.adFormat,
             "presentationSuccess" to presentationSuccess
         ).apply {
             // Optional keys are added only when present, so consumers must treat triggerName and
             // shouldReward as possibly absent.
-            adTypeController.getTriggerName()?.let { put("triggerName", it) }
+            adTypeController.triggerName?.let { put("triggerName", it) }
             shouldReward?.let { put("shouldReward", it) }
         }
         sendEvent(this, eventDispatcher, logger, "SmartAdsEvent_OnAdPresentationFinished", payload)
@@ -286,9 +288,9 @@ class AdTypeManager(
     ) {
         val payload = hashMapOf(
             "adPlacement" to placement,
-            "adFormat" to adTypeController.getAdFormat()
+            "adFormat" to adTypeController.adFormat
         ).apply {
-            adTypeController.getTriggerName()?.let { put("triggerName", it) }
+            adTypeController.triggerName?.let { put("triggerName", it) }
             // This key is snake_case, unlike the camelCase keys beside it; consumers read it under
             // this exact name.
             clickSource?.let { put("click_source", it) }

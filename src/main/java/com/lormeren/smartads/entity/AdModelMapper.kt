@@ -36,11 +36,11 @@ object AdModelMapper {
         // The match is exact and case-sensitive, so "qa" or a missing environment leaves QA mode
         // off.
         return AdModel(
-            version = configData.configurationVersion,
-            qaModeActive = configData.environment == "QA",
-            standardPropertiesModel = standard,
-            fullscreenPropertiesModel = fullscreen,
-            rewardedPropertiesModel = rewarded
+            configVersion = configData.configurationVersion,
+            intranetEnvironmentIsQA = configData.environment == "QA",
+            standardProperties = standard,
+            interstitialProperties = fullscreen,
+            rewardedProperties = rewarded
         )
     }
 
@@ -105,7 +105,7 @@ object AdModelMapper {
         }
 
     /**
-     * Inactive placements are dropped, so every entry here has isActivePlacement true. If two
+     * Inactive placements are dropped, so every entry here has isActive true. If two
      * placements share a name, the later one wins.
      */
     private fun fromPlacementsToDefinitionsMap(placements: List<Placement>): HashMap<String, PlacementDefinitionModel> {
@@ -119,8 +119,8 @@ object AdModelMapper {
 
     private fun fromPlacementToPlacementDefinition(placement: Placement): PlacementDefinitionModel =
         PlacementDefinitionModel(
-            isActivePlacement = placement.active,
-            placementName = placement.name,
+            isActive = placement.active,
+            placement = placement.name,
             displayProbability = getIntAttribute(
                 placement.attributes,
                 KnownAttributes.PROBABILITY

@@ -22,7 +22,7 @@ abstract class AdPropertiesModel(
     fun print(logger: Logger = Logger.getLogger("SmartAds", this.javaClass.name)) {
         logger.debug("%s", adType.logValue.uppercase())
         printList(logger, attributes, "atributes")
-        printList(logger, waterfallModel?.attributes ?: arrayListOf(), "waterfall")
+        printList(logger, waterfallModel?.attributes ?: arrayListOf<Any>(), "waterfall")
         printList(logger, globalTagList, "tags")
         printMap(logger, placementsDefinitionsMap, "placements")
     }

@@ -4,7 +4,7 @@ package com.lormeren.smartads.entity
  * eventValue is the lowercased logValue with spaces turned into underscores, so "Rewarded Video"
  * becomes "rewarded_video".
  */
-enum class RewardedTypeModel(val logValue: String, val eventValue: String = logValue.toLowerCase().replace(" ", "_")) {
+enum class RewardedTypeModel(val logValue: String, val eventValue: String = logValue.lowercase().replace(" ", "_")) {
 
     UNKNOWN("Unknown"),
     REWARDED_VIDEO("Rewarded Video"),
@@ -19,7 +19,7 @@ enum class RewardedTypeModel(val logValue: String, val eventValue: String = logV
         fun withTypeNameOrUnknown(value: String?): RewardedTypeModel {
             value?.let {
                 for (model in values()) {
-                    if (model.eventValue == value.toLowerCase()) {
+                    if (model.eventValue == value.lowercase()) {
                         return model
                     }
                 }
@@ -30,7 +30,7 @@ enum class RewardedTypeModel(val logValue: String, val eventValue: String = logV
         fun withTypeNameOrNull(value: String?): RewardedTypeModel? {
             value?.let {
                 for (model in values()) {
-                    if (model.eventValue == value.toLowerCase()) {
+                    if (model.eventValue == value.lowercase()) {
                         return model
                     }
                 }

@@ -12,7 +12,7 @@ interface NetworkAd {
     var level: Int
     val isLoaded: Boolean
     val isInitialized: Boolean
-    var adLoaderListener: NetworkAdLoaderListener
+    var adLoaderListener: NetworkAdLoaderListener?
     /**
      * Declared so Java callers also see that loadAd may throw UnsupportedOperationException.
      */

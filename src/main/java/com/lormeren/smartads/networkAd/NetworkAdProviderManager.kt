@@ -232,7 +232,7 @@ object NetworkAdProviderManager {
         logger.verbose("Initializing UnityAds...")
 
         getParameterFromFirstTag(tags, "gameId", NetworkModel.UNITY_ADS)?.let { appKey ->
-            UnityAdsRouter.init(activity, appKey, true, true)
+            UnityAdsRouter.init(activity, appKey, needsGDPRConsent, hasGDPRConsent)
         }
 
         setInitializationAsFinished(NetworkModel.UNITY_ADS) // Sync init. Always finished.

@@ -28,7 +28,7 @@ import java.security.InvalidParameterException
  * construction ends, so their constructors must not read properties still unset.
  */
 @Suppress("LeakingThis")
-internal class CrazyfallAdLoader(
+class CrazyfallAdLoader(
     override var networkAds: List<NetworkAd>,
     val retryIntervalInSec: Int,
     val retryIntervalWithAdInSec: Int,
@@ -115,6 +115,8 @@ internal class CrazyfallAdLoader(
         currentState.destroy()
     }
 
+    fun onRetryTimerFinished() = currentState.onRetryTimerFinished()
+
     /**
      * Callbacks from the regular loader go to the current state, which decides the next
      * transition.
@@ -151,8 +153,8 @@ internal class CrazyfallAdLoader(
 
         var logger: DefaultLogger = DefaultLogger(
             className = className,
-            adType = adType.logValue,
-            loaderLogIdentifier = "{$loaderLogIdentifier}"
+            name = adType.logValue,
+            msgPrefix = "{$loaderLogIdentifier}"
         )
 
         /**

@@ -91,8 +91,8 @@ constructor(activity: Activity,
         networkAdInterceptors = ControllerHelper.buildNetworkAdInterceptorList(
                 adType = AdTypeModel.REWARDED,
                 networkRequestCounterConfigs = networkRequestCounterConfigs,
-                networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-                adLoaderMetricsBuffers = listOf(adLoaderMetrics as AdLoaderMetricsBuffer)
+                networkRequestTimeout = networkRequestTimeoutInSec,
+                interceptors = listOf(adLoaderMetrics as AdLoaderMetricsBuffer)
         )
 
         // Network ads and the loader are built on the UI thread. Any exception is logged and
@@ -139,7 +139,7 @@ constructor(activity: Activity,
      * if not, an impression miss event is sent.
      * @param placement output placement
      */
-    fun tryToShow(placement: String, clickSource: String) {
+    fun tryToShow(placement: String, clickSource: String?) {
         logger.debug("Trying to show ad [placement = $placement] [clickSource = $clickSource]")
 
         if (readyAd != null) {
@@ -162,7 +162,7 @@ constructor(activity: Activity,
                             adType = AdTypeModel.REWARDED,
                             placement = placement,
                             connectionStatus = ConnectionHelper.getConnectionStatus(),
-                            adLoaderMetricsBuffer = adLoaderMetrics)
+                            adLoaderMetrics = adLoaderMetrics)
             )
         }
     }
@@ -253,7 +253,7 @@ constructor(activity: Activity,
     }
 
     override fun onAdOpened(networkAd: NetworkAd, placement: String, impressions: Int) {
-        controllerListener.onFullscreenAdPresentationStart(this@RewardedController, placement)
+        controllerListener.onFullscreenAdPresentationStart(this@RewardedController, placement, showClickSource)
         sendRewardedVideoStartEvent(networkAd, placement, impressions)
     }
 

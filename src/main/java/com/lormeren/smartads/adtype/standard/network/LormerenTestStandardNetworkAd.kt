@@ -34,7 +34,7 @@ class LormerenTestStandardNetworkAd(
     viewerListener
 ), LormerenTestAdStandard.StandardLormerenTestAdListener {
 
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return true
     }
 
@@ -68,7 +68,7 @@ class LormerenTestStandardNetworkAd(
      */
     private val parentView: View = createView()
 
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         // With no ad both comparisons are false against null, so a missing ad reads as not loaded.
         // An expired ad also reads as not loaded.
         return lormerenAd?.isLoaded() == true && lormerenAd?.isExpired() == false
@@ -77,7 +77,7 @@ class LormerenTestStandardNetworkAd(
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
         // Throws NullPointerException if there is no AdTypeManager instance or it has no activity.
-        val activity = AdTypeManager.getInstance()?.activity!!
+        val activity = AdTypeManager.instance?.activity!!
         lormerenAd = LormerenTestAdStandard(
             activity,
             definedTag,
@@ -112,11 +112,11 @@ class LormerenTestStandardNetworkAd(
         lormerenAd?.destroy()
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return parentView
     }
 
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         // Always an empty rectangle, whatever is loaded.
         return RectF()
     }
@@ -204,7 +204,7 @@ class LormerenTestStandardNetworkAd(
     }
 
     private fun createView(): View {
-        val activity = AdTypeManager.getInstance()?.activity!!
+        val activity = AdTypeManager.instance?.activity!!
         return FrameLayout(activity).apply {
             layoutParams = FrameLayout.LayoutParams(
                 MATCH_PARENT,

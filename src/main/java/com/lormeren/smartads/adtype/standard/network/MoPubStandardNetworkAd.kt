@@ -35,7 +35,7 @@ class MoPubStandardNetworkAd(
     viewerListener
 ), MoPubView.BannerAdListener {
 
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return true
     }
 
@@ -49,12 +49,12 @@ class MoPubStandardNetworkAd(
     /**
      * Built once during construction, so an activity must already exist or the !! throws.
      */
-    private val parentView: View = createFrameView(AdTypeManager.getInstance()?.activity!!)
+    private val parentView: View = createFrameView(AdTypeManager.instance?.activity!!)
     private var isAdReady = false
 
-    override fun getView(): View = parentView
+    override val view: View get() = parentView
 
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         return moPubView?.let {
             RectF(
                 it.left.toFloat(),
@@ -68,12 +68,12 @@ class MoPubStandardNetworkAd(
     /**
      * Becomes true on the first onBannerLoaded. No path in this class sets it back to false.
      */
-    override fun isLoaded(): Boolean = isAdReady
+    override val isLoaded: Boolean get() = isAdReady
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
         moPubView =
-            createAdView(AdTypeManager.getInstance()?.activity!!, definedTag, this)
+            createAdView(AdTypeManager.instance?.activity!!, definedTag, this)
         // The fallback runs only when moPubView is null. Otherwise loadAd returns Unit, which is
         // non-null.
         moPubView?.loadAd() ?: adLoaderListener?.onNetworkFailedLoadAd(

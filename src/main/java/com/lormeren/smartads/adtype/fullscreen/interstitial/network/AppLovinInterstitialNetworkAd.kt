@@ -36,7 +36,7 @@ class AppLovinInterstitialNetworkAd(level: Int, adUnitId: String, viewerListener
      * Throws if the manager or its activity is null at construction. The same holds for the dialog
      * built in init.
      */
-    private val appLovinSDK = AppLovinSdk.getInstance(AdTypeManager.getInstance()?.activity!!)
+    private val appLovinSDK = AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!)
     private var interstitialAdDialog: AppLovinInterstitialAdDialog
     private var currentAd: AppLovinAd? = null
     private var zoneId: String? = null
@@ -52,14 +52,14 @@ class AppLovinInterstitialNetworkAd(level: Int, adUnitId: String, viewerListener
             logger.error("Could not decode 'zone' correctly: $definedTag")
         }
 
-        interstitialAdDialog = createAd(AdTypeManager.getInstance()?.activity!!)
+        interstitialAdDialog = createAd(AdTypeManager.instance?.activity!!)
     }
 
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return true
     }
 
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         return currentAd != null
     }
 
@@ -90,7 +90,7 @@ class AppLovinInterstitialNetworkAd(level: Int, adUnitId: String, viewerListener
         // Listeners come off the old dialog before a new one is built. If no activity is
         // available, the old dialog stays with its click and display listeners cleared.
         selfDestroy()
-        val activity = AdTypeManager.getInstance()?.activity
+        val activity = AdTypeManager.instance?.activity
         if (activity != null) {
             interstitialAdDialog = createAd(activity)
         }

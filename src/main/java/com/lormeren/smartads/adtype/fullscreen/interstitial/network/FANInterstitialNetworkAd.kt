@@ -19,14 +19,14 @@ class FANInterstitialNetworkAd(level: Int, placement: String, viewerListener: Ne
     init {
         logger.verbose("Creating FANInterstitial")
         // Throws if the manager or its activity is null when constructed.
-        interstitialFanAd = InterstitialAd(AdTypeManager.getInstance()?.activity!!, placement)
+        interstitialFanAd = InterstitialAd(AdTypeManager.instance?.activity!!, placement)
     }
 
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return true
     }
 
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         // An ad that loaded but was later invalidated counts as not loaded.
         return interstitialFanAd.isAdLoaded && !interstitialFanAd.isAdInvalidated
     }
@@ -50,7 +50,7 @@ class FANInterstitialNetworkAd(level: Int, placement: String, viewerListener: Ne
         // The old ad is destroyed first. If no activity is available, the destroyed instance stays
         // in place.
         selfDestroy()
-        val activity = AdTypeManager.getInstance()?.activity
+        val activity = AdTypeManager.instance?.activity
         if (activity != null) {
             // definedTag holds the placement given at construction unless it was reassigned.
             interstitialFanAd = InterstitialAd(activity, definedTag)

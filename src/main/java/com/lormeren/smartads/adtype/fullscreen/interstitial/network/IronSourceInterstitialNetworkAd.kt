@@ -38,14 +38,14 @@ class IronSourceInterstitialNetworkAd(
         }
     }
 
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return instanceId != null && IronSourceRouter.initialized
     }
 
     /**
      * The null check comes first so that the !! cannot throw here.
      */
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         return instanceId != null && IronSourceRouter.isInterstitialReady(instanceId!!)
     }
 

@@ -57,7 +57,7 @@ class LormerenTestInterstitialNetworkAd(level: Int,
     }
 
     /* NetworkAd Overridden Public Methods */
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         // A loaded ad past its expiration time counts as not loaded, so it will be loaded again
         // rather than shown.
         return interstitialLormerenAd.isLoaded && !interstitialLormerenAd.isExpired
@@ -85,7 +85,7 @@ class LormerenTestInterstitialNetworkAd(level: Int,
     /**
      * The test network needs no SDK setup.
      */
-    override fun isInitialized(): Boolean {
+    override val isInitialized: Boolean get() {
         return true
     }
 

@@ -49,7 +49,7 @@ internal class PubNativeInterstitialNetworkAd(
         // Without an activity this returns silently, so the loader listener gets no callback.
         val activity = AdTypeManager.instance?.activity ?: return
         logger.verbose(LOG_LOAD)
-        interstitial = HyBidInterstitialAd(activity, "4", object : HyBidInterstitialAd.Listener {
+        interstitial = HyBidInterstitialAd(activity, zoneId, object : HyBidInterstitialAd.Listener {
 
                     override fun onInterstitialLoaded() {
                         logger.verbose(LOG_LOADED)

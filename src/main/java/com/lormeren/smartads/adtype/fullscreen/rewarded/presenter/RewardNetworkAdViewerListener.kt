@@ -15,5 +15,5 @@ interface RewardNetworkAdViewerListener : NetworkAdViewerListener {
      * @param rewardName the reward name
      * @param rewardAmount the reward amount
      */
-    fun onNetworkAdRewarded(networkAd: NetworkAd, rewardName: String, rewardAmount: Int)
+    fun onNetworkAdRewarded(networkAd: NetworkAd, rewardName: String?, rewardAmount: Int)
 }

@@ -40,12 +40,12 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(pr
 
     fun show(networkAd: NetworkAd, placement: String) {
         logger.debug("Requesting to show ad", networkAd)
-        // Set before posting to the UI thread, so isPresenting() is true at once and errors raised
+        // Set before posting to the UI thread, so isPresenting is true at once and errors raised
         // in the block can reach the listener.
         placementShown = placement
         runOnUIThread {
             try {
-                if (networkAd.isLoaded()) {
+                if (networkAd.isLoaded) {
                     presentedAd = networkAd
                     // Resumed before presentAd, so an open callback that arrives during presentAd
                     // resets a timer that is already running.
@@ -62,7 +62,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(pr
         }
     }
 
-    fun isPresenting() = placementShown != null
+    val isPresenting get() = placementShown != null
 
     fun onPresentingAdError(networkAd: NetworkAd, placement: String, error: NetworkAdPresentationError) {
         listener.onAdPresentationError(networkAd, placement, error)
@@ -84,7 +84,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(pr
         }
     }
 
-    override fun onNetworkAdRewarded(networkAd: NetworkAd, rewardName: String, rewardAmount: Int) {
+    override fun onNetworkAdRewarded(networkAd: NetworkAd, rewardName: String?, rewardAmount: Int) {
         logger.debug("User was rewarded", networkAd)
         // The reward ends the presentation. A later close finds placementShown null and reports
         // nothing, so there is no second finish.

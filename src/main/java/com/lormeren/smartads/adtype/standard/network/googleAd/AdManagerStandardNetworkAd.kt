@@ -124,7 +124,7 @@ class AdManagerStandardNetworkAd(
         }
     }
 
-    override fun isInitialized() = true
+    override val isInitialized = true
 
     private inner class ListenerAdapter : AdListener() {
         override fun onAdLoaded() {

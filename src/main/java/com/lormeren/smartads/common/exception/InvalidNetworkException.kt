@@ -1,0 +1,3 @@
+package com.lormeren.smartads.common.exception
+
+class InvalidNetworkException(message: String) : RuntimeException(message)
