@@ -9,19 +9,13 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 public class AppLovinInterstitialAdDialog {
-    private AppLovinAdDisplayListener displayListener;
-
     public void showAndRender(AppLovinAd ad) {
-        if (displayListener != null) {
-            displayListener.adHidden(ad);
-        }
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
     }
 
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
-        displayListener = listener;
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {
