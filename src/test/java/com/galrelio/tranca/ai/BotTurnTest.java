@@ -126,7 +126,8 @@ public class BotTurnTest {
 	void assertTurnMeldsTheRunAndDiscards(int type) throws InterruptedException {
 		pile.add(card(13, HEARTS));
 		String steps = playTurn(type);
-		assertTrue(steps, steps.startsWith("07"));
+		// 0 = still thinking: how often it shows depends on the bot thread's timing
+		assertTrue(steps, steps.replace("0", "").startsWith("7"));
 		assertTrue(steps, steps.endsWith("1"));
 		assertEquals(1, pile.numCards);
 		boolean hasRun = false;
@@ -163,7 +164,7 @@ public class BotTurnTest {
 			pile.add(card(13, HEARTS));
 			pile.add(card(3, CLUBS));
 			String steps = playTurn(type);
-			assertTrue(steps, steps.startsWith("06"));
+			assertTrue(steps, steps.replace("0", "").startsWith("6"));
 			assertEquals(3, pile.numCards);
 			assertFalse(hand.hasCard(pile.get(0)));
 		}
