@@ -252,13 +252,15 @@ public class StoreItemManager {
 
                         // this could mean that the item is previously purchased
                         int responseCode = buyIntent.getInt("RESPONSE_CODE");
+                        // no purchase runs without a buy intent, so the library is free again
+                        processing = false;
                         if (responseCode == RESULT_ITEM_ALREADY_OWNED) {
-                            processing = false;
                             restorePreviouslyProducts("inapp", callbacks);
                         }
                     }
 
                 } else {
+                    processing = false;
                     if (callbacks != null)
                         callbacks.onError("BuyIntent null. Occurred some error getting the buy intent.");
                 }

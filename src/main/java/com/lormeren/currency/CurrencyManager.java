@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * queued as a full-state sync. A successful server sync replaces the local list.
  */
 public class CurrencyManager {
-    private static final String CURRENT_TIME_URL = "https://currency-service.example/currency-service/currentTime";
+    /** Relative to servicesUrl(). */
+    private static final String CURRENT_TIME_URL = "currency-service/currentTime";
     private static final String CURRENT_CURRENCY_KEY = "current_currency";
     private static final String LAST_GIVEN_DAILY_BONUS = "last_given_daily_bonus";
     private static final String CURRENT_VERSION_KEY = "current_version";
@@ -332,9 +333,9 @@ public class CurrencyManager {
     }
 
     private void fetchCurrentCurrency() {
-        // applicationName may still be null here.
+        // playerId may still be null here.
         if (authToken != null) {
-            currencySyncManager.loadCurrentCurrencyState(applicationName, authToken);
+            currencySyncManager.loadCurrentCurrencyState(playerId, authToken);
         }
     }
 
@@ -369,7 +370,7 @@ public class CurrencyManager {
         if (!askingForTime) {
             askingForTime = true;
             Fetcher fetcher = new Fetcher();
-            fetcher.fetch(CURRENT_TIME_URL, new Fetcher.FetcherListener() {
+            fetcher.fetch(servicesUrl(appCtx) + CURRENT_TIME_URL, new Fetcher.FetcherListener() {
                 @Override
                 public void onFetchResponse(String response) {
                     Date currentTime = null;
@@ -410,6 +411,13 @@ public class CurrencyManager {
                 }
             });
         }
+    }
+
+    /**
+     * The base of the currency and sync services: the app's services_url string.
+     */
+    static String servicesUrl(Context context) {
+        return context.getString(context.getResources().getIdentifier("services_url", "string", context.getPackageName()));
     }
 
     private void setNextDailyBonusTomorrow(Date currentTime) {

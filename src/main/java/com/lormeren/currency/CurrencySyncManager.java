@@ -23,11 +23,12 @@ import org.json.JSONObject;
  */
 class CurrencySyncManager {
     /**
-     * The first %s is the player id and the second is the encoded query. For example, player "p1"
-     * with token "a b" gives ".../load/p1?token=a+b".
+     * The first %s is the services base (CurrencyManager.servicesUrl), the second the player id and
+     * the third the encoded query. For example, player "p1" with token "a b" gives
+     * ".../load/p1?token=a+b".
      */
-    private static final String GALRELIO_CURRENCY_GET = "https://spiad-service.example/client-service/spiad/load/%s?%s";
-    private static final String GALRELIO_CURRENCY_SET = "https://spiad-service.example/client-service/spiad/save?%s";
+    private static final String GALRELIO_CURRENCY_GET = "%sclient-service/spiad/load/%s?%s";
+    private static final String GALRELIO_CURRENCY_SET = "%sclient-service/spiad/save?%s";
     private TransactionSenderListener listener;
     private CurrencySyncListener syncListener;
     /**
@@ -75,7 +76,7 @@ class CurrencySyncManager {
         urlParams.addParam("token", token);
 
         Fetcher fetcher = new Fetcher();
-        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, playerId, urlParams.toString()), new Fetcher.FetcherListener() {
+        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, CurrencyManager.servicesUrl(appCtx), playerId, urlParams.toString()), new Fetcher.FetcherListener() {
             @Override
             public void onFetchResponse(String response) {
                 isSyncing = false;
@@ -150,7 +151,7 @@ class CurrencySyncManager {
 
             Retainer retainer = new Retainer();
             retainer.setContentType(Retainer.CONTENT_TYPE_APPLICATION_JSON);
-            retainer.retain(String.format(GALRELIO_CURRENCY_SET, urlParams.toString()), data, new Retainer.RetainerListener() {
+            retainer.retain(String.format(GALRELIO_CURRENCY_SET, CurrencyManager.servicesUrl(appCtx), urlParams.toString()), data, new Retainer.RetainerListener() {
                 @Override
                 public void onRetainResponse(String response) {
                     isSyncing = false;

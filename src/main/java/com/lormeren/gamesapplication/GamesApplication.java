@@ -64,7 +64,9 @@ public class GamesApplication extends MultiDexApplication implements Application
 	@Override
 	public void uncaughtException(final Thread t, final Throwable e) {
 		if (Logger.isApplicationInDebugMode(this)) {
-			System.out.println(t.getName() + "\n" + e.getMessage() + "\n" + Log.getStackTraceString(e));
+			String text = t.getName() + "\n" + e.getMessage() + "\n" + Log.getStackTraceString(e);
+			System.out.println(text);
+			startActivity(new Intent(this, ExceptionActivity.class).putExtra("exception", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 
