@@ -41,6 +41,7 @@ public class GamesApplicationTest {
 	public void theAppGoesToTheBackgroundAfterItsPauseDelayAndComesBackToItsTopActivity() throws Exception {
 		GamesApplication app = (GamesApplication) RuntimeEnvironment.getApplication();
 		ActivityController<ListeningActivity> controller = Robolectric.buildActivity(ListeningActivity.class).setup();
+		controller.get().heard.clear(); // the app may have been in the foreground before this activity
 		controller.pause();
 		assertTrue(app.isForeground()); // until the pause delay has passed
 		for (int i = 0; i < 100 && app.isForeground(); i++) {
@@ -48,7 +49,7 @@ public class GamesApplicationTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.resume();
-		assertEquals(Arrays.asList("foreground", "background", "foreground"), controller.get().heard);
+		assertEquals(Arrays.asList("background", "foreground"), controller.get().heard);
 		app.startActivityForResult(new Intent(app, ExceptionActivity.class), 7); // from the top activity
 		assertEquals(7, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
 		controller.pause().stop().destroy();
