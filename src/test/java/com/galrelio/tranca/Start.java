@@ -1,0 +1,461 @@
+package com.galrelio.tranca;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrelio.library.cards.Card;
+import com.galrelio.library.cards.manager.CardSpriteManager;
+import com.galrelio.menu.Splash;
+
+import localservices.LocalServices;
+
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.opengl.view.RenderSurfaceView;
+import org.anddev.andengine.ui.activity.BaseGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the program in its host, Robolectric: launches Splash on a phone-sized screen, keeps the main looper
+ * and the engine's clock going, and takes typed commands on stdin, one a line (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	private final AppHost host = new AppHost();
+	private int outsideShown;
+
+	@Test
+	public void run() throws Exception {
+		LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					commands.put(line);
+				}
+			} catch (Exception e) {
+				// end of input
+			}
+			commands.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		LocalServices.start();
+		host.launch(Splash.class);
+		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
+		while (true) {
+			String line = commands.poll(50, TimeUnit.MILLISECONDS);
+			if (line == null) {
+				host.run(Duration.ofMillis(50));
+				continue;
+			}
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			if (line.equals("quit")) {
+				System.out.println("bye");
+				return;
+			}
+			try {
+				System.out.println(execute(line));
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			host.settle();
+			reportOutside();
+			System.out.flush();
+		}
+	}
+
+	private String execute(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+		switch (w[0]) {
+			case "screen":
+				return screen();
+			case "click": {
+				View v = find(arg);
+				if (v == null && host.top() instanceof BaseGameActivity) {
+					return clickArea(arg);
+				}
+				if (v == null) {
+					return "no view " + arg;
+				}
+				tap(v);
+				return "clicked " + describe(v);
+			}
+			case "type": {
+				View v = find(w[1]);
+				if (!(v instanceof EditText)) {
+					return "no text field " + w[1];
+				}
+				((EditText) v).setText(w.length > 2 ? w[2] : "");
+				return "typed into " + w[1];
+			}
+			case "touch":
+				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				return "touched " + w[1] + "," + w[2];
+			case "wait":
+				host.run(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+				return "now on " + name(host.top());
+			case "back":
+				key(KeyEvent.KEYCODE_BACK);
+				return "back; now on " + name(host.top());
+			case "menu":
+				key(KeyEvent.KEYCODE_MENU);
+				return "menu";
+			case "shot":
+				return shot(arg.isEmpty() ? "shot.png" : arg);
+			default:
+				return "unknown command " + w[0];
+		}
+	}
+
+	private static String name(Activity a) {
+		return a == null ? "(no activity)" : a.getClass().getName();
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		Dialog d = dialog();
+		if (d != null && d.getWindow() != null) {
+			roots.add(d.getWindow().getDecorView());
+		}
+		Activity a = host.top();
+		if (a != null) {
+			roots.add(a.getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private String screen() {
+		StringBuilder sb = new StringBuilder("activity: " + name(host.top()) + "\n");
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("dialog: ").append(d.getClass().getSimpleName()).append(" (its views are listed first)\n");
+		}
+		for (View root : roots()) {
+			list(root, sb);
+		}
+		if (host.top() instanceof BaseGameActivity) {
+			listScene((BaseGameActivity) host.top(), sb);
+		}
+		return sb.toString().trim();
+	}
+
+	/** The engine screen: its visible texts, cards and touch areas, in scene coordinates (what touch takes). */
+	private void listScene(BaseGameActivity game, StringBuilder sb) {
+		Scene scene = game.getEngine().getScene();
+		if (scene == null) {
+			return;
+		}
+		Camera camera = game.getEngine().getCamera();
+		sb.append("scene ").append((int) camera.getWidth()).append('x').append((int) camera.getHeight())
+				.append(" (touch <x> <y> in these coordinates, or click <area name>):\n");
+		Map<Object, String> names = names(game);
+		walk(scene, names, sb);
+		for (Scene.ITouchArea area : scene.getTouchAreas()) {
+			if (area instanceof RectangularShape && visible((IEntity) area)) {
+				String name = names.containsKey(area) ? names.get(area) : area.getClass().getSimpleName();
+				sb.append("  area ").append(name).append(' ').append(bounds((RectangularShape) area)).append('\n');
+			}
+		}
+	}
+
+	private void walk(IEntity entity, Map<Object, String> names, StringBuilder sb) {
+		if (!entity.isVisible()) {
+			return;
+		}
+		if (entity instanceof Text) {
+			sb.append("  text \"").append(((Text) entity).getText().replace('\n', ' ')).append("\" ")
+					.append(bounds((RectangularShape) entity)).append('\n');
+		} else if (names.get(entity) instanceof String && names.get(entity).startsWith("card ")) {
+			sb.append("  ").append(names.get(entity)).append(' ').append(bounds((RectangularShape) entity)).append('\n');
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			walk(entity.getChild(i), names, sb);
+		}
+	}
+
+	private static boolean visible(IEntity e) {
+		for (; e != null; e = e.getParent()) {
+			if (!e.isVisible()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static String bounds(RectangularShape s) {
+		float[] a = s.convertLocalToSceneCoordinates(0, 0);
+		float[] b = s.convertLocalToSceneCoordinates(s.getWidth(), s.getHeight());
+		return "[" + (int) Math.min(a[0], b[0]) + "," + (int) Math.min(a[1], b[1]) + " " + (int) Math.abs(b[0] - a[0]) + "x"
+				+ (int) Math.abs(b[1] - a[1]) + "]";
+	}
+
+	/** Names for the scene's objects: the game activity's fields that hold them, and the cards' faces. */
+	private static Map<Object, String> names(BaseGameActivity game) {
+		Map<Object, String> names = new IdentityHashMap<>();
+		try {
+			Field faces = CardSpriteManager.class.getDeclaredField("FACES");
+			faces.setAccessible(true);
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) faces.get(null)).entrySet()) {
+				names.put(e.getValue(), "card " + cardName((Card) e.getKey()));
+			}
+			for (Class<?> c = game.getClass(); c != BaseGameActivity.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+						continue;
+					}
+					f.setAccessible(true);
+					Object v = f.get(game);
+					if (v != null && v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
+						for (int i = 0; i < Array.getLength(v); i++) {
+							names.putIfAbsent(Array.get(v, i), f.getName() + "[" + i + "]");
+						}
+					} else if (v instanceof IEntity) {
+						names.putIfAbsent(v, f.getName());
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return names;
+	}
+
+	private static String cardName(Card c) {
+		String[] ranks = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
+		String[] suits = {"?", "clubs", "diamonds", "spades", "hearts"};
+		if (c.rank < 7 || c.suit < 1 || c.suit > 4) {
+			return c.rank == -1 ? "joker" : "back";
+		}
+		return ranks[c.rank - 7] + " " + suits[c.suit];
+	}
+
+	private void list(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(v);
+		String text = text(v);
+		if (id != null || text != null) {
+			sb.append("  ").append(describe(v)).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				list(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	private String describe(View v) {
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		String text = text(v);
+		return (idName(v) == null ? "-" : idName(v)) + " " + v.getClass().getSimpleName()
+				+ (text == null ? "" : " \"" + text + "\"") + " [" + r.left + "," + r.top + " " + r.width() + "x" + r.height() + "]";
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static String text(View v) {
+		CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		return t == null || t.length() == 0 ? null : t.toString().replace('\n', ' ');
+	}
+
+	private View find(String key) {
+		for (View root : roots()) {
+			View v = find(root, key);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private View find(View v, String key) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (key.equals(idName(v)) || key.equals(text(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger's tap in the middle of the view, through its window, as a person would give it. */
+	private void tap(View v) {
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
+			v.performClick();
+			return;
+		}
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+		boolean handled = root.dispatchTouchEvent(down);
+		handled &= root.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		if (!handled) {
+			v.performClick();
+		}
+	}
+
+	private String clickArea(String name) {
+		BaseGameActivity game = (BaseGameActivity) host.top();
+		Map<Object, String> names = names(game);
+		for (Scene.ITouchArea area : game.getEngine().getScene().getTouchAreas()) {
+			if (name.equals(names.get(area)) && area instanceof RectangularShape && visible((IEntity) area)) {
+				RectangularShape s = (RectangularShape) area;
+				float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
+				touch(c[0], c[1]);
+				return "touched " + name + " at " + (int) c[0] + "," + (int) c[1];
+			}
+		}
+		return "no view or area " + name;
+	}
+
+	/** A tap at scene coordinates on an engine screen (window pixels elsewhere), given through the window. */
+	private void touch(float x, float y) {
+		View root = roots().get(roots().size() - 1);
+		View surface = host.top() instanceof BaseGameActivity ? surface(root) : null;
+		if (surface != null) {
+			Camera camera = ((BaseGameActivity) host.top()).getEngine().getCamera();
+			float[] o = camera.convertSurfaceToSceneCoordinates(0, 0, surface.getWidth(), surface.getHeight());
+			float[] e = camera.convertSurfaceToSceneCoordinates(surface.getWidth(), surface.getHeight(), surface.getWidth(), surface.getHeight());
+			int[] at = new int[2];
+			surface.getLocationInWindow(at);
+			x = at[0] + (x - o[0]) * surface.getWidth() / (e[0] - o[0]);
+			y = at[1] + (y - o[1]) * surface.getHeight() / (e[1] - o[1]);
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(down);
+		host.run(Duration.ofMillis(50));
+		root.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static View surface(View v) {
+		if (v instanceof RenderSurfaceView) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = surface(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void key(int code) {
+		Dialog d = dialog();
+		if (d != null) {
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			return;
+		}
+		Activity a = host.top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private String shot(String file) throws Exception {
+		View v = host.top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		Dialog d = dialog();
+		if (d != null && d.getWindow() != null) {
+			View dv = d.getWindow().getDecorView();
+			Canvas c = new Canvas(b);
+			c.translate((v.getWidth() - dv.getWidth()) / 2f, (v.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(c);
+		}
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return "saved " + file + " (" + v.getWidth() + "x" + v.getHeight() + ")";
+	}
+
+	private void reportOutside() {
+		List<Intent> outside = host.outsideIntents();
+		while (outsideShown < outside.size()) {
+			System.out.println("opened outside the app: " + outside.get(outsideShown++));
+		}
+	}
+}
