@@ -52,6 +52,7 @@ import com.galrelio.tranca.R;
 import com.galrelio.tranca.SavedGame;
 import com.galrelio.tranca.Stats;
 import com.galrelio.tranca.Tranca;
+import com.galrelio.tranca.TrancaConstants;
 import com.galrelio.tranca.TrancaGameManager;
 import com.galrelio.tranca.sound.GameSoundsManager;
 import com.galrelio.tranca.stores.StoresConfigs;
@@ -83,7 +84,7 @@ public class MainMenu extends FragmentActivity {
 	private SmartLayoutTextView textViewPlayersOnline;
 	private RelativeLayout mainLayout;
 
-	private static final String CROSS_PROMOTION_URL = "https://client-service.example/client-service/mobile/url/redirect/11";
+	private static final String CROSS_PROMOTION_URL = TrancaConstants.URL_PREFIX + "client-service/mobile/url/redirect/11";
 	private static final String LIST_OF_APPS_FROM_GALRELIO_URL = "https://play.google.com/store/apps/developer?id=Example+Studio";
 
 	@Override

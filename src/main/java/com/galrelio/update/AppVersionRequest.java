@@ -1,5 +1,6 @@
 package com.galrelio.update;
 
+import com.galrelio.tranca.TrancaConstants;
 import com.lormeren.currency.http.Fetcher;
 
 import org.json.JSONException;
@@ -7,7 +8,7 @@ import org.json.JSONObject;
 
 public class AppVersionRequest {
 
-	private static final String URL_LATEST_ANDROID_VERSION = "https://client-service.example/client-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
+	private static final String URL_LATEST_ANDROID_VERSION = TrancaConstants.URL_PREFIX + "client-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
 
 	/**
 	 * The callback gets null on every failure: a null response, a status other than
