@@ -128,11 +128,13 @@ public class SmartAdsHelper {
     }
 
     private static void executeTriggerIfInitialized(String triggerName, AppEngineHelper aeHelper, ISmartAdsEventTypeCallback iSmartAdsEventTypeCallback, HashMap<String, String> tracker) {
-        // When not initialized, the callback runs immediately. The trigger is still executed
-        // afterwards, and the callback stays registered for its events.
-        if (!initialized)
+        // When not initialized, the callback runs immediately and the trigger is still executed,
+        // for analytics only, so that no event can run the callback a second time.
+        if (!initialized) {
             iSmartAdsEventTypeCallback.onBannerClosed();
-        aeHelper.executeTrigger(triggerName, iSmartAdsEventTypeCallback, tracker);
+            AppEngineHelper.executeTriggerWithAnalyticsParams(triggerName, tracker);
+        } else
+            aeHelper.executeTrigger(triggerName, iSmartAdsEventTypeCallback, tracker);
     }
 
 }

@@ -10,6 +10,7 @@ import com.lormeren.appengine.AppEngine;
 import com.lormeren.connectreachability.ConnectReachability;
 import com.lormeren.gamesapplication.GamesApplication;
 import com.lormeren.playgames.GooglePlayGames;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 /**
  * The game's Application (named in the manifest). Sets up, once per process, the singletons
@@ -40,6 +41,7 @@ public class TrancaApplication extends GamesApplication {
 		// The plugins register with the Application when they are made, so after initialize.
 		AppEngine.initialize(this);
 		AppEngine.instance().registerPlugin(new AnalyticsBrokerPlugin());
+		AppEngine.instance().registerPlugin(new SmartAdsPlugin());
 		AppEngine.instance().start();
 	}
 }

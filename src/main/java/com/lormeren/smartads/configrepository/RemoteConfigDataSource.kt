@@ -27,9 +27,9 @@ class RemoteConfigDataSource(
     private val logger = Logger.getLogger("SmartAds", RemoteConfigDataSource::class.java.simpleName)
     /**
      * The path and query select one configuration per application identifier, country and app
-     * version.
+     * version. The base is the url_prefix setting, the address of the game's services.
      */
-    private val CONFIG_JSON_FILE_URL = "https://banner-config.example/client-service/mobile/config/banner/v5/${application}?country=${countryCode}&version=${version}"
+    private val CONFIG_JSON_FILE_URL = "${context.getString(context.resources.getIdentifier("url_prefix", "string", context.packageName))}client-service/mobile/config/banner/v5/${application}?country=${countryCode}&version=${version}"
 
     override fun loadConfiguration(onSuccess: (configData: ConfigData) -> Unit, onFailure: () -> Unit) {
         logger.debug("request: $CONFIG_JSON_FILE_URL")
