@@ -203,9 +203,10 @@ public class Start {
 		Map<Object, String> names = names(game);
 		walk(scene, names, sb);
 		for (Scene.ITouchArea area : scene.getTouchAreas()) {
-			if (area instanceof RectangularShape && visible((IEntity) area)) {
+			if (area instanceof RectangularShape && (visible((IEntity) area) || names.containsKey(area))) {
 				String name = names.containsKey(area) ? names.get(area) : area.getClass().getSimpleName();
-				sb.append("  area ").append(name).append(' ').append(bounds((RectangularShape) area)).append('\n');
+				sb.append("  area ").append(name).append(' ').append(bounds((RectangularShape) area))
+						.append(visible((IEntity) area) ? "" : " (hidden)").append('\n');
 			}
 		}
 	}
@@ -263,6 +264,8 @@ public class Start {
 						}
 					} else if (v instanceof IEntity) {
 						names.putIfAbsent(v, f.getName());
+					} else if (v != null && touchArea(v) != null) {
+						names.putIfAbsent(touchArea(v), f.getName() + ".touchArea");
 					}
 				}
 			}
@@ -270,6 +273,15 @@ public class Start {
 			throw new IllegalStateException(e);
 		}
 		return names;
+	}
+
+	/** The touch area of a table part that keeps one (a hand, meld area or pile), or null. */
+	private static Object touchArea(Object part) {
+		try {
+			return part.getClass().getField("touchArea").get(part);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 
 	private static String cardName(Card c) {
@@ -375,7 +387,7 @@ public class Start {
 		BaseGameActivity game = (BaseGameActivity) host.top();
 		Map<Object, String> names = names(game);
 		for (Scene.ITouchArea area : game.getEngine().getScene().getTouchAreas()) {
-			if (name.equals(names.get(area)) && area instanceof RectangularShape && visible((IEntity) area)) {
+			if (name.equals(names.get(area)) && area instanceof RectangularShape) {
 				RectangularShape s = (RectangularShape) area;
 				float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
 				touch(c[0], c[1]);
