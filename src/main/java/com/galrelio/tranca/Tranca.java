@@ -5093,10 +5093,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                 CardSpriteManager.setTop(sptArrowStock);
                 
         		//Check if must show only arrow from stock
-                discardPileTop = discardPile.meld.cards.last();
                 // A discard top card of rank 8 in suit 1 or 3 shows only the stock arrow.
-                if( discardPileTop.rank==8 &&
-                		(discardPileTop.suit==1 || discardPileTop.suit==3) )
+                if(isDiscardPileTopABlackThree())
                 {
                 	showOnlyStockArrow();
                 }
@@ -5880,11 +5878,11 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		
 		prefDirection = 1;
 		
-		// The default type 3 is always overwritten below. "easy" and "normal" both give type 2,
+		// The default type 3 is always overwritten below. "easy" gives type 1, "normal" type 2,
 		// and any other value gives type 3.
 		AIManager.setType(3);
 		if(PreferenceRules.getDifficult(getApplicationContext()).equals("easy")) {			
-			AIManager.setType(2);
+			AIManager.setType(1);
 		}
 		else if(PreferenceRules.getDifficult(getApplicationContext()).equals("normal")) {			
 			AIManager.setType(2);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.manager.CardSpriteManager;
@@ -24,6 +25,7 @@ import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -43,6 +46,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +69,7 @@ public class Start {
 
 	private final AppHost host = new AppHost();
 	private int outsideShown;
+	private Toast toast;
 
 	@Test
 	public void run() throws Exception {
@@ -106,6 +111,10 @@ public class Start {
 			}
 			host.settle();
 			reportOutside();
+			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				System.out.println("hint (toast): " + ShadowToast.getTextOfLatestToast());
+			}
 			System.out.flush();
 		}
 	}
@@ -199,13 +208,20 @@ public class Start {
 		}
 		Camera camera = game.getEngine().getCamera();
 		sb.append("scene ").append((int) camera.getWidth()).append('x').append((int) camera.getHeight())
-				.append(" (touch <x> <y> in these coordinates, or click <area name>):\n");
+				.append(" (touch <x> <y> in these coordinates, or click <area or card name>):\n");
 		Map<Object, String> names = names(game);
 		walk(scene, names, sb);
+		for (Map.Entry<String, float[]> card : cards(game).entrySet()) {
+			float[] c = card.getValue();
+			sb.append("  ").append(card.getKey()).append(" [").append((int) c[0]).append(',').append((int) c[1]).append(' ')
+					.append((int) c[2]).append('x').append((int) c[3]).append("] tap ").append((int) c[4]).append(',')
+					.append((int) c[5]).append(c[6] < 1 ? " (gold)" : "").append('\n');
+		}
 		for (Scene.ITouchArea area : scene.getTouchAreas()) {
-			if (area instanceof RectangularShape && visible((IEntity) area)) {
+			if (area instanceof RectangularShape && (visible((IEntity) area) || names.containsKey(area))) {
 				String name = names.containsKey(area) ? names.get(area) : area.getClass().getSimpleName();
-				sb.append("  area ").append(name).append(' ').append(bounds((RectangularShape) area)).append('\n');
+				sb.append("  area ").append(name).append(visible((IEntity) area) ? " " : " (hidden) ")
+						.append(bounds((RectangularShape) area)).append('\n');
 			}
 		}
 	}
@@ -217,11 +233,66 @@ public class Start {
 		if (entity instanceof Text) {
 			sb.append("  text \"").append(((Text) entity).getText().replace('\n', ' ')).append("\" ")
 					.append(bounds((RectangularShape) entity)).append('\n');
-		} else if (names.get(entity) instanceof String && names.get(entity).startsWith("card ")) {
-			sb.append("  ").append(names.get(entity)).append(' ').append(bounds((RectangularShape) entity)).append('\n');
+		} else if (entity instanceof Sprite && names.containsKey(entity) && !names.get(entity).startsWith("card ")) {
+			sb.append("  sprite ").append(names.get(entity)).append(' ').append(bounds((RectangularShape) entity)).append('\n');
 		}
 		for (int i = 0; i < entity.getChildCount(); i++) {
 			walk(entity.getChild(i), names, sb);
+		}
+	}
+
+	/**
+	 * The visible card faces in drawing order, named by face (a second card of the same face gets "#2"), each with
+	 * its bounds, a point of it that no card drawn later covers (where a tap reaches it) and its green tint (gold
+	 * when below 1: selected or highlighted).
+	 */
+	private static Map<String, float[]> cards(BaseGameActivity game) {
+		Map<Object, String> names = names(game);
+		List<IEntity> faces = new ArrayList<>();
+		collect(game.getEngine().getScene(), names, faces);
+		List<float[]> rects = new ArrayList<>();
+		for (IEntity e : faces) {
+			RectangularShape s = (RectangularShape) e;
+			float[] a = s.convertLocalToSceneCoordinates(0, 0);
+			float[] b = s.convertLocalToSceneCoordinates(s.getWidth(), s.getHeight());
+			rects.add(new float[] {Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])});
+		}
+		Map<String, float[]> cards = new LinkedHashMap<>();
+		for (int i = 0; i < faces.size(); i++) {
+			float[] r = rects.get(i);
+			float[] tap = {r[0] + r[2] / 2, r[1] + r[3] / 2};
+			search:
+			for (float y = r[1] + r[3] / 2; y > r[1]; y -= r[3] / 8) {
+				for (float x = r[0] + 2; x < r[0] + r[2]; x += 2) {
+					boolean covered = false;
+					for (int j = i + 1; j < faces.size() && !covered; j++) {
+						float[] o = rects.get(j);
+						covered = x >= o[0] && x <= o[0] + o[2] && y >= o[1] && y <= o[1] + o[3];
+					}
+					if (!covered) {
+						tap = new float[] {x + Math.min(6, r[0] + r[2] - x) / 2, y};
+						break search;
+					}
+				}
+			}
+			String name = names.get(faces.get(i));
+			for (int n = 2; cards.containsKey(name); n++) {
+				name = names.get(faces.get(i)) + " #" + n;
+			}
+			cards.put(name, new float[] {r[0], r[1], r[2], r[3], tap[0], tap[1], faces.get(i).getGreen()});
+		}
+		return cards;
+	}
+
+	private static void collect(IEntity entity, Map<Object, String> names, List<IEntity> faces) {
+		if (!entity.isVisible()) {
+			return;
+		}
+		if (names.get(entity) instanceof String && names.get(entity).startsWith("card ")) {
+			faces.add(entity);
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			collect(entity.getChild(i), names, faces);
 		}
 	}
 
@@ -250,26 +321,42 @@ public class Start {
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) faces.get(null)).entrySet()) {
 				names.put(e.getValue(), "card " + cardName((Card) e.getKey()));
 			}
-			for (Class<?> c = game.getClass(); c != BaseGameActivity.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
-						continue;
-					}
-					f.setAccessible(true);
-					Object v = f.get(game);
-					if (v != null && v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
-						for (int i = 0; i < Array.getLength(v); i++) {
-							names.putIfAbsent(Array.get(v, i), f.getName() + "[" + i + "]");
-						}
-					} else if (v instanceof IEntity) {
-						names.putIfAbsent(v, f.getName());
-					}
-				}
+			Map<Object, String> parts = new IdentityHashMap<>();
+			name(game, BaseGameActivity.class, "", names, parts);
+			// one level further: the entities held by the game's own objects (hands, meld areas, the button row)
+			for (Map.Entry<Object, String> part : parts.entrySet()) {
+				name(part.getKey(), Object.class, part.getValue() + ".", names, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		return names;
+	}
+
+	/** Names the entities in o's fields (and in its arrays and lists) by the field; keeps the game's other objects in parts. */
+	private static void name(Object o, Class<?> upTo, String prefix, Map<Object, String> names, Map<Object, String> parts)
+			throws ReflectiveOperationException {
+		for (Class<?> c = o.getClass(); c != upTo && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+					continue;
+				}
+				f.setAccessible(true);
+				Object v = f.get(o);
+				if (v instanceof List) {
+					v = ((List<?>) v).toArray();
+				}
+				if (v != null && v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
+					for (int i = 0; i < Array.getLength(v); i++) {
+						names.putIfAbsent(Array.get(v, i), prefix + f.getName() + "[" + i + "]");
+					}
+				} else if (v instanceof IEntity) {
+					names.putIfAbsent(v, prefix + f.getName());
+				} else if (parts != null && v != null && v.getClass().getName().matches("com\\.(galrelio|lormeren)\\..*")) {
+					parts.putIfAbsent(v, prefix + f.getName());
+				}
+			}
+		}
 	}
 
 	private static String cardName(Card c) {
@@ -373,9 +460,14 @@ public class Start {
 
 	private String clickArea(String name) {
 		BaseGameActivity game = (BaseGameActivity) host.top();
+		float[] card = cards(game).get(name);
+		if (card != null) {
+			touch(card[4], card[5]);
+			return "touched " + name + " at " + (int) card[4] + "," + (int) card[5];
+		}
 		Map<Object, String> names = names(game);
 		for (Scene.ITouchArea area : game.getEngine().getScene().getTouchAreas()) {
-			if (name.equals(names.get(area)) && area instanceof RectangularShape && visible((IEntity) area)) {
+			if (name.equals(names.get(area)) && area instanceof RectangularShape) {
 				RectangularShape s = (RectangularShape) area;
 				float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
 				touch(c[0], c[1]);
