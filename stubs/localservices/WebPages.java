@@ -30,7 +30,9 @@ final class WebPages {
                             .append("\" value=\"").append(escape(entry.getValue())).append("\">");
                 }
             }
-            return page("Feedback", p, form.append("<textarea name=\"message\"></textarea><input type=\"submit\"></form>").toString());
+            // Its help link opens the app's own help pages.
+            return page("Feedback", p, form.append("<textarea name=\"message\"></textarea><input type=\"submit\"></form>")
+                    .append("<a href=\"galreliohelp://ajuda\">Help</a>").toString());
         }
         return null;
     }

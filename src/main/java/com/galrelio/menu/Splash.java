@@ -14,6 +14,7 @@ import com.galrelio.appengine.AppEngineHelper;
 import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.billing.BillingManager;
 import com.galrelio.facebook.FacebookManager;
+import com.galrelio.installationStat.InstallationStatManager;
 import com.galrelio.tranca.R;
 import com.galrelio.util.ImmersiveUtil;
 
@@ -289,6 +290,7 @@ public class Splash extends BaseGameActivity {
 
     private void startMainMenuActivity() {
         AppEngineHelper.executeTrigger("app_initialized");
+        InstallationStatManager.INSTANCE.registerAppStartup(getApplicationContext());
         startActivity(new Intent(Splash.this, MainMenu.class));
         // Finishing removes the splash from the back stack.
         Splash.this.finish();

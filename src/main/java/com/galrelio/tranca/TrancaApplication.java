@@ -1,10 +1,14 @@
 package com.galrelio.tranca;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.galrelio.facebook.FacebookManager;
+import com.galrelio.notification.GameNotificationManager;
 import com.galrelio.tranca.sound.GameSoundsManager;
 import com.galrelio.tranca.stores.StoresConfigs;
+import com.galrelio.update.AppUpdateManager;
+import com.galrelio.util.DeviceInfoHelper;
 import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.connectreachability.ConnectReachability;
@@ -43,5 +47,18 @@ public class TrancaApplication extends GamesApplication {
 		AppEngine.instance().registerPlugin(new AnalyticsBrokerPlugin());
 		AppEngine.instance().registerPlugin(new SmartAdsPlugin());
 		AppEngine.instance().start();
+
+		DeviceInfoHelper.init(context);
+		AppUpdateManager.INSTANCE.requestLatestVersion();
+	}
+
+	/**
+	 * Once the player has left the game, the notifications call them back: a new match after a day,
+	 * then players waiting for matches after three.
+	 */
+	@Override
+	protected void onBecameBackground() {
+		GameNotificationManager.INSTANCE.scheduleNewMatchNotification(context, AlarmManager.INTERVAL_DAY);
+		GameNotificationManager.INSTANCE.scheduleFillAllMatchesNofification(context, 3 * AlarmManager.INTERVAL_DAY);
 	}
 }

@@ -5,8 +5,9 @@ import android.content.pm.PackageManager;
 
 /**
  * Compares the installed version with the latest one the server announces, for single and
- * multiplayer. The first question asks the server; until its answer has come (and when it can't
- * be had, in which case the next question asks again) the installed version counts as the latest.
+ * multiplayer. The app asks the server when it starts; until its answer has come (and when it
+ * can't be had, in which case the next question asks again) the installed version counts as the
+ * latest.
  */
 public enum AppUpdateManager {
 	INSTANCE;
@@ -15,14 +16,18 @@ public enum AppUpdateManager {
 	private volatile boolean isRequesting = false;
 
 	public boolean isLatestSPVersion(Context context) {
-		requestLatestVersion();
 		AppUpdateVersion latest = latestVersion;
+		if (latest == null) {
+			requestLatestVersion();
+		}
 		return latest == null || getInstalledVersion(context) >= latest.getSPVersion();
 	}
 
 	public boolean isLatestMPVersion(Context context) {
-		requestLatestVersion();
 		AppUpdateVersion latest = latestVersion;
+		if (latest == null) {
+			requestLatestVersion();
+		}
 		return latest == null || getInstalledVersion(context) >= latest.getMPVersion();
 	}
 
@@ -39,8 +44,8 @@ public enum AppUpdateManager {
 		return latest != null && latest.isMPRequiredUpdate();
 	}
 
-	private void requestLatestVersion() {
-		if (latestVersion != null || isRequesting) {
+	public void requestLatestVersion() {
+		if (isRequesting) {
 			return;
 		}
 		isRequesting = true;

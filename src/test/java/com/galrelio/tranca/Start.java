@@ -1,5 +1,7 @@
 package com.galrelio.tranca;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -38,10 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.time.Duration;
@@ -49,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the program in its host, Robolectric: launches Splash on a phone-sized screen, keeps the main looper
@@ -66,6 +76,12 @@ public class Start {
 	private final AppHost host = new AppHost();
 	private int outsideShown;
 
+	/** The services run before the app starts, as the outside services do. */
+	@BeforeClass
+	public static void services() {
+		LocalServices.start();
+	}
+
 	@Test
 	public void run() throws Exception {
 		LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
@@ -82,7 +98,6 @@ public class Start {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		LocalServices.start();
 		host.launch(Splash.class);
 		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
 		while (true) {
@@ -123,6 +138,9 @@ public class Start {
 				}
 				if (v == null) {
 					return "no view " + arg;
+				}
+				if (v instanceof WebView && links((WebView) v).contains(arg)) {
+					return follow((WebView) v, arg);
 				}
 				tap(v);
 				return "clicked " + describe(v);
@@ -290,6 +308,11 @@ public class Start {
 		if (id != null || text != null) {
 			sb.append("  ").append(describe(v)).append('\n');
 		}
+		if (v instanceof WebView) {
+			for (String link : links((WebView) v)) {
+				sb.append("    link ").append(link).append('\n');
+			}
+		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -318,7 +341,8 @@ public class Start {
 	}
 
 	private static String text(View v) {
-		CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		CharSequence t = v instanceof WebView ? ((WebView) v).getUrl()
+				: v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
 		return t == null || t.length() == 0 ? null : t.toString().replace('\n', ' ');
 	}
 
@@ -336,7 +360,7 @@ public class Start {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (key.equals(idName(v)) || key.equals(text(v))) {
+		if (key.equals(idName(v)) || key.equals(text(v)) || v instanceof WebView && links((WebView) v).contains(key)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -349,6 +373,31 @@ public class Start {
 			}
 		}
 		return null;
+	}
+
+	/** The links on a web view's page (here a web view draws nothing): what click takes to follow one. */
+	private static List<String> links(WebView w) {
+		List<String> links = new ArrayList<>();
+		String url = w.getUrl();
+		try (InputStream in = url.startsWith("file:///android_asset/") ? w.getContext().getAssets().open(url.substring(22))
+				: new URL(url).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (m.find()) {
+				links.add(m.group(1));
+			}
+		} catch (Exception e) {
+			// no page, no links
+		}
+		return links;
+	}
+
+	/** A tap on a link: the page's client may take it over, else the web view loads it. */
+	private static String follow(WebView w, String link) {
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		if ((client == null || !client.shouldOverrideUrlLoading(w, link)) && link.matches("(https?|file):.*")) {
+			w.loadUrl(link);
+		}
+		return "followed link " + link;
 	}
 
 	/** A finger's tap in the middle of the view, through its window, as a person would give it. */
