@@ -51,6 +51,12 @@ public final class LocalServices {
                 starter.start();
                 starter.join();
                 STATE.put("server", server);
+                // The start may give the update check's answer, e.g. LATEST_VERSION=135,false,135,true.
+                String[] latest = System.getenv().getOrDefault("LATEST_VERSION", "").split(",");
+                if (latest.length == 4) {
+                    setLatestVersion(Integer.parseInt(latest[0]), Boolean.parseBoolean(latest[1]),
+                            Integer.parseInt(latest[2]), Boolean.parseBoolean(latest[3]));
+                }
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("local services can't listen on port " + PORT, e);
             }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -371,6 +372,11 @@ public class Start {
 					return found;
 				}
 			}
+		}
+		// A list shows only some of its rows: a finger scrolls on to the ones below.
+		if (v instanceof AbsListView && v.canScrollVertically(1)) {
+			((AbsListView) v).scrollListBy(v.getHeight() / 2);
+			return find(v, key);
 		}
 		return null;
 	}
