@@ -234,7 +234,7 @@ public class Start {
 			float[] c = card.getValue();
 			sb.append("  ").append(card.getKey()).append(" [").append((int) c[0]).append(',').append((int) c[1]).append(' ')
 					.append((int) c[2]).append('x').append((int) c[3]).append("] tap ").append((int) c[4]).append(',')
-					.append((int) c[5]).append(c[6] < 1 ? " (gold)" : "").append('\n');
+					.append((int) c[5]).append(c[6] < 1 ? c[7] == c[6] ? " (grey)" : " (gold)" : "").append('\n');
 		}
 		for (Scene.ITouchArea area : scene.getTouchAreas()) {
 			if (area instanceof RectangularShape && (visible((IEntity) area) || names.containsKey(area))) {
@@ -263,7 +263,7 @@ public class Start {
 	/**
 	 * The visible card faces in drawing order, named by face (a second card of the same face gets "#2"), each with
 	 * its bounds, a point of it that no card drawn later covers (where a tap reaches it) and its green tint (gold
-	 * when below 1: selected or highlighted).
+	 * when below 1: selected or highlighted; grey when blue matches it: a card that can't be picked now).
 	 */
 	private static Map<String, float[]> cards(BaseGameActivity game) {
 		Map<Object, String> names = names(game);
@@ -298,7 +298,7 @@ public class Start {
 			for (int n = 2; cards.containsKey(name); n++) {
 				name = names.get(faces.get(i)) + " #" + n;
 			}
-			cards.put(name, new float[] {r[0], r[1], r[2], r[3], tap[0], tap[1], faces.get(i).getGreen()});
+			cards.put(name, new float[] {r[0], r[1], r[2], r[3], tap[0], tap[1], faces.get(i).getGreen(), faces.get(i).getBlue()});
 		}
 		return cards;
 	}

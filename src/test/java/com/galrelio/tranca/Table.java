@@ -3,6 +3,7 @@ package com.galrelio.tranca;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.hands.IPlayerHand;
@@ -55,6 +56,7 @@ class Table {
 
 	private void prepare(String difficulty) {
 		Context app = host.app();
+		SmartAdsHelper.destroy(); // a static that outlives each test's Application: an earlier test's ads would hold the game
 		TrancaTutorialManager.INSTANCE.registerTutorialShown(app);
 		PreferenceRules.setDifficult(app, difficulty);
 		PreferenceInterface.setSpeed(app, "fast");

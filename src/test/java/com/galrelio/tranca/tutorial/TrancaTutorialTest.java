@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.library.cards.melds.MeldSprite;
 import com.galrelio.library.cards.melds.MeldsOnTable;
+import com.galrelio.menu.MainMenu;
 import com.galrelio.singleplayer.SPNewGame;
 import com.galrelio.tranca.AppHost;
 import com.galrelio.tranca.R;
@@ -79,17 +82,19 @@ public class TrancaTutorialTest {
 		startFirstGame();
 		tutorial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.textViewButton).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.textViewButton));
 		host.settle();
 		assertTrue(String.valueOf(host.top()), host.top() instanceof Tranca);
-		host.launch(SPNewGame.class).findViewById(R.id.btn2Players).performClick();
+		click(host.launch(SPNewGame.class).findViewById(R.id.btn2Players));
 		host.run(Duration.ofSeconds(1));
 		assertTrue(String.valueOf(host.top()), host.top() instanceof Tranca);
 	}
 
 	private void startFirstGame() {
+		// SmartAds' state is a static that outlives each test's Application: an earlier test's ads would hold the game
+		SmartAdsHelper.destroy();
 		SPNewGame menu = host.launch(SPNewGame.class);
-		menu.findViewById(R.id.btn2Players).performClick();
+		click(menu.findViewById(R.id.btn2Players));
 		host.run(Duration.ofSeconds(1));
 		tutorial = (TrancaTutorial) host.top();
 		assertFalse(TrancaTutorialManager.INSTANCE.mustShowTutorial(tutorial));
@@ -117,6 +122,12 @@ public class TrancaTutorialTest {
 		tutorial.getEngine().onSceneTouchEvent(TouchEvent.obtain(c[0], c[1], TouchEvent.ACTION_DOWN, 0));
 		tutorial.getEngine().onSceneTouchEvent(TouchEvent.obtain(c[0], c[1], TouchEvent.ACTION_UP, 0));
 		host.run(Duration.ofMillis(500));
+	}
+
+	/** A tap with the app's click guard lifted (its real-time timer may still be pending from an earlier test). */
+	private static void click(View view) {
+		MainMenu.setRequestedNewWindow(false);
+		view.performClick();
 	}
 
 	private <T> T field(String name) {
