@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -50,11 +49,7 @@ public class SinglePlayerTableTest {
 	@Test
 	public void aHumanTurnRunsFromTheDrawToTheDiscard() {
 		Table t = new Table(R.id.btn2Players, "hard");
-		int tables = 0;
-		for (Activity a : t.host.activities()) {
-			tables += a instanceof Tranca ? 1 : 0;
-		}
-		assertEquals(1, tables);
+		assertEquals(1, t.tables());
 		assertEquals(11, t.hand(0).getNumCards());
 		assertEquals(11, t.hand(2).getNumCards());
 		assertEquals(0, t.hand(1).getNumCards() + t.hand(3).getNumCards());
@@ -136,7 +131,35 @@ public class SinglePlayerTableTest {
 		assertTrue(ended.isFinishing());
 		t.tranca = (Tranca) t.host.top();
 		assertNotSame(ended, t.tranca);
+		assertEquals(1, t.tables());
 		assertEquals(11, t.hand(0).getNumCards());
+	}
+
+	/** J7: a hand emptied before its side has a pot takes the top pot; the stock's last card, with no pot left, makes the last turn. */
+	@Test
+	public void anEmptiedHandTakesThePotAndTheLastStockCardEndsTheRound() {
+		Table t = new Table(Table.round(false, "5H 6H 7H KD", RIVAL, "2S", "2C 4D 5D 6D 7D 8D 9D TD JD QD AD", null));
+		t.select("5H 6H 7H");
+		t.tapMeldArea();
+		t.select("KD");
+		t.tapPile();
+		t.run(1);
+		assertEquals("2C 4D 5D 6D 7D 8D 9D AD JD QD TD", Table.faces(t.hand(0).getCards()));
+		assertEquals(0, (int) t.field("playerGotPot"));
+		assertEquals(0, t.<Deck>field("potTop").numCards);
+		assertEquals(2, (int) t.field("turn"));
+		t.close();
+
+		t = new Table(Table.round(true, "4H 5H 6H KC", RIVAL, "2S", "", "KD"));
+		t.tapStock();
+		assertTrue(t.field("isLastTurn"));
+		t.select("KD");
+		t.tapPile();
+		t.run(2);
+		EndRoundView panel = t.field("endRoundView");
+		assertTrue(panel.isShown());
+		assertEquals("-40", ((TextView) panel.findViewById(R.id.player_hands)).getText().toString());
+		assertEquals("0", ((TextView) panel.findViewById(R.id.player_goingOut)).getText().toString());
 	}
 
 	/** J8: Menu opens the options panel, which stores and applies its choices; Back closes it, then offers to leave, which keeps the game saved. */
@@ -193,6 +216,7 @@ public class SinglePlayerTableTest {
 		DialogMaker.getDialog().findViewById(R.id.textViewButton).performClick();
 		t.run(3);
 		t.tranca = (Tranca) t.host.top();
+		assertEquals(1, t.tables());
 		assertEquals(before, Table.faces(t.hand(0).getCards()) + " | " + Table.faces(t.hand(2).getCards()) + " | "
 				+ Table.faces(t.pile()) + " | " + t.<Deck>field("deck").numCards);
 		assertFalse(t.field("mustBuy"));
@@ -201,12 +225,12 @@ public class SinglePlayerTableTest {
 
 	/**
 	 * J5's closed pile: its top, selected by a tap (also on a continued turn), goes into a new meld and the rest of the
-	 * pile to the hand; a red three goes to its own meld; the last card can't be discarded without a canasta, and the
-	 * dialog's Undo takes the red three back.
+	 * pile to the hand; a card is added to the meld, a red three goes to its own meld; the last card can't be
+	 * discarded without a canasta, and the dialog's Undo takes the red three back.
 	 */
 	@Test
 	public void theClosedPileIsTakenThroughAMeldOfItsTop() {
-		SavedGame game = Table.round(true, "6H 7H 3H", RIVAL, "9C 5H");
+		SavedGame game = Table.round(true, "6H 7H 8H 3H", RIVAL, "9C 5H");
 		game.playerGotPot = 0;
 		Table t = new Table(game);
 		t.tapPile();
@@ -216,9 +240,12 @@ public class SinglePlayerTableTest {
 		t.tapMeldArea();
 		MeldsOnTable melds = t.field("playerMelds");
 		assertEquals("5H 6H 7H", Table.faces(melds.melds.get(0).meld.cards));
-		assertEquals("3H 9C", Table.faces(t.hand(0).getCards()));
+		assertEquals("3H 8H 9C", Table.faces(t.hand(0).getCards()));
 		assertEquals(0, t.pile().numCards);
 		assertFalse(t.field("mustBuy"));
+		t.select("8H");
+		t.tap(top);
+		assertEquals("5H 6H 7H 8H", Table.faces(melds.melds.get(0).meld.cards));
 
 		t.select("3H");
 		t.tapMeldArea();

@@ -60,12 +60,19 @@ class Table {
 		PreferenceInterface.setSpeed(app, "fast");
 	}
 
-	/** A saved two-player round at the human's turn, by the table's rules; the stock holds every card not listed. */
+	/** A saved two-player round at the human's turn, by the table's rules, with no pot; the stock holds every card not listed. */
 	static SavedGame round(boolean mustBuy, String hand, String rivalHand, String pile) {
+		return round(mustBuy, hand, rivalHand, pile, "", null);
+	}
+
+	/** The same with a top pot, and the stock given (null: every card not listed). */
+	static SavedGame round(boolean mustBuy, String hand, String rivalHand, String pile, String pot, String stock) {
 		SavedGame game = new SavedGame();
 		Set<String> used = new HashSet<>();
 		game.playersCards = new String[] {tokens(hand, used), "", tokens(rivalHand, used), ""};
 		game.discardPile = tokens(pile, used);
+		game.potTop = tokens(pot, used);
+		game.potBottom = "";
 		List<String> rest = new ArrayList<>();
 		for (int rank = 7; rank <= 19; rank++) {
 			for (int suit = 1; suit <= 4; suit++) {
@@ -77,8 +84,7 @@ class Table {
 			}
 		}
 		Collections.shuffle(rest);
-		game.stock = String.join(",", rest);
-		game.potTop = game.potBottom = "";
+		game.stock = stock != null ? tokens(stock, new HashSet<>()) : String.join(",", rest);
 		game.playerMelds = game.rivalMelds = new String[0];
 		game.pointsPlayerPerRound = game.pointsRivalPerRound = new int[0];
 		game.mustBuy = mustBuy;
@@ -147,14 +153,28 @@ class Table {
 		tap(this.<MeldsOnTable>field("playerMelds").touchArea);
 	}
 
-	/** Taps the human's cards, e.g. "5H 6H", once they lie still; each at its left edge, which the cards to its right leave free. */
+	/** Taps the human's cards, e.g. "5H 6H", once they lie still. */
 	void select(String cards) {
 		run(0.5);
 		for (String c : cards.split(" ")) {
-			RectangularShape sprite = CardSpriteManager.get(card(hand(0).getCards(), c));
-			float[] at = sprite.convertLocalToSceneCoordinates(3, sprite.getHeight() / 2);
-			tap(at[0], at[1]);
+			tap(card(hand(0).getCards(), c));
 		}
+	}
+
+	/** Taps the card at its left edge, which the cards to its right (in a hand or a meld) leave free. */
+	void tap(Card card) {
+		RectangularShape sprite = CardSpriteManager.get(card);
+		float[] at = sprite.convertLocalToSceneCoordinates(3, sprite.getHeight() / 2);
+		tap(at[0], at[1]);
+	}
+
+	/** How many tables the app holds (the match-start gate opens one). */
+	int tables() {
+		int tables = 0;
+		for (Activity a : host.activities()) {
+			tables += a instanceof Tranca ? 1 : 0;
+		}
+		return tables;
 	}
 
 	/** The card of that face in the deck (the last one when there are two). */
