@@ -147,9 +147,15 @@ public class Start {
 			case "touch":
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				return "touched " + w[1] + "," + w[2];
-			case "wait":
-				host.run(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+			case "wait": {
+				// in step with the real clock, which the app's own timers and threads (the bots) go by
+				long start = System.currentTimeMillis();
+				for (long ms = 20; ms <= Double.parseDouble(w[1]) * 1000; ms += 20) {
+					host.run(Duration.ofMillis(20));
+					Thread.sleep(Math.max(0, start + ms - System.currentTimeMillis()));
+				}
 				return "now on " + name(host.top());
+			}
 			case "back":
 				key(KeyEvent.KEYCODE_BACK);
 				return "back; now on " + name(host.top());
