@@ -157,9 +157,15 @@ public class Start {
 			case "touch":
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				return "touched " + w[1] + "," + w[2];
-			case "wait":
-				host.run(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+			case "wait": {
+				// in step with real time, as the app's own timers and threads run in it
+				long start = System.currentTimeMillis(), ms = (long) (Double.parseDouble(w[1]) * 1000);
+				for (long done = 0; done < ms; done += 20) {
+					host.run(Duration.ofMillis(20));
+					Thread.sleep(Math.max(0, start + done + 20 - System.currentTimeMillis()));
+				}
 				return "now on " + name(host.top());
+			}
 			case "back":
 				key(KeyEvent.KEYCODE_BACK);
 				return "back; now on " + name(host.top());
