@@ -646,15 +646,16 @@ public class OptionsFragment extends PreferenceFragment {
 	}
 
 	/**
-	 * Returns the index of the label in bot_difficulties that equals the given value, ignoring
-	 * case. With no match it falls back to the last index, e.g. 2 for a three-entry array; an
-	 * empty array gives -1.
+	 * Returns the position in bot_difficulties of the stored key ("easy" 0, "normal" 1, "hard" 2,
+	 * as updateDifficulty stores them). Anything else, such as the default label, falls back to
+	 * the last index, e.g. 2 for a three-entry array; an empty array gives -1.
 	 */
 	private int getDifficultyPosition(String difficult) {
 		String[] difficulties = getResources().getStringArray(R.array.bot_difficulties);
+		String[] keys = {"easy", "normal", "hard"};
 		int position = difficulties.length - 1;
-		for (int i = 0; i < difficulties.length; i++) {
-			if (difficult.toLowerCase().equals(difficulties[i].toLowerCase())) {
+		for (int i = 0; i < keys.length; i++) {
+			if (difficult.equals(keys[i])) {
 				position = i;
 				break;
 			}

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -329,7 +330,38 @@ public class Start {
 				return v;
 			}
 		}
+		return scrollTo(key);
+	}
+
+	/** A list's row out of sight (as the options' lower rows): the list shows its rows in turn until one matches. */
+	private View scrollTo(String key) {
+		for (View root : roots()) {
+			for (AbsListView list : lists(root, new ArrayList<>())) {
+				int first = list.getFirstVisiblePosition();
+				for (int i = 0; i < list.getCount(); i++) {
+					list.setSelection(i);
+					host.run(Duration.ofMillis(20));
+					View v = find(list, key);
+					Rect shown = new Rect();
+					if (v != null && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight()) {
+						return v;
+					}
+				}
+				list.setSelection(first);
+			}
+		}
 		return null;
+	}
+
+	private static List<AbsListView> lists(View v, List<AbsListView> into) {
+		if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
+			into.add((AbsListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
+		return into;
 	}
 
 	private View find(View v, String key) {
