@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrelio.feedback.GalrelioFeedback;
 import com.galrelio.help.OptionsActivity;
 import com.galrelio.help.Rules;
+import com.galrelio.multiplayer.dialogs.avatar.ChangeAvatarManager;
 import com.galrelio.multiplayer.login.LoginSavedManager;
 import com.galrelio.multiplayer.login.LoginSelect;
 import com.galrelio.notification.GameNotificationManager;
@@ -199,7 +200,7 @@ public class MenuScreensTest {
 		}
 	}
 
-	/** J12: the header names the logged-in player; disconnect clears the saved login and shows the visitor. */
+	/** J12: the header names the logged-in player, whose name and avatar open their dialogs; disconnect clears the saved login and shows the visitor. */
 	@Test
 	public void optionsHeaderDisconnectsThePlayer() throws Exception {
 		GalrelioPlayerManager.INSTANCE.setPlayerId("42", host.app());
@@ -208,6 +209,13 @@ public class MenuScreensTest {
 		OptionsActivity options = host.launch(OptionsActivity.class);
 		TextView line1 = options.findViewById(R.id.textViewPrefsTitleLine1);
 		assertEquals("Hello, Ana", line1.getText().toString());
+		tapPreference("username");
+		assertTrue(dialog().findViewById(R.id.editText1).isShown());
+		dialog().dismiss();
+		tapPreference("avatar");
+		host.settle();
+		assertTrue(ChangeAvatarManager.getDialog().isShowing());
+		ChangeAvatarManager.close();
 
 		tap(R.id.linearLayoutPrefsHeader);
 		tap(dialog().findViewById(R.id.textViewButtonExtra));
