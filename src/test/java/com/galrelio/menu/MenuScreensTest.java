@@ -36,11 +36,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The main menu, the single-player screen, the statistics and the options, run as the app starts them. */
+/**
+ * The main menu, the single-player screen, the statistics and the options, run as the app starts them, with the
+ * start's native graphics: a sandbox of their own, so the singletons they leave (a logged-out profile, the
+ * notification manager's alarm service) reach no other test.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuScreensTest {
 
 	private final AppHost host = new AppHost();
