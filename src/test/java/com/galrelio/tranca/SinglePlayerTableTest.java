@@ -57,7 +57,7 @@ public class SinglePlayerTableTest {
 		t.tapStock();
 		IPlayerHand human = t.hand(0);
 		assertEquals(12, human.getNumCards());
-		Card discard = human.getCards().get(0);
+		Card discard = human.getCards().last();
 		t.select(Table.face(discard));
 		t.tapPile();
 		assertEquals(11, human.getNumCards());

@@ -3,6 +3,7 @@ package com.galrelio.tranca;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galrelio.appengine.SmartAdsHelper;
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.library.cards.hands.IPlayerHand;
@@ -54,6 +55,8 @@ class Table {
 	}
 
 	private void prepare(String difficulty) {
+		// the ads of an earlier test in this sandbox: SPNewGame alone doesn't initialise them
+		SmartAdsHelper.destroy();
 		Context app = host.app();
 		TrancaTutorialManager.INSTANCE.registerTutorialShown(app);
 		PreferenceRules.setDifficult(app, difficulty);
