@@ -154,7 +154,9 @@ public class GalrelioFeedback extends AppCompatActivity {
         // were added before it.
         try {
             String status;
-            url.append("&userNickname=").append(URLEncoder.encode(PlayerProfile.INSTANCE.getUsername(), "utf-8"));
+            // the profile's username is null after a logout (PlayerProfile.clear)
+            String nickname = PlayerProfile.INSTANCE.getUsername();
+            url.append("&userNickname=").append(URLEncoder.encode(nickname == null ? "" : nickname, "utf-8"));
             // userId is sent unencoded and only when a player id exists.
             if (GalrelioPlayerManager.INSTANCE.getPlayerId(getApplicationContext()) != null)
                 url.append("&userId=").append(GalrelioPlayerManager.INSTANCE.getPlayerId(getApplicationContext()));

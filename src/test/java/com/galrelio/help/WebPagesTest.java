@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galrelio.feedback.GalrelioFeedback;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.menu.MainMenu;
 import com.galrelio.ranking.WebRankingActivity;
 import com.galrelio.tranca.AppHost;
@@ -89,6 +90,7 @@ public class WebPagesTest {
 
 	@Test
 	public void feedbackFormCarriesTheDeviceParametersAndItsHelpLinksOpenTheHelpScreens() {
+		PlayerProfile.INSTANCE.clear(host.app()); // as after a logout: no username
 		GalrelioFeedback feedback = host.launch(GalrelioFeedback.class);
 		WebView page = page(feedback, R.id.webViewLoadingClose);
 		String url = page.getUrl();
