@@ -58,7 +58,6 @@ class Table {
 		// the ads of an earlier test in this sandbox: SPNewGame alone doesn't initialise them
 		SmartAdsHelper.destroy();
 		Context app = host.app();
-		SmartAdsHelper.destroy(); // a static that outlives each test's Application: an earlier test's ads would hold the game
 		TrancaTutorialManager.INSTANCE.registerTutorialShown(app);
 		PreferenceRules.setDifficult(app, difficulty);
 		PreferenceInterface.setSpeed(app, "fast");
