@@ -26,12 +26,14 @@ public class AppHost {
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
-		final int requestCode;
+		int requestCode;
+		Entry resultTo;
 		boolean paused, stopped;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Entry resultTo) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.resultTo = resultTo;
 		}
 	}
 
@@ -155,7 +157,14 @@ public class AppHost {
 			below.paused = true;
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		stack.add(new Entry(c, requestCode));
+		Entry entry = new Entry(c, requestCode, below);
+		if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && below != null) {
+			// the starter's result target passes to the new activity
+			entry.requestCode = below.requestCode;
+			entry.resultTo = below.resultTo;
+			below.requestCode = -1;
+		}
+		stack.add(entry);
 		c.setup();
 		if (below != null && !below.stopped) {
 			below.controller.stop();
@@ -185,8 +194,8 @@ public class AppHost {
 			stack.remove(i);
 			ShadowActivity finished = shadowOf(e.controller.get());
 			destroy(e);
-			if (e.requestCode >= 0 && i > 0) {
-				shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(e.requestCode,
+			if (e.requestCode >= 0 && stack.contains(e.resultTo)) {
+				shadowOf(e.resultTo.controller.get()).callOnActivityResult(e.requestCode,
 						finished.getResultCode(), finished.getResultIntent());
 			}
 			if (wasTop && !stack.isEmpty()) {

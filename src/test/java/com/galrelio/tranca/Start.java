@@ -1,11 +1,18 @@
 package com.galrelio.tranca;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -65,6 +73,8 @@ public class Start {
 
 	private final AppHost host = new AppHost();
 	private int outsideShown;
+	private int toastsShown;
+	private NetworkInfo network;
 
 	@Test
 	public void run() throws Exception {
@@ -83,8 +93,11 @@ public class Start {
 		reader.setDaemon(true);
 		reader.start();
 		LocalServices.start();
+		// The device is signed in to one Google account, as a phone with the Play Store is (the device e-mail
+		// that the Facebook login sends).
+		shadowOf(AccountManager.get(host.app())).addAccount(new Account("player@example.com", "com.google"));
 		host.launch(Splash.class);
-		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
+		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, network, quit)");
 		while (true) {
 			String line = commands.poll(50, TimeUnit.MILLISECONDS);
 			if (line == null) {
@@ -147,6 +160,13 @@ public class Start {
 			case "menu":
 				key(KeyEvent.KEYCODE_MENU);
 				return "menu";
+			case "network": {
+				// network off | on: the device loses or gets back its data connection
+				ConnectivityManager manager = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+				network = network == null ? manager.getActiveNetworkInfo() : network;
+				shadowOf(manager).setActiveNetworkInfo(arg.equals("off") ? null : network);
+				return "network " + arg;
+			}
 			case "shot":
 				return shot(arg.isEmpty() ? "shot.png" : arg);
 			default:
@@ -453,6 +473,10 @@ public class Start {
 	}
 
 	private void reportOutside() {
+		if (toastsShown < ShadowToast.shownToastCount()) {
+			toastsShown = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		List<Intent> outside = host.outsideIntents();
 		while (outsideShown < outside.size()) {
 			System.out.println("opened outside the app: " + outside.get(outsideShown++));

@@ -186,6 +186,7 @@ public class LoginFacebook extends AppCompatActivity {
 		}
 
 		// se tudo deu certo, começa a próxima Activity
+		setResult(RESULT_OK);
 		startNextActivity();
 		finish();
 	}

@@ -365,6 +365,7 @@ public class LoginGalrelio extends AppCompatActivity {
 		PlayerProfile.INSTANCE.isVip();
 		// Saving also clears the Facebook flag, so email login becomes the remembered method.
 		LoginSavedManager.INSTANCE.saveLoginGalrelio(getApplicationContext(), playerEmail.getText().toString(), playerPassword.getText().toString());
+		setResult(RESULT_OK);
 		startNextActivity();
 		finish();
 	}

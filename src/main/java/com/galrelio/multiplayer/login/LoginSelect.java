@@ -69,7 +69,7 @@ public class LoginSelect extends AppCompatActivity {
                     intent.putExtra("afterLoginActivity", afterLoginActivity);
                     intent.putExtra("doClearTop", doClearTop);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, 0);
                 MainMenu.hasButtonReleased(LoginSelect.this);
             }
         });
@@ -89,7 +89,7 @@ public class LoginSelect extends AppCompatActivity {
                     intent.putExtra("afterLoginActivity", afterLoginActivity);
                     intent.putExtra("doClearTop", doClearTop);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, 0);
                 MainMenu.hasButtonReleased(LoginSelect.this);
             }
         });
@@ -110,7 +110,7 @@ public class LoginSelect extends AppCompatActivity {
                     intent.putExtra("afterLoginActivity", afterLoginActivity);
                     intent.putExtra("doClearTop", doClearTop);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, 0);
                 MainMenu.hasButtonReleased(LoginSelect.this);
             }
         });
@@ -176,6 +176,19 @@ public class LoginSelect extends AppCompatActivity {
         GalrelioOnlineService.INSTANCE.updateTotalOnline();
 
         MainMenu.setRequestedNewWindow(false);
+    }
+
+    /**
+     * A login opened from here that succeeds hands its RESULT_OK on to this screen's caller and
+     * closes this screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     public void onClickHelp(View v) {

@@ -55,11 +55,11 @@ public class LoginSignUp extends AppCompatActivity {
 
     private Class<?> afterLoginActivity;
 
-    private int tag;
+    private Integer tag;
 
-    private int subtag;
+    private Integer subtag;
 
-    private int affiliate;
+    private Integer affiliate;
 
     /** Called when the activity is first created. */
     @Override
@@ -196,7 +196,10 @@ public class LoginSignUp extends AppCompatActivity {
 
                 return;
             }
-            // affiliate, tag and subtag are sent exactly as they stand in their fields.
+            // The loading dialog opens before the request is sent, so a fast answer's doLogin
+            // closes it through DialogMaker.closeDialog.
+            DialogMaker.showSimpleLoading(this, R.string.text_view_entering_user, false, null);
+            // affiliate, tag and subtag are never set here: the default affiliate goes, and no tag.
             RestRequestsManager.INSTANCE.doRegisterNewUser(getApplicationContext(), email, password, affiliate, tag, subtag, new IRestResponse() {
                 @Override
                 public void onReceive(boolean success, String jsonResponse) {
@@ -223,10 +226,6 @@ public class LoginSignUp extends AppCompatActivity {
                     }
                 }
             });
-
-            // The loading dialog opened after the request is sent is closed in doLogin through
-            // DialogMaker.closeDialog.
-            DialogMaker.showSimpleLoading(this, R.string.text_view_entering_user, false, null);
         }
     }
 
@@ -280,7 +279,8 @@ public class LoginSignUp extends AppCompatActivity {
             i.putExtra("afterLoginActivity", afterLoginActivity);
         }
 
-        startActivity(i);
+        // The login's result goes to whoever waits for this screen's.
+        startActivity(i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
     }
 
 }
