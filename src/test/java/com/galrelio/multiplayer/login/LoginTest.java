@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import localservices.LocalServices;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,15 @@ public class LoginTest {
 		LocalServices.start();
 		app = host.app();
 		FacebookManager.instance().logout(app); // no Facebook session kept from an earlier test
+	}
+
+	/** What a login started in the background (the ads set up after a Facebook login) ends within its test. */
+	@After
+	public void finishBackgroundWork() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		host.run(Duration.ofSeconds(1));
 	}
 
 	@Test
