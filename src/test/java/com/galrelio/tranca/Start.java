@@ -18,8 +18,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.manager.CardSpriteManager;
@@ -31,10 +35,12 @@ import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -46,17 +52,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the program in its host, Robolectric: launches Splash on a phone-sized screen, keeps the main looper
@@ -73,8 +85,14 @@ public class Start {
 
 	private final AppHost host = new AppHost();
 	private int outsideShown;
-	private int toastsShown;
+	private Toast toast;
 	private NetworkInfo network;
+
+	/** The services run before the app starts, as the outside services do. */
+	@BeforeClass
+	public static void services() {
+		LocalServices.start();
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -92,7 +110,6 @@ public class Start {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		LocalServices.start();
 		// The device is signed in to one Google account, as a phone with the Play Store is (the device e-mail
 		// that the Facebook login sends).
 		shadowOf(AccountManager.get(host.app())).addAccount(new Account("player@example.com", "com.google"));
@@ -119,6 +136,10 @@ public class Start {
 			}
 			host.settle();
 			reportOutside();
+			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				System.out.println("hint (toast): " + ShadowToast.getTextOfLatestToast());
+			}
 			System.out.flush();
 		}
 	}
@@ -137,6 +158,9 @@ public class Start {
 				if (v == null) {
 					return "no view " + arg;
 				}
+				if (v instanceof WebView && links((WebView) v).contains(arg)) {
+					return follow((WebView) v, arg);
+				}
 				tap(v);
 				return "clicked " + describe(v);
 			}
@@ -151,9 +175,15 @@ public class Start {
 			case "touch":
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				return "touched " + w[1] + "," + w[2];
-			case "wait":
-				host.run(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+			case "wait": {
+				// in step with real time, as the app's own timers and threads run in it
+				long start = System.currentTimeMillis(), ms = (long) (Double.parseDouble(w[1]) * 1000);
+				for (long done = 0; done < ms; done += 20) {
+					host.run(Duration.ofMillis(20));
+					Thread.sleep(Math.max(0, start + done + 20 - System.currentTimeMillis()));
+				}
 				return "now on " + name(host.top());
+			}
 			case "back":
 				key(KeyEvent.KEYCODE_BACK);
 				return "back; now on " + name(host.top());
@@ -219,13 +249,20 @@ public class Start {
 		}
 		Camera camera = game.getEngine().getCamera();
 		sb.append("scene ").append((int) camera.getWidth()).append('x').append((int) camera.getHeight())
-				.append(" (touch <x> <y> in these coordinates, or click <area name>):\n");
+				.append(" (touch <x> <y> in these coordinates, or click <area or card name>):\n");
 		Map<Object, String> names = names(game);
 		walk(scene, names, sb);
+		for (Map.Entry<String, float[]> card : cards(game).entrySet()) {
+			float[] c = card.getValue();
+			sb.append("  ").append(card.getKey()).append(" [").append((int) c[0]).append(',').append((int) c[1]).append(' ')
+					.append((int) c[2]).append('x').append((int) c[3]).append("] tap ").append((int) c[4]).append(',')
+					.append((int) c[5]).append(c[6] < 1 ? " (gold)" : "").append('\n');
+		}
 		for (Scene.ITouchArea area : scene.getTouchAreas()) {
-			if (area instanceof RectangularShape && visible((IEntity) area)) {
+			if (area instanceof RectangularShape && (visible((IEntity) area) || names.containsKey(area))) {
 				String name = names.containsKey(area) ? names.get(area) : area.getClass().getSimpleName();
-				sb.append("  area ").append(name).append(' ').append(bounds((RectangularShape) area)).append('\n');
+				sb.append("  area ").append(name).append(visible((IEntity) area) ? " " : " (hidden) ")
+						.append(bounds((RectangularShape) area)).append('\n');
 			}
 		}
 	}
@@ -237,11 +274,66 @@ public class Start {
 		if (entity instanceof Text) {
 			sb.append("  text \"").append(((Text) entity).getText().replace('\n', ' ')).append("\" ")
 					.append(bounds((RectangularShape) entity)).append('\n');
-		} else if (names.get(entity) instanceof String && names.get(entity).startsWith("card ")) {
-			sb.append("  ").append(names.get(entity)).append(' ').append(bounds((RectangularShape) entity)).append('\n');
+		} else if (entity instanceof Sprite && names.containsKey(entity) && !names.get(entity).startsWith("card ")) {
+			sb.append("  sprite ").append(names.get(entity)).append(' ').append(bounds((RectangularShape) entity)).append('\n');
 		}
 		for (int i = 0; i < entity.getChildCount(); i++) {
 			walk(entity.getChild(i), names, sb);
+		}
+	}
+
+	/**
+	 * The visible card faces in drawing order, named by face (a second card of the same face gets "#2"), each with
+	 * its bounds, a point of it that no card drawn later covers (where a tap reaches it) and its green tint (gold
+	 * when below 1: selected or highlighted).
+	 */
+	private static Map<String, float[]> cards(BaseGameActivity game) {
+		Map<Object, String> names = names(game);
+		List<IEntity> faces = new ArrayList<>();
+		collect(game.getEngine().getScene(), names, faces);
+		List<float[]> rects = new ArrayList<>();
+		for (IEntity e : faces) {
+			RectangularShape s = (RectangularShape) e;
+			float[] a = s.convertLocalToSceneCoordinates(0, 0);
+			float[] b = s.convertLocalToSceneCoordinates(s.getWidth(), s.getHeight());
+			rects.add(new float[] {Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])});
+		}
+		Map<String, float[]> cards = new LinkedHashMap<>();
+		for (int i = 0; i < faces.size(); i++) {
+			float[] r = rects.get(i);
+			float[] tap = {r[0] + r[2] / 2, r[1] + r[3] / 2};
+			search:
+			for (float y = r[1] + r[3] / 2; y > r[1]; y -= r[3] / 8) {
+				for (float x = r[0] + 2; x < r[0] + r[2]; x += 2) {
+					boolean covered = false;
+					for (int j = i + 1; j < faces.size() && !covered; j++) {
+						float[] o = rects.get(j);
+						covered = x >= o[0] && x <= o[0] + o[2] && y >= o[1] && y <= o[1] + o[3];
+					}
+					if (!covered) {
+						tap = new float[] {x + Math.min(6, r[0] + r[2] - x) / 2, y};
+						break search;
+					}
+				}
+			}
+			String name = names.get(faces.get(i));
+			for (int n = 2; cards.containsKey(name); n++) {
+				name = names.get(faces.get(i)) + " #" + n;
+			}
+			cards.put(name, new float[] {r[0], r[1], r[2], r[3], tap[0], tap[1], faces.get(i).getGreen()});
+		}
+		return cards;
+	}
+
+	private static void collect(IEntity entity, Map<Object, String> names, List<IEntity> faces) {
+		if (!entity.isVisible()) {
+			return;
+		}
+		if (names.get(entity) instanceof String && names.get(entity).startsWith("card ")) {
+			faces.add(entity);
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			collect(entity.getChild(i), names, faces);
 		}
 	}
 
@@ -270,26 +362,42 @@ public class Start {
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) faces.get(null)).entrySet()) {
 				names.put(e.getValue(), "card " + cardName((Card) e.getKey()));
 			}
-			for (Class<?> c = game.getClass(); c != BaseGameActivity.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
-						continue;
-					}
-					f.setAccessible(true);
-					Object v = f.get(game);
-					if (v != null && v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
-						for (int i = 0; i < Array.getLength(v); i++) {
-							names.putIfAbsent(Array.get(v, i), f.getName() + "[" + i + "]");
-						}
-					} else if (v instanceof IEntity) {
-						names.putIfAbsent(v, f.getName());
-					}
-				}
+			Map<Object, String> parts = new IdentityHashMap<>();
+			name(game, BaseGameActivity.class, "", names, parts);
+			// one level further: the entities held by the game's own objects (hands, meld areas, the button row)
+			for (Map.Entry<Object, String> part : parts.entrySet()) {
+				name(part.getKey(), Object.class, part.getValue() + ".", names, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		return names;
+	}
+
+	/** Names the entities in o's fields (and in its arrays and lists) by the field; keeps the game's other objects in parts. */
+	private static void name(Object o, Class<?> upTo, String prefix, Map<Object, String> names, Map<Object, String> parts)
+			throws ReflectiveOperationException {
+		for (Class<?> c = o.getClass(); c != upTo && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+					continue;
+				}
+				f.setAccessible(true);
+				Object v = f.get(o);
+				if (v instanceof List) {
+					v = ((List<?>) v).toArray();
+				}
+				if (v != null && v.getClass().isArray() && !v.getClass().getComponentType().isPrimitive()) {
+					for (int i = 0; i < Array.getLength(v); i++) {
+						names.putIfAbsent(Array.get(v, i), prefix + f.getName() + "[" + i + "]");
+					}
+				} else if (v instanceof IEntity) {
+					names.putIfAbsent(v, prefix + f.getName());
+				} else if (parts != null && v != null && v.getClass().getName().matches("com\\.(galrelio|lormeren)\\..*")) {
+					parts.putIfAbsent(v, prefix + f.getName());
+				}
+			}
+		}
 	}
 
 	private static String cardName(Card c) {
@@ -309,6 +417,11 @@ public class Start {
 		String text = text(v);
 		if (id != null || text != null) {
 			sb.append("  ").append(describe(v)).append('\n');
+		}
+		if (v instanceof WebView) {
+			for (String link : links((WebView) v)) {
+				sb.append("    link ").append(link).append('\n');
+			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -338,7 +451,8 @@ public class Start {
 	}
 
 	private static String text(View v) {
-		CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		CharSequence t = v instanceof WebView ? ((WebView) v).getUrl()
+				: v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
 		return t == null || t.length() == 0 ? null : t.toString().replace('\n', ' ');
 	}
 
@@ -356,7 +470,7 @@ public class Start {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (key.equals(idName(v)) || key.equals(text(v))) {
+		if (key.equals(idName(v)) || key.equals(text(v)) || v instanceof WebView && links((WebView) v).contains(key)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -368,7 +482,37 @@ public class Start {
 				}
 			}
 		}
+		// A list shows only some of its rows: a finger scrolls on to the ones below.
+		if (v instanceof AbsListView && v.canScrollVertically(1)) {
+			((AbsListView) v).scrollListBy(v.getHeight() / 2);
+			return find(v, key);
+		}
 		return null;
+	}
+
+	/** The links on a web view's page (here a web view draws nothing): what click takes to follow one. */
+	private static List<String> links(WebView w) {
+		List<String> links = new ArrayList<>();
+		String url = w.getUrl();
+		try (InputStream in = url.startsWith("file:///android_asset/") ? w.getContext().getAssets().open(url.substring(22))
+				: new URL(url).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (m.find()) {
+				links.add(m.group(1));
+			}
+		} catch (Exception e) {
+			// no page, no links
+		}
+		return links;
+	}
+
+	/** A tap on a link: the page's client may take it over, else the web view loads it. */
+	private static String follow(WebView w, String link) {
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		if ((client == null || !client.shouldOverrideUrlLoading(w, link)) && link.matches("(https?|file):.*")) {
+			w.loadUrl(link);
+		}
+		return "followed link " + link;
 	}
 
 	/** A finger's tap in the middle of the view, through its window, as a person would give it. */
@@ -393,9 +537,14 @@ public class Start {
 
 	private String clickArea(String name) {
 		BaseGameActivity game = (BaseGameActivity) host.top();
+		float[] card = cards(game).get(name);
+		if (card != null) {
+			touch(card[4], card[5]);
+			return "touched " + name + " at " + (int) card[4] + "," + (int) card[5];
+		}
 		Map<Object, String> names = names(game);
 		for (Scene.ITouchArea area : game.getEngine().getScene().getTouchAreas()) {
-			if (name.equals(names.get(area)) && area instanceof RectangularShape && visible((IEntity) area)) {
+			if (name.equals(names.get(area)) && area instanceof RectangularShape) {
 				RectangularShape s = (RectangularShape) area;
 				float[] c = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
 				touch(c[0], c[1]);
@@ -473,10 +622,6 @@ public class Start {
 	}
 
 	private void reportOutside() {
-		if (toastsShown < ShadowToast.shownToastCount()) {
-			toastsShown = ShadowToast.shownToastCount();
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		}
 		List<Intent> outside = host.outsideIntents();
 		while (outsideShown < outside.size()) {
 			System.out.println("opened outside the app: " + outside.get(outsideShown++));
