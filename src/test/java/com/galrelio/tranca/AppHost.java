@@ -27,12 +27,14 @@ public class AppHost {
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
 		int requestCode;
+		Intent request;
 		Entry resultTo;
 		boolean paused, stopped;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode, Entry resultTo) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent request, Entry resultTo) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.request = request;
 			this.resultTo = resultTo;
 		}
 	}
@@ -157,10 +159,11 @@ public class AppHost {
 			below.paused = true;
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		Entry entry = new Entry(c, requestCode, below);
+		Entry entry = new Entry(c, requestCode, intent, below);
 		if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && below != null) {
 			// the starter's result target passes to the new activity
 			entry.requestCode = below.requestCode;
+			entry.request = below.request;
 			entry.resultTo = below.resultTo;
 			below.requestCode = -1;
 		}
@@ -195,8 +198,8 @@ public class AppHost {
 			ShadowActivity finished = shadowOf(e.controller.get());
 			destroy(e);
 			if (e.requestCode >= 0 && stack.contains(e.resultTo)) {
-				shadowOf(e.resultTo.controller.get()).callOnActivityResult(e.requestCode,
-						finished.getResultCode(), finished.getResultIntent());
+				// through the starter's dispatch, so that a fragment that asked gets it
+				shadowOf(e.resultTo.controller.get()).receiveResult(e.request, finished.getResultCode(), finished.getResultIntent());
 			}
 			if (wasTop && !stack.isEmpty()) {
 				bringBack(stack.get(stack.size() - 1));
