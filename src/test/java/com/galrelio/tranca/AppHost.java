@@ -26,12 +26,16 @@ public class AppHost {
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
-		final int requestCode;
+		int requestCode;
+		Intent request;
+		Entry resultTo;
 		boolean paused, stopped;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent request, Entry resultTo) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.request = request;
+			this.resultTo = resultTo;
 		}
 	}
 
@@ -155,7 +159,15 @@ public class AppHost {
 			below.paused = true;
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		stack.add(new Entry(c, requestCode));
+		Entry entry = new Entry(c, requestCode, intent, below);
+		if ((flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && below != null) {
+			// the starter's result target passes to the new activity
+			entry.requestCode = below.requestCode;
+			entry.request = below.request;
+			entry.resultTo = below.resultTo;
+			below.requestCode = -1;
+		}
+		stack.add(entry);
 		c.setup();
 		if (below != null && !below.stopped) {
 			below.controller.stop();
@@ -185,9 +197,9 @@ public class AppHost {
 			stack.remove(i);
 			ShadowActivity finished = shadowOf(e.controller.get());
 			destroy(e);
-			if (e.requestCode >= 0 && i > 0) {
-				shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(e.requestCode,
-						finished.getResultCode(), finished.getResultIntent());
+			if (e.requestCode >= 0 && stack.contains(e.resultTo)) {
+				// through the starter's dispatch, so that a fragment that asked gets it
+				shadowOf(e.resultTo.controller.get()).receiveResult(e.request, finished.getResultCode(), finished.getResultIntent());
 			}
 			if (wasTop && !stack.isEmpty()) {
 				bringBack(stack.get(stack.size() - 1));

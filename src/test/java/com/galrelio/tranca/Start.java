@@ -2,12 +2,17 @@ package com.galrelio.tranca;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,6 +86,7 @@ public class Start {
 	private final AppHost host = new AppHost();
 	private int outsideShown;
 	private Toast toast;
+	private NetworkInfo network;
 
 	/** The services run before the app starts, as the outside services do. */
 	@BeforeClass
@@ -104,8 +110,11 @@ public class Start {
 		});
 		reader.setDaemon(true);
 		reader.start();
+		// The device is signed in to one Google account, as a phone with the Play Store is (the device e-mail
+		// that the Facebook login sends).
+		shadowOf(AccountManager.get(host.app())).addAccount(new Account("player@example.com", "com.google"));
 		host.launch(Splash.class);
-		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
+		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, network, quit)");
 		while (true) {
 			String line = commands.poll(50, TimeUnit.MILLISECONDS);
 			if (line == null) {
@@ -181,6 +190,13 @@ public class Start {
 			case "menu":
 				key(KeyEvent.KEYCODE_MENU);
 				return "menu";
+			case "network": {
+				// network off | on: the device loses or gets back its data connection
+				ConnectivityManager manager = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+				network = network == null ? manager.getActiveNetworkInfo() : network;
+				shadowOf(manager).setActiveNetworkInfo(arg.equals("off") ? null : network);
+				return "network " + arg;
+			}
 			case "shot":
 				return shot(arg.isEmpty() ? "shot.png" : arg);
 			default:
