@@ -534,7 +534,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	
 	private int minPointsToMeldPlayer;
 	private int minPointsToMeldRival;
-	private boolean mustShowDisconnectionAlert;
+	private boolean mustShowDisconnectionAlert = true;
 	
 	private boolean hasGameStarted							= false;
 	// end round dialog
@@ -7125,6 +7125,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 		mpHasGameFinished = true;
 		isLastTurn = true;
+		// The last turn's time limit ends with the match, or it would drop the connection on the end panel.
+		cancelPlayerTimeoutLimit();
 		deckNumCards.setVisible(false);
 		// Clears the stored interrupted game once the match has ended.
 		PlayerProfile.INSTANCE.setCurrentInterruptedGame(null);

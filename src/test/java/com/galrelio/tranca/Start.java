@@ -18,6 +18,7 @@ import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.menu.Splash;
 
+import localgameserver.LocalGameServer;
 import localservices.LocalServices;
 
 import org.anddev.andengine.engine.camera.Camera;
@@ -83,6 +84,7 @@ public class Start {
 		reader.setDaemon(true);
 		reader.start();
 		LocalServices.start();
+		LocalGameServer.start();
 		host.launch(Splash.class);
 		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
 		while (true) {

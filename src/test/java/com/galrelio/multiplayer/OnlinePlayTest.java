@@ -1,0 +1,169 @@
+package com.galrelio.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrelio.appengine.SmartAdsHelper;
+import com.galrelio.multiplayer.chat.ChatMessageItem;
+import com.galrelio.multiplayer.chat.ChatView;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.galrelio.multiplayer.rest.response.LoginResponse;
+import com.google.gson.Gson;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.galrelio.menu.MainMenu;
+import com.galrelio.tranca.AppHost;
+import com.galrelio.tranca.R;
+import com.galrelio.tranca.Tranca;
+import com.galrelio.tranca.tutorial.TrancaTutorialManager;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localgameserver.LocalGameServer;
+import localservices.LocalServices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.SFSEvent;
+import sfs2x.client.requests.ExtensionRequest;
+import sfs2x.client.requests.LoginRequest;
+
+/** J22-J24: a guest connects to the game server stand-in, reaches the lobby and plays online. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePlayTest {
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void startTheServices() {
+		SmartAdsHelper.destroy();
+		LocalServices.start();
+		LocalGameServer.start();
+		LocalGameServer.turnSeconds = 1;
+		LocalGameServer.idleTurns = 1000;
+		TrancaTutorialManager.INSTANCE.registerTutorialShown(host.app());
+		PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("speed", "fast").commit();
+	}
+
+	private void until(BooleanSupplier condition, int seconds) {
+		for (int i = 0; i < seconds * 2 && !condition.getAsBoolean(); i++) {
+			host.run(Duration.ofMillis(500));
+		}
+		assertTrue(String.valueOf(host.top()), condition.getAsBoolean());
+	}
+
+	private Lobby lobby() {
+		// A guest who has seen the log-in offer goes from the main menu to the guest log-in.
+		PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putBoolean("loginPopupAlreadyShownKey", true).commit();
+		host.launch(MainMenu.class).findViewById(R.id.buttonMultiPlayer).performClick();
+		until(() -> host.top() instanceof Lobby, 30);
+		return (Lobby) host.top();
+	}
+
+	private Tranca play(Lobby lobby) {
+		lobby.findViewById(R.id.btn2Players).performClick();
+		until(() -> host.top() instanceof Tranca && field(host.top(), "mpHasGameStarted"), 30);
+		return (Tranca) host.top();
+	}
+
+	@Test
+	public void aGuestReachesTheLobbyWithTheOnlineCount() {
+		Lobby lobby = lobby();
+		until(() -> ((TextView) lobby.findViewById(R.id.textViewNumberOnlinePlayers)).getText().toString().equals("1"), 10);
+		assertTrue(((TextView) lobby.findViewById(R.id.guestNick)).getText().toString().startsWith("Guest"));
+	}
+
+	private static boolean field(Activity table, String name) {
+		return ReflectionHelpers.getField(table, name);
+	}
+
+	private void click(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void aMatchIsPlayedToItsEndAndPlayedAgain() {
+		Tranca table = play(lobby());
+		until(() -> field(table, "mpHasGameFinished"), 600);
+		assertEquals(View.VISIBLE, table.findViewById(R.id.playAgainBtn).getVisibility());
+
+		table.findViewById(R.id.playAgainBtn).performClick();
+		until(() -> host.top() != table && field(host.top(), "mpHasGameStarted"), 30);
+		assertEquals(table.getIntent(), host.top().getIntent());
+	}
+
+	@Test
+	public void chatIsRelayedBetweenThePlayersOfAMatch() throws Exception {
+		Lobby lobby = lobby();
+		// A second player, on another device, asks for a table of two first.
+		HttpURLConnection http = (HttpURLConnection) new URL(LocalServices.ROOT + "rest/mobile/guest/login/android/vendor").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write("androidVendorId=other-device&androidGuestId=0".getBytes(StandardCharsets.UTF_8));
+		LoginResponse other = new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), LoginResponse.class);
+		List<String> received = new ArrayList<>();
+		SmartFox client = new SmartFox(false);
+		client.addEventListener(SFSEvent.EXTENSION_RESPONSE, e -> received.add(e.getArguments().get("cmd") + " "
+				+ ((SFSObject) e.getArguments().get("params")).getUtfString("cmdData")));
+		client.connect(LocalGameServer.HOST, LocalGameServer.PORT);
+		SFSObject login = new SFSObject();
+		login.putUtfString("token", other.getAuthToken());
+		client.send(new LoginRequest(other.getIdUser() + ".gl", "", "buracogame", login));
+		SFSObject playNow = new SFSObject();
+		playNow.putUtfString("cmdData", "{\"numPlayers\":2,\"playerId\":\"" + other.getIdUser() + "\"}");
+		client.send(new ExtensionRequest("game.playNow", playNow, null));
+
+		Tranca table = play(lobby);
+		ChatView chat = ReflectionHelpers.getField(table, "mpChatView");
+		((EditText) chat.findViewById(R.id.editTextChat)).setText("Good luck");
+		chat.findViewById(R.id.imageButtonSendMessage).performClick();
+		until(() -> received.contains("playersMessage {\"playerId\":\"" + PlayerProfile.INSTANCE.getId() + "\",\"message\":\"Good luck\"}"), 5);
+
+		SFSObject message = new SFSObject();
+		message.putUtfString("cmdData", "{\"playerId\":\"" + other.getIdUser() + "\",\"message\":\"Thanks\"}");
+		client.send(new ExtensionRequest("game.playersMessage", message, null));
+		ListView list = chat.findViewById(R.id.listViewChat);
+		until(() -> list.getAdapter().getCount() == 2, 5);
+		ChatMessageItem item = (ChatMessageItem) list.getAdapter().getItem(1);
+		assertEquals(other.getUsername() + ": Thanks", item.getNick() + ": " + item.getMessage());
+	}
+
+	@Test
+	public void anIdlePlayerIsDroppedComesBackToTheMatchAndQuitsIt() {
+		LocalGameServer.turnSeconds = 5;
+		LocalGameServer.idleTurns = 1;
+		Tranca table = play(lobby());
+		// The server plays the idle player's turn and drops the connection.
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30);
+		click(R.id.textViewButton);
+		until(() -> host.top() instanceof Tranca && host.top() != table && field(host.top(), "mpHasGameStarted"), 30);
+
+		// Leaving the match takes the player home; the seat is not kept for them.
+		LocalGameServer.idleTurns = 1000;
+		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.settle();
+		click(R.id.textViewButton);
+		until(() -> host.top() instanceof MainMenu, 10);
+		Lobby lobby = lobby();
+		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
+	}
+}
