@@ -3580,6 +3580,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	}
 
 	private void showDialogConnectionLost() {
+		// Raised once: the turn's time limit and the waiting screen, which would raise it again and
+		// dismiss this one (leaving the player no choice), stop here.
+		cancelPlayerTimeoutLimit();
+		hideWaitingServerScreen();
 		GameSoundsManager.INSTANCE.playWarning();
 		GameSoundsManager.INSTANCE.playWarning();
 		final HashMap<Object, Object> parameters = new HashMap<>();
