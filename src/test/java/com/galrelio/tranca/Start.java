@@ -1,5 +1,7 @@
 package com.galrelio.tranca;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +13,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -39,10 +45,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.time.Duration;
@@ -50,6 +59,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the program in its host, Robolectric: launches Splash on a phone-sized screen, keeps the main looper
@@ -67,6 +78,12 @@ public class Start {
 	private final AppHost host = new AppHost();
 	private int outsideShown;
 
+	/** The services run before the app starts, as the outside services do. */
+	@BeforeClass
+	public static void services() {
+		LocalServices.start();
+	}
+
 	@Test
 	public void run() throws Exception {
 		LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
@@ -83,7 +100,6 @@ public class Start {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		LocalServices.start();
 		LocalGameServer.start();
 		host.launch(Splash.class);
 		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, quit)");
@@ -126,6 +142,9 @@ public class Start {
 				if (v == null) {
 					return "no view " + arg;
 				}
+				if (v instanceof WebView && links((WebView) v).contains(arg)) {
+					return follow((WebView) v, arg);
+				}
 				tap(v);
 				return "clicked " + describe(v);
 			}
@@ -140,9 +159,15 @@ public class Start {
 			case "touch":
 				touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				return "touched " + w[1] + "," + w[2];
-			case "wait":
-				host.run(Duration.ofMillis((long) (Double.parseDouble(w[1]) * 1000)));
+			case "wait": {
+				// in step with real time, as the app's own timers and threads run in it
+				long start = System.currentTimeMillis(), ms = (long) (Double.parseDouble(w[1]) * 1000);
+				for (long done = 0; done < ms; done += 20) {
+					host.run(Duration.ofMillis(20));
+					Thread.sleep(Math.max(0, start + done + 20 - System.currentTimeMillis()));
+				}
 				return "now on " + name(host.top());
+			}
 			case "back":
 				key(KeyEvent.KEYCODE_BACK);
 				return "back; now on " + name(host.top());
@@ -292,6 +317,11 @@ public class Start {
 		if (id != null || text != null) {
 			sb.append("  ").append(describe(v)).append('\n');
 		}
+		if (v instanceof WebView) {
+			for (String link : links((WebView) v)) {
+				sb.append("    link ").append(link).append('\n');
+			}
+		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -320,7 +350,8 @@ public class Start {
 	}
 
 	private static String text(View v) {
-		CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		CharSequence t = v instanceof WebView ? ((WebView) v).getUrl()
+				: v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
 		return t == null || t.length() == 0 ? null : t.toString().replace('\n', ' ');
 	}
 
@@ -338,7 +369,7 @@ public class Start {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (key.equals(idName(v)) || key.equals(text(v))) {
+		if (key.equals(idName(v)) || key.equals(text(v)) || v instanceof WebView && links((WebView) v).contains(key)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -350,7 +381,37 @@ public class Start {
 				}
 			}
 		}
+		// A list shows only some of its rows: a finger scrolls on to the ones below.
+		if (v instanceof AbsListView && v.canScrollVertically(1)) {
+			((AbsListView) v).scrollListBy(v.getHeight() / 2);
+			return find(v, key);
+		}
 		return null;
+	}
+
+	/** The links on a web view's page (here a web view draws nothing): what click takes to follow one. */
+	private static List<String> links(WebView w) {
+		List<String> links = new ArrayList<>();
+		String url = w.getUrl();
+		try (InputStream in = url.startsWith("file:///android_asset/") ? w.getContext().getAssets().open(url.substring(22))
+				: new URL(url).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (m.find()) {
+				links.add(m.group(1));
+			}
+		} catch (Exception e) {
+			// no page, no links
+		}
+		return links;
+	}
+
+	/** A tap on a link: the page's client may take it over, else the web view loads it. */
+	private static String follow(WebView w, String link) {
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		if ((client == null || !client.shouldOverrideUrlLoading(w, link)) && link.matches("(https?|file):.*")) {
+			w.loadUrl(link);
+		}
+		return "followed link " + link;
 	}
 
 	/** A finger's tap in the middle of the view, through its window, as a person would give it. */
