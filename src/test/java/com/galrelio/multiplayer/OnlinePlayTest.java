@@ -163,7 +163,7 @@ public class OnlinePlayTest {
 		host.settle();
 		click(R.id.textViewButton);
 		until(() -> host.top() instanceof MainMenu, 10);
-		Lobby lobby = lobby();
+		lobby();
 		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
 	}
 }
