@@ -44,6 +44,8 @@ public final class LocalGameServer implements LocalServer {
     private static final long ONLINE_COUNT_MS = 3000;
     private static final long ABANDON_BLOCK_MS = 60_000;
 
+    private static LocalGameServer served;
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<SmartFox, Session> sessions = new HashMap<>();
     /** Players who hold a seat at a table, by id, so that they get it back when they log in again. */
@@ -73,11 +75,10 @@ public final class LocalGameServer implements LocalServer {
     }
 
     /** A new server, served at HOST:PORT in place of any served before. */
-    public static LocalGameServer start() {
-        LocalGameServer server = new LocalGameServer();
-        SmartFox.serve(HOST, PORT, server);
-        server.later(ONLINE_COUNT_MS, server::onlineCount);
-        return server;
+    public static void start() {
+        served = new LocalGameServer();
+        SmartFox.serve(HOST, PORT, served);
+        served.later(ONLINE_COUNT_MS, served::onlineCount);
     }
 
     @Override
@@ -225,6 +226,9 @@ public final class LocalGameServer implements LocalServer {
 
     /** Every few seconds: the online count to the players in the lobby, and their profile when it changed. */
     private void onlineCount() {
+        if (served != this) {
+            return;
+        }
         for (Session s : sessions.values()) {
             if (s.match == null) {
                 send(s, "gameInfo", obj("numberOfPlayers", sessions.size()));

@@ -423,7 +423,7 @@ final class Match {
     /** The player let the time run out: the server plays the turn for them, and drops an idle player. */
     private void timedOut(Seat p) {
         // Each move either melds, which takes cards from the hand, or ends the turn.
-        while (seats[turn] == p && !finished) {
+        for (int move = 0; move < 40 && seats[turn] == p && !finished; move++) {
             botStep(p);
         }
         if (++p.idle >= LocalGameServer.idleTurns && p.human != null) {
