@@ -534,7 +534,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	
 	private int minPointsToMeldPlayer;
 	private int minPointsToMeldRival;
-	private boolean mustShowDisconnectionAlert;
+	private boolean mustShowDisconnectionAlert = true;
 	
 	private boolean hasGameStarted							= false;
 	// end round dialog
@@ -3580,6 +3580,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	}
 
 	private void showDialogConnectionLost() {
+		// Raised once: the turn's time limit and the waiting screen, which would raise it again and
+		// dismiss this one (leaving the player no choice), stop here.
+		cancelPlayerTimeoutLimit();
+		hideWaitingServerScreen();
 		GameSoundsManager.INSTANCE.playWarning();
 		GameSoundsManager.INSTANCE.playWarning();
 		final HashMap<Object, Object> parameters = new HashMap<>();
@@ -7123,6 +7127,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 		mpHasGameFinished = true;
 		isLastTurn = true;
+		// The last turn's time limit ends with the match, or it would drop the connection on the end panel.
+		cancelPlayerTimeoutLimit();
 		deckNumCards.setVisible(false);
 		// Clears the stored interrupted game once the match has ended.
 		PlayerProfile.INSTANCE.setCurrentInterruptedGame(null);

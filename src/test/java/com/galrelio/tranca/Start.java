@@ -29,6 +29,7 @@ import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.manager.CardSpriteManager;
 import com.galrelio.menu.Splash;
 
+import localgameserver.LocalGameServer;
 import localservices.LocalServices;
 
 import org.anddev.andengine.engine.camera.Camera;
@@ -113,6 +114,7 @@ public class Start {
 		// The device is signed in to one Google account, as a phone with the Play Store is (the device e-mail
 		// that the Facebook login sends).
 		shadowOf(AccountManager.get(host.app())).addAccount(new Account("player@example.com", "com.google"));
+		LocalGameServer.start();
 		host.launch(Splash.class);
 		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, network, quit)");
 		while (true) {
