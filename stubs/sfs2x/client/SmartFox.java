@@ -1,9 +1,13 @@
 // Stand-in for the SmartFox 2X client's sfs2x.client.SmartFox. It connects only to a game server
 // it can reach: one served in this process at that host and port (serve); any other connection
-// fails, with a "connection" event whose success is false. Events reach the listeners on the main
-// thread, after the call that caused them has returned.
+// fails, with a "connection" event whose success is false, and so does any while the device has no
+// data connection; a request sent then finds the connection dropped ("connectionLost"). Events
+// reach the listeners on the main thread, after the call that caused them has returned.
 package sfs2x.client;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -67,7 +71,7 @@ public class SmartFox {
             target = servers.get(host + ":" + port);
         }
         Map<String, Object> arguments = new HashMap<>();
-        if (server == null && target != null && target.accept(this)) {
+        if (server == null && target != null && online() && target.accept(this)) {
             server = target;
             arguments.put("success", true);
         } else {
@@ -82,12 +86,16 @@ public class SmartFox {
     }
 
     public void disconnect() {
+        drop("manual");
+    }
+
+    private void drop(String reason) {
         LocalServer was = server;
         if (was != null) {
             server = null;
             was.disconnected(this);
             Map<String, Object> arguments = new HashMap<>();
-            arguments.put("reason", "manual");
+            arguments.put("reason", reason);
             dispatchEvent(new SFSEvent(SFSEvent.CONNECTION_LOST, arguments));
         }
     }
@@ -95,11 +103,18 @@ public class SmartFox {
     /** Sends the request to the game server; without a connection it is dropped. */
     public void send(IRequest request) {
         LocalServer to = server;
-        if (to != null) {
+        if (to != null && !online()) {
+            drop("unknown");
+        } else if (to != null) {
             to.handle(this, request);
         } else if (debug) {
             Log.w("SmartFox", "not connected, request dropped: " + request);
         }
+    }
+
+    private static boolean online() {
+        Context app = ActivityThread.currentApplication();
+        return ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     public RoomManager getRoomManager() {

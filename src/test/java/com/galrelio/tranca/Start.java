@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -417,7 +418,7 @@ public class Start {
 		}
 		String id = idName(v);
 		String text = text(v);
-		if (id != null || text != null) {
+		if (id != null || text != null || v.getParent() instanceof AdapterView) {
 			sb.append("  ").append(describe(v)).append('\n');
 		}
 		if (v instanceof WebView) {
@@ -558,7 +559,7 @@ public class Start {
 
 	/** A tap at scene coordinates on an engine screen (window pixels elsewhere), given through the window. */
 	private void touch(float x, float y) {
-		View root = roots().get(roots().size() - 1);
+		View root = roots().get(0); // an open dialog takes the touch
 		View surface = host.top() instanceof BaseGameActivity ? surface(root) : null;
 		if (surface != null) {
 			Camera camera = ((BaseGameActivity) host.top()).getEngine().getCamera();
