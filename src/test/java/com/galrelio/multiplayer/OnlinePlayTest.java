@@ -2,12 +2,18 @@ package com.galrelio.multiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import localgameserver.LocalGameServer;
 import localservices.LocalServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,11 @@ public class OnlinePlayTest {
 		LocalGameServer.idleTurns = 1000;
 		TrancaTutorialManager.INSTANCE.registerTutorialShown(host.app());
 		PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("speed", "fast").commit();
+	}
+
+	@After
+	public void stopTheGameServer() {
+		SmartFox.serve(LocalGameServer.HOST, LocalGameServer.PORT, null); // the next tests find none, as before these
 	}
 
 	private void until(BooleanSupplier condition, int seconds) {
@@ -97,6 +109,7 @@ public class OnlinePlayTest {
 	}
 
 	private void click(int id) {
+		MainMenu.setRequestedNewWindow(false); // the screens' click guard
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		host.settle();
 	}
@@ -165,5 +178,39 @@ public class OnlinePlayTest {
 		until(() -> host.top() instanceof MainMenu, 10);
 		lobby();
 		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
+	}
+
+	/** J23: a registered player changes avatar and nickname from the lobby; the server keeps them and the header shows them. */
+	@Test
+	public void aPlayerChangesAvatarAndNicknameFromTheLobby() {
+		Settings.Secure.putString(host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "fb" + System.nanoTime()); // a new Facebook user
+		shadowOf(AccountManager.get(host.app())).addAccount(new Account("fb" + System.nanoTime() + "@example.com", "com.google"));
+		host.launch(MainMenu.class).findViewById(R.id.buttonMultiPlayer).performClick();
+		host.settle();
+		click(R.id.textViewButtonFacebook);
+		until(() -> host.top() instanceof Lobby, 30);
+		Lobby lobby = (Lobby) host.top();
+		String token = PlayerProfile.INSTANCE.getSiteAuthToken();
+
+		lobby.findViewById(R.id.playerAvatar).performClick();
+		host.settle();
+		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		click(R.id.button_save);
+		until(() -> "104".equals(LocalServices.player(token).get("avatar")), 10);
+		assertEquals(R.drawable.avatar_peq104, shadowOf(((ImageView) lobby.findViewById(R.id.playerAvatar)).getDrawable()).getCreatedFromResId());
+
+		String name = "Shark" + System.nanoTime() % 100000;
+		click(R.id.textViewButton); // OK
+		MainMenu.setRequestedNewWindow(false);
+		lobby.findViewById(R.id.headerContent).performClick();
+		host.settle();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(name);
+		click(R.id.textViewButtonExtra); // Check
+		until(() -> lobby.getString(R.string.text_view_nick_available).equals(
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewDescription)).getText().toString()), 10);
+		click(R.id.textViewButtonExtra); // Save
+		until(() -> name.equals(((TextView) lobby.findViewById(R.id.playerNick)).getText().toString()), 10);
+		assertEquals(name, LocalServices.player(token).get("username"));
 	}
 }
