@@ -18,6 +18,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -58,6 +61,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
@@ -88,6 +94,7 @@ public class Start {
 	private int outsideShown;
 	private Toast toast;
 	private NetworkInfo network;
+	private final Map<WebView, String> loaded = new IdentityHashMap<>(), loading = new IdentityHashMap<>();
 
 	/** The services run before the app starts, as the outside services do. */
 	@BeforeClass
@@ -121,6 +128,7 @@ public class Start {
 			String line = commands.poll(50, TimeUnit.MILLISECONDS);
 			if (line == null) {
 				host.run(Duration.ofMillis(50));
+				pages();
 				continue;
 			}
 			line = line.trim();
@@ -137,6 +145,7 @@ public class Start {
 				System.out.println("error: " + e);
 			}
 			host.settle();
+			pages();
 			reportOutside();
 			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
 				toast = ShadowToast.getLatestToast();
@@ -621,6 +630,79 @@ public class Start {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		return "saved " + file + " (" + v.getWidth() + "x" + v.getHeight() + ")";
+	}
+
+	/**
+	 * A web view here loads nothing and its client hears nothing: as a browser would, the start tells the client of
+	 * each new address on the top screen that its load started, and at the next step that it finished, or failed
+	 * while the device has no network or no server answers.
+	 */
+	private void pages() {
+		for (Map.Entry<WebView, String> page : loading.entrySet()) {
+			WebView w = page.getKey();
+			WebViewClient client = shadowOf(w).getWebViewClient();
+			if (client != null && w.isAttachedToWindow()) {
+				String url = page.getValue(), failure = failure(url);
+				if (failure == null) {
+					client.onPageFinished(w, url);
+				} else {
+					int code = url.startsWith("http") ? WebViewClient.ERROR_CONNECT
+							: url.startsWith("file:") ? WebViewClient.ERROR_FILE_NOT_FOUND : WebViewClient.ERROR_UNSUPPORTED_SCHEME;
+					client.onReceivedError(w, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+							new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url)
+									: m.getName().equals("getMethod") ? "GET" : m.getName().equals("getRequestHeaders") ? new HashMap<>()
+									: m.getName().equals("isForMainFrame")), new WebResourceError() {
+						public int getErrorCode() {
+							return code;
+						}
+
+						public CharSequence getDescription() {
+							return failure;
+						}
+					});
+				}
+			}
+		}
+		loading.clear();
+		List<View> views = new ArrayList<>();
+		if (host.top() != null) {
+			views.add(host.top().getWindow().getDecorView());
+		}
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+					views.add(((ViewGroup) v).getChildAt(c));
+				}
+			}
+			if (v instanceof WebView && ((WebView) v).getUrl() != null && !((WebView) v).getUrl().equals(loaded.put((WebView) v, ((WebView) v).getUrl()))) {
+				loading.put((WebView) v, ((WebView) v).getUrl());
+				if (shadowOf((WebView) v).getWebViewClient() != null) {
+					shadowOf((WebView) v).getWebViewClient().onPageStarted((WebView) v, ((WebView) v).getUrl(), null);
+				}
+			}
+		}
+		host.settle();
+	}
+
+	/** Why the page can't be had, or null when it loads. */
+	private String failure(String url) {
+		try {
+			if (url.startsWith("file:///android_asset/")) {
+				host.app().getAssets().open(url.substring(22)).close();
+				return null;
+			}
+			if (!url.startsWith("http")) {
+				return "net::ERR_UNKNOWN_URL_SCHEME";
+			}
+			if (((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+				return "net::ERR_INTERNET_DISCONNECTED";
+			}
+			((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+			return null;
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 
 	private void reportOutside() {
