@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import localgameserver.LocalGameServer;
 import localservices.LocalServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class OnlinePlayTest {
 		LocalGameServer.idleTurns = 1000;
 		TrancaTutorialManager.INSTANCE.registerTutorialShown(host.app());
 		PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("speed", "fast").commit();
+	}
+
+	/** The game server is a static of the SmartFox stand-in: the other tests run without one. */
+	@After
+	public void stopTheGameServer() {
+		SmartFox.serve(LocalGameServer.HOST, LocalGameServer.PORT, null);
 	}
 
 	private void until(BooleanSupplier condition, int seconds) {
