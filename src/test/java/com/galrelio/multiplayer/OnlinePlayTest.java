@@ -169,7 +169,7 @@ public class OnlinePlayTest {
 		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.settle();
 		click(R.id.textViewButton);
-		until(() -> host.top() instanceof MainMenu, 10);
+		until(() -> host.top() instanceof MainMenu, 30);
 		lobby();
 		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
 	}

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -25,6 +26,8 @@ public class AnalyticsBrokerPluginTest {
 
 	@Before
 	public void startAppEngineWithTheBundledConfiguration() {
+		// the registry is a process-wide static: earlier tests' apps left their observers in it
+		((Map<?, ?>) ReflectionHelpers.getField(EventDispatcher.getInstance(), "observers")).clear();
 		AppEngine.initialize(RuntimeEnvironment.getApplication());
 		AppEngine.instance().registerPlugin(new AnalyticsBrokerPlugin());
 		AppEngine.instance().start();

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -30,6 +31,7 @@ public class GooglePlayGamesTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
+		ReflectionHelpers.setStaticField(GooglePlayGames.class, "instance", null); // an earlier test's app made one
 		GooglePlayGames.createInstance(activity);
 		GooglePlayGames games = GooglePlayGames.instance();
 		Games.received.clear();
