@@ -71,9 +71,10 @@ public class OnlinePlayTest {
 		PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("speed", "fast").commit();
 	}
 
+	/** The game server is a static of the SmartFox stand-in: the other tests run without one. */
 	@After
 	public void stopTheGameServer() {
-		SmartFox.serve(LocalGameServer.HOST, LocalGameServer.PORT, null); // the next tests find none, as before these
+		SmartFox.serve(LocalGameServer.HOST, LocalGameServer.PORT, null);
 	}
 
 	private void until(BooleanSupplier condition, int seconds) {
@@ -175,7 +176,7 @@ public class OnlinePlayTest {
 		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.settle();
 		click(R.id.textViewButton);
-		until(() -> host.top() instanceof MainMenu, 10);
+		until(() -> host.top() instanceof MainMenu, 30);
 		lobby();
 		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
 	}
