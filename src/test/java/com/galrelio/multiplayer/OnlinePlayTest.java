@@ -213,5 +213,7 @@ public class OnlinePlayTest {
 		click(R.id.textViewButtonExtra); // Save
 		until(() -> name.equals(((TextView) lobby.findViewById(R.id.playerNick)).getText().toString()), 10);
 		assertEquals(name, LocalServices.player(token).get("username"));
+		// A registered player's lobby starts the ads: they finish starting here, not in the next test
+		until(() -> ReflectionHelpers.<Boolean>getStaticField(SmartAdsHelper.class, "initialized"), 30);
 	}
 }
