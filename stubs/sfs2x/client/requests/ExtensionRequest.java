@@ -9,12 +9,10 @@ import sfs2x.client.entities.Room;
 public class ExtensionRequest implements IRequest {
     private final String extCmd;
     private final SFSObject params;
-    private final Room room;
 
     public ExtensionRequest(String extCmd, SFSObject params, Room room) {
         this.extCmd = extCmd;
         this.params = params;
-        this.room = room;
     }
 
     public String getExtCmd() {
@@ -23,9 +21,5 @@ public class ExtensionRequest implements IRequest {
 
     public SFSObject getParams() {
         return params;
-    }
-
-    public Room getRoom() {
-        return room;
     }
 }

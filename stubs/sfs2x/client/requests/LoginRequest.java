@@ -6,23 +6,17 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
 
 public class LoginRequest implements IRequest {
     private final String userName;
-    private final String password;
     private final String zoneName;
     private final SFSObject params;
 
     public LoginRequest(String userName, String password, String zoneName, SFSObject params) {
         this.userName = userName;
-        this.password = password;
         this.zoneName = zoneName;
         this.params = params;
     }
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public String getZoneName() {

@@ -238,8 +238,8 @@ public class Splash extends BaseGameActivity {
                     public void onModifierFinished(
                             IModifier<IEntity> pModifier,
                             IEntity pItem) {
-                        // While a Facebook login runs, the menu is opened from the login error
-                        // callback instead.
+                        // While a Facebook login runs, the menu is opened from the login's
+                        // success and error callbacks instead.
                         if (!isTryingToLoginToFacebook) {
                             startMainMenuActivity();
                         }

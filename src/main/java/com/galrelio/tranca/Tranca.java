@@ -8514,8 +8514,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     private void submitLeaderboard() {
-        // The stored player count must parse as an integer or parseInt throws; any value other
-        // than 2 goes to the four-player board.
+        // Single player reads the stored player count, which must parse as an integer or parseInt
+        // throws; multiplayer the match's own. Any count other than 2 goes to the four-player board.
         String numPlayers = PreferenceRules.getNumPlayers(this);
         int leaderboardID = 0;
 
@@ -8528,7 +8528,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             }
 
         } else {
-            if (Integer.parseInt(numPlayers) == 2) {
+            if (prefNumPlayers == 2) {
                 leaderboardID = R.string.leaderboard_jogar_com_pessoas__2p;
             } else {
                 leaderboardID = R.string.leaderboard_jogar_com_pessoas__4p;

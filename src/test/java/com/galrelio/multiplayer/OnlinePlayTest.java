@@ -22,10 +22,12 @@ import com.galrelio.multiplayer.chat.ChatMessageItem;
 import com.galrelio.multiplayer.chat.ChatView;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.multiplayer.rest.response.LoginResponse;
+import com.google.android.gms.games.Games;
 import com.google.gson.Gson;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.galrelio.menu.MainMenu;
 import com.galrelio.tranca.AppHost;
+import com.galrelio.tranca.PreferenceRules;
 import com.galrelio.tranca.R;
 import com.galrelio.tranca.Tranca;
 import com.galrelio.tranca.tutorial.TrancaTutorialManager;
@@ -117,9 +119,13 @@ public class OnlinePlayTest {
 
 	@Test
 	public void aMatchIsPlayedToItsEndAndPlayedAgain() {
+		PreferenceRules.setNumPlayers(host.app(), "4"); // the single-player screen's last choice
 		Tranca table = play(lobby());
+		Games.received.clear();
 		until(() -> field(table, "mpHasGameFinished"), 600);
 		assertEquals(View.VISIBLE, table.findViewById(R.id.playAgainBtn).getVisibility());
+		// The two-player match's score goes to the two-player online board.
+		assertTrue(Games.received.stream().anyMatch(call -> call.startsWith("score leaderboard_jogar_com_pessoas__2p ")));
 
 		table.findViewById(R.id.playAgainBtn).performClick();
 		until(() -> host.top() != table && field(host.top(), "mpHasGameStarted"), 30);

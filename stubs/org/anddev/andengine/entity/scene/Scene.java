@@ -22,7 +22,6 @@ public class Scene extends Entity {
     private final SparseArray<ITouchArea> mTouchAreaBindings = new SparseArray<ITouchArea>();
     private boolean mTouchAreaBindingEnabled;
     private boolean mOnAreaTouchTraversalFrontToBack;
-    private IOnSceneTouchListener mOnSceneTouchListener;
     private IBackground mBackground = new ColorBackground(0, 0, 0);
 
     public IBackground getBackground() {
@@ -46,10 +45,6 @@ public class Scene extends Entity {
 
     public void setOnAreaTouchTraversalFrontToBack() {
         mOnAreaTouchTraversalFrontToBack = true;
-    }
-
-    public void setOnSceneTouchListener(final IOnSceneTouchListener pOnSceneTouchListener) {
-        mOnSceneTouchListener = pOnSceneTouchListener;
     }
 
     public void registerTouchArea(final ITouchArea pTouchArea) {
@@ -101,7 +96,7 @@ public class Scene extends Entity {
                 return true;
             }
         }
-        return mOnSceneTouchListener != null && mOnSceneTouchListener.onSceneTouchEvent(this, pSceneTouchEvent);
+        return false;
     }
 
     private static boolean onAreaTouchEvent(final TouchEvent pSceneTouchEvent, final ITouchArea pTouchArea) {

@@ -21,8 +21,4 @@ public class TiledTextureRegion extends TextureRegion {
     public int getTileHeight() {
         return getHeight() / mTileRows;
     }
-
-    public int getTileCount() {
-        return mTileColumns * mTileRows;
-    }
 }

@@ -40,16 +40,8 @@ public class MeldValidatorResult {
 		this.wildCard = wildCard;
 	}
 
-	public boolean isClean() {
-		return clean;
-	}
-
 	public void setClean(boolean clean) {
 		this.clean = clean;
-	}
-
-	public boolean isSameSuit() {
-		return sameSuit;
 	}
 
 	public void setSameSuit(boolean sameSuit) {

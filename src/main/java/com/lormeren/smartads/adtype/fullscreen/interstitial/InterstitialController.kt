@@ -49,9 +49,7 @@ class InterstitialController(
     satisfactionPolicies: List<SatisfactionPolicy>,
     networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel>?,
     networkRequestTimeoutInSec: Int?,
-    presenter: InterstitialPresenter?,
-    loader: AdLoader? = null,
-    logger: SmartAdsLogger? = null
+    presenter: InterstitialPresenter?
 ) : FullscreenAdTypeController(controllerListener), AdLoaderListener,
     InterstitialPresenter.InterstitialPresenterListener {
 
@@ -62,7 +60,7 @@ class InterstitialController(
         private set
     val presenter: InterstitialPresenter
     private var networkAds: List<NetworkAd>? = null
-    private val logger: SmartAdsLogger
+    private val logger: SmartAdsLogger = DefaultLogger(javaClass.simpleName, AdTypeModel.INTERSTITIAL.logValue)
     private val adLoaderMetrics = AdLoaderMetricsBuffer(tags.size)
     private val networkAdInterceptors: List<NetworkAdInterceptor>
     private var eventsSinceLastShow = 0
@@ -73,7 +71,6 @@ class InterstitialController(
         if (networks.isEmpty()) {
             throw IllegalArgumentException("NetworkAd list must have at least one entry")
         }
-        this.logger = logger ?: DefaultLogger(javaClass.simpleName, AdTypeModel.INTERSTITIAL.logValue)
         setPlacements(placements)
         this.presenter = presenter ?: InterstitialPresenter(activity, this)
         networkAdInterceptors = ControllerHelper.buildNetworkAdInterceptorList(
@@ -84,7 +81,7 @@ class InterstitialController(
             try {
                 networkAds = ControllerHelper.createNetworkAds(AdTypeModel.INTERSTITIAL, networks, tags,
                     networkAdInterceptors, this.presenter)
-                this.loader = loader ?: InterceptableAdLoader(
+                this.loader = InterceptableAdLoader(
                     CrazyfallAdLoader(networkAds!!, retryIntervalInSec, retryIntervalWithAdInSec,
                         AdTypeModel.INTERSTITIAL, satisfactionPolicies, this),
                     listOf(adLoaderMetrics)
