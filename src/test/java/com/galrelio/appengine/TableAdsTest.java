@@ -108,6 +108,19 @@ public class TableAdsTest {
 	}
 
 	@Test
+	public void theBannerIsBackAfterTheMatchStartInterstitialCloses() {
+		AppEngineHelper.executeTrigger("show_banner_game");
+		matchStart();
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(1000);
+
+		ViewGroup banner = (ViewGroup) adContainer().getChildAt(0);
+		assertEquals(View.VISIBLE, adContainer().getVisibility());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("Test ad", ((TextView) banner.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void aMatchGateCallsBackOnceWithAnAdAndOnceWithout() {
 		matchStart();
 		Dialog ad = ShadowDialog.getLatestDialog();

@@ -9,8 +9,4 @@ class RegularAdLoaderAdReadyState(regularLoader: RegularAdLoader) : AbstractAdLo
 
     override val name: String
         get() = "AD_READY"
-
-    override fun pause() {
-        regularLoader.currentState = regularLoader.pausedReadyState
-    }
 }

@@ -16,6 +16,7 @@ class StandardPausedState(
             changeState(
                 runningState,
                 executeAfter = {
+                    setContainerVisible(visible = true)
                     (runningState as StandardRunningState).tryToShowAd(readyNetworkAd)
                 }
             )
