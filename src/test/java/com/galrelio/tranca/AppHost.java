@@ -196,7 +196,12 @@ public class AppHost {
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
 			ShadowActivity finished = shadowOf(e.controller.get());
-			destroy(e);
+			// as on a device: the finishing one pauses, the one below gets its result and comes back, and only
+			// then the finishing one stops and is destroyed, so the app doesn't go to the background between
+			if (!e.paused) {
+				e.controller.pause();
+				e.paused = true;
+			}
 			if (e.requestCode >= 0 && stack.contains(e.resultTo)) {
 				// through the starter's dispatch, so that a fragment that asked gets it
 				shadowOf(e.resultTo.controller.get()).receiveResult(e.request, finished.getResultCode(), finished.getResultIntent());
@@ -204,6 +209,7 @@ public class AppHost {
 			if (wasTop && !stack.isEmpty()) {
 				bringBack(stack.get(stack.size() - 1));
 			}
+			destroy(e);
 		}
 		return any;
 	}
