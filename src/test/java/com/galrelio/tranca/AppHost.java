@@ -129,9 +129,11 @@ public class AppHost {
 			return;
 		}
 		int flags = intent.getFlags();
+		// as on a device, the activities cleared pause now and stop only once the new top is resumed
+		List<Entry> cleared = new ArrayList<>();
 		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
 			while (!stack.isEmpty()) {
-				destroy(stack.remove(stack.size() - 1));
+				cleared.add(stack.remove(stack.size() - 1));
 			}
 		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			int at = -1;
@@ -142,17 +144,20 @@ public class AppHost {
 			}
 			if (at >= 0) {
 				while (stack.size() > at + 1) {
-					destroy(stack.remove(stack.size() - 1));
+					cleared.add(stack.remove(stack.size() - 1));
 				}
 				if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
 					Entry e = stack.get(at);
+					pause(cleared);
 					e.controller.newIntent(intent);
 					bringBack(e);
+					cleared.forEach(this::destroy);
 					return;
 				}
-				destroy(stack.remove(at));
+				cleared.add(stack.remove(at));
 			}
 		}
+		pause(cleared);
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && !below.paused) {
 			below.controller.pause();
@@ -172,6 +177,16 @@ public class AppHost {
 		if (below != null && !below.stopped) {
 			below.controller.stop();
 			below.stopped = true;
+		}
+		cleared.forEach(this::destroy);
+	}
+
+	private static void pause(List<Entry> entries) {
+		for (Entry e : entries) {
+			if (!e.paused) {
+				e.controller.pause();
+				e.paused = true;
+			}
 		}
 	}
 
