@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,8 +124,13 @@ public class Start {
 		// that the Facebook login sends).
 		shadowOf(AccountManager.get(host.app())).addAccount(new Account("player@example.com", "com.google"));
 		LocalGameServer.start();
+		// The device's language at launch, e.g. DEVICE_LANGUAGE=pt (unset: English).
+		String language = System.getenv("DEVICE_LANGUAGE");
+		if (language != null && !language.isEmpty()) {
+			RuntimeEnvironment.setQualifiers("+" + language);
+		}
 		host.launch(Splash.class);
-		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, network, quit)");
+		System.out.println("started: " + name(host.top()) + " (commands: screen, click, type, touch, wait, back, menu, shot, network, language, quit)");
 		while (true) {
 			String line = commands.poll(50, TimeUnit.MILLISECONDS);
 			if (line == null) {
@@ -209,6 +215,12 @@ public class Start {
 				shadowOf(manager).setActiveNetworkInfo(arg.equals("off") ? null : network);
 				return "network " + arg;
 			}
+			case "language":
+				// language <code>: the user picks another language in the device's settings, and the system tells the
+				// apps (the app then closes itself, and the start ends with it)
+				RuntimeEnvironment.setQualifiers("+" + arg);
+				host.app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+				return "device language " + arg + ", LOCALE_CHANGED sent";
 			case "shot":
 				return shot(arg.isEmpty() ? "shot.png" : arg);
 			default:
