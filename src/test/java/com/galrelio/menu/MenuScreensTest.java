@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrelio.feedback.GalrelioFeedback;
@@ -25,6 +26,7 @@ import com.galrelio.tranca.AppHost;
 import com.galrelio.tranca.PreferenceRules;
 import com.galrelio.tranca.R;
 import com.galrelio.tranca.Stats;
+import com.galrelio.tranca.TrancaConstants;
 import com.galrelio.tranca.sound.GameSoundsManager;
 import com.galrelio.tranca.tutorial.TrancaTutorial;
 import com.lormeren.playgames.GooglePlayGames;
@@ -36,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -127,6 +130,20 @@ public class MenuScreensTest {
 		host.settle();
 		tap(dialog().findViewById(R.id.textViewButtonExtra));
 		assertEquals(null, host.top());
+	}
+
+	/** J20: on a device in Portuguese the main menu shows its Portuguese texts and the Rules page is asked for in Portuguese. */
+	@Test
+	@Config(qualifiers = "pt")
+	public void inPortugueseTheMainMenuAndTheRulesPageArePortuguese() throws Exception {
+		MainMenu menu = host.launch(MainMenu.class);
+		List<String> shown = new ArrayList<>();
+		texts(menu.findViewById(R.id.mainLayout), shown);
+		assertEquals(List.of("Jogar sozinho", "Jogar online", "Opções", "Conquistas", "Convidar amigos", "Mais jogos"), shown.subList(1, 7));
+		tap(R.id.buttonOptions);
+		tapPreference("rules");
+		assertEquals(TrancaConstants.URL_PREFIX + "site/apps/rules/TRANCA_ANDROID_PHONE?lang=pt",
+				((WebView) host.top().findViewById(R.id.webViewLoadingClose)).getUrl());
 	}
 
 	/** J3: stats, leaderboards, invite friends, options and back to the main menu. */
