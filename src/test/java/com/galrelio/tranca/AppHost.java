@@ -148,7 +148,7 @@ public class AppHost {
 				}
 				if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
 					Entry e = stack.get(at);
-					pause(cleared);
+					cleared.forEach(AppHost::pause);
 					e.controller.newIntent(intent);
 					bringBack(e);
 					cleared.forEach(this::destroy);
@@ -157,11 +157,10 @@ public class AppHost {
 				cleared.add(stack.remove(at));
 			}
 		}
-		pause(cleared);
+		cleared.forEach(AppHost::pause);
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && !below.paused) {
-			below.controller.pause();
-			below.paused = true;
+		if (below != null) {
+			pause(below);
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		Entry entry = new Entry(c, requestCode, intent, below);
@@ -181,12 +180,10 @@ public class AppHost {
 		cleared.forEach(this::destroy);
 	}
 
-	private static void pause(List<Entry> entries) {
-		for (Entry e : entries) {
-			if (!e.paused) {
-				e.controller.pause();
-				e.paused = true;
-			}
+	private static void pause(Entry e) {
+		if (!e.paused) {
+			e.controller.pause();
+			e.paused = true;
 		}
 	}
 
@@ -213,10 +210,7 @@ public class AppHost {
 			ShadowActivity finished = shadowOf(e.controller.get());
 			// as on a device: the finishing one pauses, the one below gets its result and comes back, and only
 			// then the finishing one stops and is destroyed, so the app doesn't go to the background between
-			if (!e.paused) {
-				e.controller.pause();
-				e.paused = true;
-			}
+			pause(e);
 			if (e.requestCode >= 0 && stack.contains(e.resultTo)) {
 				// through the starter's dispatch, so that a fragment that asked gets it
 				shadowOf(e.resultTo.controller.get()).receiveResult(e.request, finished.getResultCode(), finished.getResultIntent());
@@ -230,9 +224,7 @@ public class AppHost {
 	}
 
 	private void destroy(Entry e) {
-		if (!e.paused) {
-			e.controller.pause();
-		}
+		pause(e);
 		if (!e.stopped) {
 			e.controller.stop();
 		}
