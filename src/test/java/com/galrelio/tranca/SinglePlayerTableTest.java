@@ -79,12 +79,14 @@ public class SinglePlayerTableTest {
 			Card mine = t.hand(0).getCards().get(0);
 			t.select(Table.face(mine));
 			t.tapPile();
+			int left = t.pile().numCards;
 			t.run(1);
 			for (int i = 0; i < 120 && (int) t.field("turn") != 0; i++) {
 				t.run(0.5);
 			}
 			assertEquals(levels[level], 0, (int) t.field("turn"));
-			assertNotSame(levels[level], mine, t.pile().last());
+			// a bot may buy the pile and pass the human's card back: only the pile as the human left it shows no discard
+			assertFalse(levels[level], t.pile().numCards == left && t.pile().last() == mine);
 			assertTrue(levels[level], t.field("mustBuy"));
 			t.close();
 		}
