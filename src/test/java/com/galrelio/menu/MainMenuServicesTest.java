@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.galrelio.help.OptionsActivity;
+import com.galrelio.notification.GameNotificationManager;
 import com.galrelio.tranca.AppHost;
 import com.galrelio.tranca.R;
 import com.galrelio.tranca.TrancaConstants;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main menu's services: share and rate dialogs, cross promotion, installation report, notifications, language change. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,8 @@ public class MainMenuServicesTest {
 	/** J17: leaving the game schedules the notifications; an alarm posts one; the Options switch cancels them. */
 	@Test
 	public void leavingSchedulesTheNotificationsWhichTheOptionsSwitchStops() throws InterruptedException {
+		// the process's one AlarmManager, kept by the singleton: an earlier test's app may have left its own there
+		ReflectionHelpers.setField(GameNotificationManager.INSTANCE, "alarmManager", null);
 		start().onBackPressed();
 		host.settle();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.textViewButtonExtra));

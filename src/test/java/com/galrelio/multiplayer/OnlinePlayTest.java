@@ -205,7 +205,8 @@ public class OnlinePlayTest {
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		click(R.id.button_save);
 		until(() -> "104".equals(LocalServices.player(token).get("avatar")), 10);
-		assertEquals(R.drawable.avatar_peq104, shadowOf(((ImageView) lobby.findViewById(R.id.playerAvatar)).getDrawable()).getCreatedFromResId());
+		// the header changes once the server's answer is read, a moment after the server keeps the avatar
+		until(() -> shadowOf(((ImageView) lobby.findViewById(R.id.playerAvatar)).getDrawable()).getCreatedFromResId() == R.drawable.avatar_peq104, 10);
 
 		String name = "Shark" + System.nanoTime() % 100000;
 		click(R.id.textViewButton); // OK
