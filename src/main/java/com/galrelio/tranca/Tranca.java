@@ -8688,9 +8688,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             cmdVoteRematch(data);
 
         } else if (event.getArguments().get("cmd").equals("connectMatch")) {
-            // Callbacks are cleared first so no further commands reach this activity for the
-            // finished match.
+            // Callbacks are cleared and the queue's pump parked first so no further commands reach
+            // this activity: the new match's queued commands are the new table's.
             ServerManager.INSTANCE.clearCallBacks();
+            mpCommandTimer.setTimerCallbackTriggered(true);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
