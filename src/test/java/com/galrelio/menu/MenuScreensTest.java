@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -59,6 +61,14 @@ public class MenuScreensTest {
 		Thread.sleep(600);
 		host.run(Duration.ofMillis(40));
 		view.performClick();
+		host.settle();
+	}
+
+	/** A tap at a point of a window, given to its root view. */
+	private void touch(View root, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		host.settle();
 	}
 
@@ -117,10 +127,14 @@ public class MenuScreensTest {
 		assertFalse(GooglePlayGames.instance().playerExplicitySignedOut());
 
 		tap(R.id.buttonInviteFriends);
-		assertTrue(dialog().getWindow().getDecorView().findViewById(R.id.dialogShareContent) != null);
+		View share = dialog().getWindow().getDecorView();
+		int[] box = new int[2];
+		share.findViewById(R.id.dialogShareContent).getLocationInWindow(box);
+		touch(share, box[0] + 4, box[1] + 4); // on the box's margin: it stays open
+		assertTrue(dialog() != null);
 		ShadowLog.clear();
-		dialog().dismiss();
-		host.settle();
+		touch(share, 2, 2); // outside the box
+		assertEquals(null, dialog());
 		assertEquals(List.of("show_banner_home"), triggers());
 
 		tap(R.id.buttonMoreGames);
