@@ -60,7 +60,11 @@ public class SpriteAnimation {
                 // Each matching entry advances the index one extra step.
                 for (int index = 0; index < ignoreTheseTiles.length; index++) {
                     if (currentFrame == ignoreTheseTiles[index]) {
+                        if (currentFrame > 0 && currentFrame % currentSpriteEntity.getColumns() == 0) {
+                            auxPosY++;
+                        }
                         nextFrame();
+                        currentFrame = currentSpriteEntity.getCurrentFrameIndex();
                     }
                 }
                 // The row counter only grows, so frames must advance in order. For example, with 4
@@ -83,9 +87,8 @@ public class SpriteAnimation {
         int currentFrame = currentSpriteEntity.getCurrentFrameIndex() + 1;
         currentSpriteEntity.setCurrentFrameIndex(currentFrame);
         if (currentFrame >= currentSpriteEntity.getTotalBitmapFrames()) {
-            // At the end of the last sheet, looping restarts the first sheet at frame 0 and adds
-            // its final delay; otherwise playback stops. Moving to a later sheet keeps that
-            // sheet's frame index.
+            // At the end of the last sheet, looping resets every sheet to frame 0 and restarts the
+            // first one with its final delay; otherwise playback stops.
             if (currentBitmapIndex >= spriteEntities.length - 1) {
                 if (loop) {
                     auxPosX = 0;
@@ -93,6 +96,9 @@ public class SpriteAnimation {
                     currentTileX = 0;
                     currentTileY = 0;
                     currentBitmapIndex = 0;
+                    for (SpriteEntity entity : spriteEntities) {
+                        entity.setCurrentFrameIndex(0);
+                    }
                     currentSpriteEntity = spriteEntities[currentBitmapIndex];
                     currentSpriteEntity.setCurrentFrameIndex(currentBitmapIndex);
                     currentDelay = currentSpriteEntity.getFinalDelay();
