@@ -187,9 +187,9 @@ public class ViewAnimator
 	public void startColorAnimation(View pView, long pAnimationDuration, int pInitialColor, int pFinalColor, int pRepeatAmount, Interpolator pInterpolator) {
 		if(activity == null) return;
 		if(!DeviceInfoHelper.isPowerSaveModeEnabled(activity)){
-			String viewProperty = "background";
+			String viewProperty = "backgroundColor";
 			if(pView instanceof TextView){
-				// TextViews animate their text colour; other views use the "background" property.
+				// TextViews animate their text colour; other views use the "backgroundColor" property.
 				viewProperty = "textColor";
 			}
 			ObjectAnimator colorAnimation = ObjectAnimator.ofInt(pView, viewProperty, pInitialColor, pFinalColor);
@@ -251,7 +251,8 @@ public class ViewAnimator
 				public void run() {
 					final ImageView frames = pSmartLayoutImageView;
 					// The static field holds only the newest frame animator. Starting another
-					// overwrites it, and stopActiveFrameAnimation can then cancel only that one.
+					// cancels the previous one before overwriting it.
+					stopActiveFrameAnimation();
 					framesValueAnimator = new ValueAnimator();
 					framesValueAnimator.setInterpolator(new AccelerateInterpolator());
 					framesValueAnimator.setIntValues(0, 1);
