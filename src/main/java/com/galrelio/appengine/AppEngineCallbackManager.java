@@ -32,8 +32,8 @@ class AppEngineCallbackManager implements IEventObserver {
 
     public void executeTrigger(String triggerName, ISmartAdsEventTypeCallback smartAdsEventTypeCallback, Map<String, String> analyticsParams) {
         if (StoresConfigs.instance().isToUseSmartAds()) {
-            // Observers are added again on every call because they are removed whenever any
-            // callback fires.
+            // Observers are added again on every call because they are removed once no
+            // callback is pending.
             addObservers();
 
             AppEngineCallbackModel appEngineCallbackModel = getAppEngineCallbackModel(triggerName);
@@ -136,9 +136,12 @@ class AppEngineCallbackManager implements IEventObserver {
         // shown.
         if (!adPlacement.equals(AdPlacementName.INGAME_SP) && (isOnAdPresentationFinishedEvent || isWillPresentAdEventAndAdIsNotReady)) {
             Log.d(TAG, "Executing { " + triggerName + " } callback");
-            // This removes the observers for every trigger, not only this one. They return on the
+            // The observers are removed only when no other trigger is waiting. They return on the
             // next executeTrigger.
-            removeObservers();
+            appEngineCallbackModels.remove(appEngineCallbackModel);
+            if (appEngineCallbackModels.isEmpty()) {
+                removeObservers();
+            }
             // The callback is posted to the UI thread so it can touch views.
             activity.runOnUiThread(() -> appEngineCallbackModel.getSmartAdsEventTypeCallback().onBannerClosed());
         }
