@@ -9,6 +9,7 @@ import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.tranca.R;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -23,7 +24,7 @@ public enum AvatarManager {
     /**
      * A lista de imagens locais não vem do servidor.
      */
-    private final static Map<String, Integer> localAvatar = new HashMap<String, Integer>();
+    private final static Map<String, Integer> localAvatar = new LinkedHashMap<String, Integer>();
 
     /**
      * @return A lista de imagens locais, que não vem do servidor.
@@ -145,9 +146,9 @@ public enum AvatarManager {
     static {
 
         localAvatar.put("https://static.galrelio.com/images/avatar/nophoto_small.gif", R.drawable.nophoto_small);
-        // avatar0.gif and nophoto_small.gif share one drawable. The reverse search in
-        // getAvatarFromIdArrayPosition may return either URL for that drawable, depending on
-        // HashMap iteration order.
+        // avatar0.gif and nophoto_small.gif share one drawable. localAvatar keeps insertion order,
+        // so the reverse search in getAvatarFromIdArrayPosition returns nophoto_small.gif, which
+        // is inserted first.
         localAvatar.put("https://static.galrelio.com/images/avatar/avatar0.gif", R.drawable.nophoto_small);
 
         localAvatar.put("https://static.galrelio.com/images/avatar/avatar1.gif", R.drawable.avatar_peq1);
