@@ -188,6 +188,7 @@ public class EndRoundView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         btnPlayAgain.setAlpha(0.5f);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         btnPlayAgain.setAlpha(1.0f);
                         break;
@@ -219,6 +220,7 @@ public class EndRoundView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         btnLobby.setAlpha(0.5f);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         btnLobby.setAlpha(1.0f);
                         break;
@@ -248,6 +250,7 @@ public class EndRoundView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         btnShare.setAlpha(0.5f);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         btnShare.setAlpha(1.0f);
                         break;

@@ -23,6 +23,7 @@ public class ButtonEffectHelper {
                             view.setAlpha(155);
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             view.setAlpha(255);
                             break;
@@ -53,6 +54,7 @@ public class ButtonEffectHelper {
                             v.setAlpha(.6f);
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                         	for(View subView: subViews) {
                         		subView.setAlpha(1);
@@ -86,6 +88,7 @@ public class ButtonEffectHelper {
 							
 							break;
 						}
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 						{
 							AlphaAnimation alpha = new AlphaAnimation(0.607F, 1F);
