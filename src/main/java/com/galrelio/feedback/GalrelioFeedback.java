@@ -218,6 +218,7 @@ public class GalrelioFeedback extends AppCompatActivity {
                     String helpPage = url.substring(SCHEME_HELP.length());
                     webView.stopLoading();
                     processHelp(helpPage);
+                    return true;
                 }
                 return false;
             }
@@ -242,10 +243,10 @@ public class GalrelioFeedback extends AppCompatActivity {
             }
 
             // This is the overload used from API 23 on, and it applies the same filter as the
-            // older callback above.
+            // older callback above, to main-frame errors only.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (error.getErrorCode() != ERROR_UNSUPPORTED_AUTH_SCHEME
+                if (request.isForMainFrame() && error.getErrorCode() != ERROR_UNSUPPORTED_AUTH_SCHEME
                         && error.getErrorCode() != ERROR_UNSUPPORTED_SCHEME) {
                     webView.setVisibility(View.INVISIBLE);
                     GameSoundsManager.INSTANCE.playWarning();

@@ -114,14 +114,15 @@ public class PlayingOnline extends AppCompatActivity  {
 
 			@Override
 			public boolean shouldOverrideUrlLoading( WebView view, String url ) {
-				// Only URLs starting with the tutorial scheme are intercepted. Every URL returns
-				// false, so the WebView still handles the load itself.
+				// Only URLs starting with the tutorial scheme are intercepted; the WebView loads
+				// every other URL itself.
 				if( url.startsWith( "galreliohelp://tutorial" ) ) {
 					webView.stopLoading();
 					PlayingOnline.this.finish();
 					// With CLEAR_TOP, an existing tutorial in the task is brought forward and the
 					// activities above it are closed, instead of a second copy being stacked.
 					startActivity(new Intent(PlayingOnline.this, TrancaTutorial.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					return true;
 				}
 
 				return false;

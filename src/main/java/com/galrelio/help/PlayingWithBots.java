@@ -112,14 +112,15 @@ public class PlayingWithBots extends AppCompatActivity  {
 
 			@Override
 			public boolean shouldOverrideUrlLoading( WebView view, String url ) {
-				// Only URLs starting with the tutorial scheme are intercepted. Returning false
-				// leaves every load to the WebView.
+				// Only URLs starting with the tutorial scheme are intercepted; the WebView loads
+				// every other URL itself.
 				if( url.startsWith( "galreliohelp://tutorial" ) ) {
 					webView.stopLoading();
 					PlayingWithBots.this.finish();
 					// With CLEAR_TOP, an existing tutorial in the task is reused and the
 					// activities above it are closed.
 					startActivity(new Intent(PlayingWithBots.this, TrancaTutorial.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					return true;
 				}
 				return false;
 			}
