@@ -408,7 +408,7 @@ public class OptionsFragment extends PreferenceFragment {
 					return false;
 				}
 			});
-		} else {
+		} else if (like != null) {
 			PreferenceCategory category = (PreferenceCategory) findPreference("categoryLike");
 			category.removePreference(like);
 		}
