@@ -1267,10 +1267,9 @@ public class PlayerHandTutorial implements IPlayerHand
 					// This also covers a maximum of 0 or less, so the division below never runs
 					// with it.
 					if(timeOutSeconds > 0) {
-						// Elapsed milliseconds / 1000 is integer division, so the bar shrinks in
-						// whole-second steps. Example: max 30 s and 12 400 ms elapsed gives 30 -
-						// 12 = 18 s left and scale 0.6.
-						timeOutSeconds = timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000;
+						// Example: max 30 s and 12 400 ms elapsed gives 17.6 s left and scale
+						// about 0.59.
+						timeOutSeconds = timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000f;
 						if(timeOutSeconds < 0) timeOutSeconds = 0;
 						timeOutScale = timeOutSeconds / timeOutMaxSeconds;
 						// Change color only when it isn't fixed

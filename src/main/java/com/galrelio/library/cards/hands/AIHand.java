@@ -367,6 +367,7 @@ public class AIHand implements IPlayerHand {
                 cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale;
                 if (iconIsShown) {
                     //logic positions background icons before cards
+                    startX += icon.getWidthScaled();
                     cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale - icon.getWidthScaled();
                 }
                 rotation = 0;
@@ -389,6 +390,7 @@ public class AIHand implements IPlayerHand {
                 cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale;
                 if (iconIsShown) {
                     //logic positions background icons before cards
+                    startX += icon.getWidthScaled();
                     cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale - icon.getWidthScaled();
                 }
                 rotation = 0;
@@ -410,6 +412,7 @@ public class AIHand implements IPlayerHand {
                 cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale;
                 if (iconIsShown) {
                     //logic positions background icons before cards
+                    startX += icon.getWidthScaled();
                     cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale - icon.getWidthScaled();
                 }
                 rotation = 0;
@@ -625,7 +628,7 @@ public class AIHand implements IPlayerHand {
                     // hits 0 hides the bar and does not re-arm the timer.
                     if (timeOutSeconds > 0) {
                         //AQUI ATUALIZA O TEMPO RESTANTE
-                        timeOutSeconds = (float) (timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000);
+                        timeOutSeconds = (float) (timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000f);
                         if (timeOutSeconds < 0) {
                             timeOutSeconds = 0;
                         }

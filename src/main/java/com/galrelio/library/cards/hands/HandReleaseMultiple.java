@@ -679,10 +679,8 @@ public class HandReleaseMultiple implements IPlayerHand {
 				@Override
 				public void onTimePassed(final TimerHandler pTimerHandler) {
 					if (timeOutSeconds > 0) {
-						// Elapsed milliseconds are integer-divided by 1000, so the bar shrinks in
-						// whole-second steps. Example: max 30 s with 10 s elapsed gives a scale of
-						// 20 / 30 = 0.67.
-						timeOutSeconds = timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000;
+						// Example: max 30 s with 10 s elapsed gives a scale of 20 / 30 = 0.67.
+						timeOutSeconds = timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000f;
 						timeOutSeconds = (timeOutSeconds < 0) ? 0 : timeOutSeconds;
 						timeOutScale = timeOutSeconds / timeOutMaxSeconds;
 

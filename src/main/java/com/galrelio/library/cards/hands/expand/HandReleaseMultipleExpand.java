@@ -2044,11 +2044,9 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 				@Override
 				public void onTimePassed(TimerHandler arg0) {
 					if (timeOutSeconds > 0) {
-						// The elapsed time is a long divided by 1000, so it counts whole seconds
-						// and the bar shrinks in one-second steps. Example: max 30 with 12.7 s
-						// gone gives 18 and a scale of 0.6.
+						// Example: max 30 with 12.7 s gone gives 17.3 and a scale of about 0.58.
 						timeOutSeconds = timeOutMaxSeconds
-								- ((System.currentTimeMillis() - timeOutCurrentTime) / 1000);
+								- ((System.currentTimeMillis() - timeOutCurrentTime) / 1000f);
 						timeOutSeconds = timeOutSeconds < 0 ? 0
 								: timeOutSeconds;
 
