@@ -211,6 +211,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 		touchArea.setVisible(false); // initially hidden
 		touchArea.setScaleCenter(0.0f, 0.0f);
 		touchArea.setRotationCenter(0.0f, 0.0f);
+		touchArea.setRotation(rotation);
 		touchArea.setColor(0.83f, 0.75f, 0.43f, 0.5f);
 
 	}
@@ -318,6 +319,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 		// restore color if it was selected
 		if (selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1.0f, 1.0f, 1.0f);
+			selectedCards.remove(card);
 		}
 		cards.remove(card);
 	}
@@ -330,6 +332,7 @@ public class HandReleaseMultiple implements IPlayerHand {
 			// restore color if it was selected
 			if (selectedCards.indexOf(deck.card) >= 0) {
 				CardSpriteManager.get(deck.card).setColor(1.0f, 1.0f, 1.0f);
+				selectedCards.remove(deck.card);
 			}
 			cards.remove(deck.card);
 		}
