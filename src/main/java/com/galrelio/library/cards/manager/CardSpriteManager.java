@@ -185,6 +185,10 @@ public class CardSpriteManager {
 				release(back);
 			}
 		}
+		for (Sprite back : BACKS.values()) {
+			release(back);
+		}
+		BACKS.clear();
 		MOVES.clear();
 	}
 
@@ -254,7 +258,10 @@ public class CardSpriteManager {
 		to.setVisible(from.isVisible());
 		layer.setChildIndex(to, layer.getChildIndex(from));
 		from.setVisible(false);
-		MOVES.remove(from);
+		float[] move = MOVES.remove(from);
+		if (move != null) {
+			MOVES.put(to, move);
+		}
 	}
 
 	private static void release(Sprite back) {
