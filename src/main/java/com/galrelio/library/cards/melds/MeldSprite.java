@@ -1288,7 +1288,7 @@ public class MeldSprite{
 				// card, so a single card uses cardWidth instead of cardWidth + cX.
 				if(meld.cards.numCards==1){
 					width = cardWidth;
-					height = cardHeight+cY;
+					height = cardHeight;
 				}
 				else{
 					width = cardWidth+cX;
@@ -1356,11 +1356,15 @@ public class MeldSprite{
 			// At exactly 180 degrees the frame offset is reversed so it stays inside the turned
 			// outline.
 			if(rotation == 180.0f){
-				frame.setPosition(startX - touchArea.getWidth() * 0.02f, startY - touchArea.getHeight() * 0.02f * 0.5f);
+				frame.setPosition(startX - touchArea.getWidth() * 0.02f * 0.5f, startY - touchArea.getHeight() * 0.02f * 0.5f);
 			}else{
-				frame.setPosition(startX + touchArea.getWidth() * 0.02f, startY + touchArea.getHeight() * 0.02f * 0.5f);
+				frame.setPosition(startX + touchArea.getWidth() * 0.02f * 0.5f, startY + touchArea.getHeight() * 0.02f * 0.5f);
 			}
 			frame.setRotation(rotation);
+			line1.setPosition(0, 0, touchArea.getWidth(), 0);
+			line2.setPosition(touchArea.getWidth(), 0, touchArea.getWidth(), touchArea.getHeight());
+			line3.setPosition(0, 0, 0, touchArea.getHeight());
+			line4.setPosition(0, touchArea.getHeight(), touchArea.getWidth(), touchArea.getHeight());
 		}
 	}
 	
