@@ -544,6 +544,7 @@ public class MeldsOnTable {
 			melds.get(0).startX += marginY * (-rotSin);
 			melds.get(0).startY += marginY * (rotCos);
 			melds.get(0).rotation = rotation;
+			melds.get(0).targetY = 0.0f;
 			melds.get(0).setDirection(DIRECTION);
 			melds.get(0).setType(meldType);
 			melds.get(0).update();
@@ -700,6 +701,7 @@ public class MeldsOnTable {
 				// triggers a scale reduction and a fresh layout.
 				reduceMeldScale();
 				updateVer();
+				return;
 			}
 		}
 		
