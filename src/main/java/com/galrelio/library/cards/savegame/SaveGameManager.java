@@ -25,6 +25,7 @@ public class SaveGameManager {
 			out.writeObject(game);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file(context).delete();
 		}
 	}
 
