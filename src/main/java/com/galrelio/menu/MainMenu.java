@@ -849,21 +849,28 @@ public class MainMenu extends FragmentActivity {
 				URL url = new URL(CROSS_PROMOTION_URL);
 
 				HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
-				// With automatic redirects off, the Location header holds the redirect target. It
-				// is null when the server answers without a redirect.
-				httpConnection.setInstanceFollowRedirects(false);
-				httpConnection.connect();
-				redirectUrl = httpConnection.getHeaderField("Location");
-				httpConnection.disconnect();
+				try {
+					// With automatic redirects off, the Location header holds the redirect target. It
+					// is null when the server answers without a redirect.
+					httpConnection.setInstanceFollowRedirects(false);
+					httpConnection.connect();
+					redirectUrl = httpConnection.getHeaderField("Location");
+				} finally {
+					httpConnection.disconnect();
+				}
 				
 				// Get cross promotion image
 				String imageRedirectUrl = getString(R.string.cross_promotion_image_url);
 				url = new URL(imageRedirectUrl);
 
 				httpConnection = (HttpURLConnection)url.openConnection();
-				httpConnection.setInstanceFollowRedirects(false);
-				httpConnection.connect();
-				redirectImageUrl = httpConnection.getHeaderField("Location");
+				try {
+					httpConnection.setInstanceFollowRedirects(false);
+					httpConnection.connect();
+					redirectImageUrl = httpConnection.getHeaderField("Location");
+				} finally {
+					httpConnection.disconnect();
+				}
 
 			} catch (IOException e) {
 				Log.i("TRANCA|RetrieveFeedTask", e.getMessage());
