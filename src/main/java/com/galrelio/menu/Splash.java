@@ -111,7 +111,7 @@ public class Splash extends BaseGameActivity {
         }
 
         // Check if the Splash is being initialized twice and finish the current instance if it's true
-        if (activityStarted && getIntent() != null && ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
+        if (activityStarted && getIntent() != null && ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)) {
             // A second Splash brought to front after one already started closes at once. Returning
             // skips hiding the system UI.
             finish();
