@@ -437,6 +437,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
         if (PlayerProfile.INSTANCE.isLogged()) {
             // This activity is registered again as the command receiver on every resume, and the
             // state returns to the lobby.
+            mustShowConnectionLost = true;
             ServerManager.INSTANCE.setCommandCallBack(this);
             state = STATE_ON_LOBBY;
             // Update the profile
@@ -902,8 +903,8 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
     private void checkPlayerBlockedConditions() {
         // Reset on every call so a block that has expired does not stay set from an earlier check.
         isPlayerBlocked = false;
-        // Only the first positive block field is examined. If that block has run out, the ranked
-        // and abandoned blocks below are not looked at in this call.
+        // The block fields are examined in order until one of them is still active, and that one
+        // sets the reason.
         if (PlayerProfile.INSTANCE.getBlockedToPlayUntil() > 0) {
             // Block values are durations in seconds counted from when the block command arrived,
             // so the seconds elapsed since then are subtracted. Example: a limit of 600, received
@@ -913,14 +914,16 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
                 isPlayerBlocked = true;
                 blockedReason = getString(R.string.text_view_user_blocked);
             }
-        } else if (PlayerProfile.INSTANCE.getBlockedToPlayRankedMatchUntil() > 0) {
+        }
+        if (!isPlayerBlocked && PlayerProfile.INSTANCE.getBlockedToPlayRankedMatchUntil() > 0) {
             remainingBlockedTime = (PlayerProfile.INSTANCE.getBlockedToPlayRankedMatchUntil() - (System.currentTimeMillis() / 1000 - PlayerProfile.INSTANCE.getTimeOfReceivedBlockedCommand()));
             if (remainingBlockedTime > 0) {
                 isPlayerBlocked = true;
                 blockedReason = getString(R.string.text_view_user_blocked_ranked_game);
             }
 
-        } else if (PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0) {
+        }
+        if (!isPlayerBlocked && PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0) {
             remainingBlockedTime = (PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() - (System.currentTimeMillis() / 1000 - PlayerProfile.INSTANCE.getTimeOfReceivedBlockedCommand()));
             if (remainingBlockedTime > 0) {
                 isPlayerBlocked = true;
@@ -1090,7 +1093,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
     private void reconnect() {
         // The task runs 500 ms later on a Timer thread, not on the UI thread. The flag is re-armed
         // first so that any drop after reconnecting shows the error dialog.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1098,6 +1101,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
                 ServerManager.INSTANCE.connect(getApplicationContext(),
                         PlayerProfile.INSTANCE.getGamesInfo(),
                         PlayerProfile.INSTANCE.getPlatformUserId());
+                timer.cancel();
             }
         }, 500);
     }

@@ -381,7 +381,7 @@ public class GameServerConnection extends AppCompatActivity implements IServerCo
 	private void reconnect() {
 		// A new Timer is created per call; the connection starts again 500 ms later on the timer
 		// thread.
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
@@ -389,6 +389,7 @@ public class GameServerConnection extends AppCompatActivity implements IServerCo
 				isTryingToConnect=true;
 				isLoginSuccessful=false;
 				ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());
+				timer.cancel();
 			}
 		},500);
 
