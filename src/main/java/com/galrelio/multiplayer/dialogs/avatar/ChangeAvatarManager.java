@@ -42,7 +42,7 @@ public class ChangeAvatarManager {
     private static Dialog dialog;
     private static final Gson gson = new GsonBuilder().create();
     /**
-     * Static, so a value left by an earlier dialog carries into the next one. The Facebook button
+     * Static, and reset each time showDialog opens a new dialog. The Facebook button
      * sets it, a grid pick clears it, and Save clears it after use. While it is true, Save stores
      * the Facebook picture instead of calling the server.
      */
@@ -54,6 +54,7 @@ public class ChangeAvatarManager {
      */
     public static void showDialog(final Context context, final IChangeAvatarCallBack callBack){
         final Activity currentActivity = (Activity) context;
+        hasFacebookPictureSelected = false;
         final View contentView = View.inflate(context, R.layout.dialog_change_avatar, null);
         final View dialogView = contentView;
 
@@ -267,15 +268,16 @@ public class ChangeAvatarManager {
                                         callBack.onError(context.getString(R.string.cant_communicate_server));
                                     }
                                 } else {
-                                    //disable the button while the request is pending
-                                    buttonOK.setEnabled(false);
-
                                     if (PlayerProfile.INSTANCE.getPlatformUserId() == null) {
                                         if(callBack != null) {
                                             callBack.onError(context.getString(R.string.cant_communicate_server));
                                         }
+                                        MainMenu.hasButtonReleased(currentActivity);
                                         return;
                                     }
+
+                                    //disable the button while the request is pending
+                                    buttonOK.setEnabled(false);
 
                                     // The server gets the numeric id from getIdOfAvatar.
                                     // Preferences and the callback get the avatar string itself.
