@@ -201,9 +201,14 @@ public class GameServerConnection extends AppCompatActivity implements IServerCo
 				try {
 					if(isSuccess) {
 
-						GamesInfoResponseData gamesInfoResponseData = gson.fromJson(responseData, GamesInfoResponseData.class);
+						GamesInfoResponseData gamesInfoResponseData = null;
+						try {
+							gamesInfoResponseData = gson.fromJson(responseData, GamesInfoResponseData.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 
-						if(gamesInfoResponseData.isSuccess()) {
+						if(gamesInfoResponseData != null && gamesInfoResponseData.isSuccess()) {
 							PlayerProfile.INSTANCE.setGamesInfo(gamesInfoResponseData.getServerInfo());
 							tryToConnectToServer();
 							showError = false;
