@@ -218,11 +218,11 @@ public class LoginSignUp extends AppCompatActivity {
                             doLogin();
                         }
                     } else {
-                        // On transport failure, a response object is built so that showError has a
-                        // non-null signUp to read.
+                        // On transport failure the communication error is shown directly, not
+                        // through showError, which would replace it with the generic server error.
                         signUp = new DefaultResponse();
                         signUp.setErrorMessage(getString(R.string.cant_communicate_server));
-                        showError();
+                        showErrorDialog(getString(R.string.cant_communicate_server));
                     }
                 }
             });
@@ -230,7 +230,6 @@ public class LoginSignUp extends AppCompatActivity {
     }
 
     public void showError() {
-        GameSoundsManager.INSTANCE.playWarning();
         String msg = getString(R.string.error_server);
         // Error code 5 shows the invalid-email text and 6 the invalid-password text. Any other
         // code keeps the generic server error.
@@ -240,6 +239,11 @@ public class LoginSignUp extends AppCompatActivity {
         else if (signUp.getErrorCode() == 6){
             msg = getString(R.string.invalid_password);
         }
+        showErrorDialog(msg);
+    }
+
+    private void showErrorDialog(String msg) {
+        GameSoundsManager.INSTANCE.playWarning();
         HashMap<Object, Object> values = new HashMap<Object, Object>();
         values.put(DialogMaker.Values.TITLE, R.string.title_error);
         values.put(DialogMaker.Values.TEXT_INFO, msg);
