@@ -65,6 +65,10 @@ public class SmartFox {
         list.add(listener);
     }
 
+    public synchronized void removeAllEventListeners() {
+        listeners.clear();
+    }
+
     public void connect(String host, int port) {
         LocalServer target;
         synchronized (SmartFox.class) {

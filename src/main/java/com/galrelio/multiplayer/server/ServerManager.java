@@ -80,7 +80,11 @@ public enum ServerManager implements IEventListener{
       System.setProperty("java.net.preferIPv6Addresses", "false");
 
       // Each call builds a new client and a new empty queue, so events queued from an earlier
-      // connection are dropped.
+      // connection are dropped. An earlier client is unregistered and disconnected first.
+      if (smartFox != null){
+         smartFox.removeAllEventListeners();
+         smartFox.disconnect();
+      }
       smartFox = new SmartFox(false);
       smartFox.setUseBlueBox(false);
       smartFox.setDebug(false);
@@ -96,7 +100,9 @@ public enum ServerManager implements IEventListener{
       isServerConfigured = true;
       // commandQueue is null until the first configureServer, so the queue methods need a prior
       // connect.
-      commandQueue = new ArrayList<BaseEvent>();
+      synchronized (this){
+         commandQueue = new ArrayList<BaseEvent>();
+      }
       
       smartFox.setReconnectionSeconds(30);
    }
@@ -199,20 +205,20 @@ public enum ServerManager implements IEventListener{
       return retorno;
    }
    
-   public void clearCommandQueue(){
+   public synchronized void clearCommandQueue(){
       commandQueue.clear();
    }
    /**
     * Removes from the front, so events come out in the order they arrived. Returns null when the
     * queue is empty.
     */
-   public BaseEvent getCommandOnQueue(){
+   public synchronized BaseEvent getCommandOnQueue(){
       if (commandQueue.isEmpty()){
          return null;
       }
       return commandQueue.remove(0);
    }
-   public int getNumEventsOnQueue(){
+   public synchronized int getNumEventsOnQueue(){
       return commandQueue.size();
    }
    
@@ -220,7 +226,7 @@ public enum ServerManager implements IEventListener{
       return smartFox != null?smartFox.isConnected():false;
    }
    
-   public boolean isCommandOnQueue(){
+   public synchronized boolean isCommandOnQueue(){
       return !commandQueue.isEmpty();
    }
 
@@ -322,7 +328,9 @@ public enum ServerManager implements IEventListener{
             if (commandsToBeQueued.contains(ext)){
                // The callback is only told that a command arrived. The event stays queued until
                // getCommandOnQueue removes it.
-               this.commandQueue.add(event);
+               synchronized (this){
+                  this.commandQueue.add(event);
+               }
                if (commandCallBack != null) {
                   commandCallBack.onCommandReceivedOnQueue(event);
                }
