@@ -129,11 +129,15 @@ public class NicknameFilter
 										}
 										textViewInfo.setTextColor(activity.getResources().getColor(R.color.text_error_color));
 										textViewInfo.setBackgroundResource(R.drawable.popup_erro_bkg);
+										editTextInput.setEnabled(true);
+										button.setEnabled(true);
 									}
 								} else {
 									textViewInfo.setText(R.string.error_server);
 									textViewInfo.setTextColor(activity.getResources().getColor(R.color.text_error_color));
 									textViewInfo.setBackgroundResource(R.drawable.popup_erro_bkg);
+									editTextInput.setEnabled(true);
+									button.setEnabled(true);
 								}
 							}
 						});
@@ -164,7 +168,7 @@ public class NicknameFilter
 		}
 	}
 
-	private void checkNewNick(final Activity pCurrentActivity, String nick)
+	private void checkNewNick(final Activity pCurrentActivity, final String nick)
 	{
 		// The response may arrive off the UI thread, so every view change is posted through
 		// runOnUiThread.
@@ -175,6 +179,9 @@ public class NicknameFilter
 					if (responseObj.isSuccessful()) {
 						pCurrentActivity.runOnUiThread(new Runnable() {
 							public void run() {
+								if (!nick.equals(editTextInput.getText().toString())) {
+									return;
+								}
 								isNickValidated = true;
 								button.setText(R.string.button_save);
 								textViewInfo.setText(R.string.text_view_nick_available);
