@@ -1,6 +1,7 @@
 package com.galrelio.help;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -404,7 +405,11 @@ public class OptionsFragment extends PreferenceFragment {
 
 					GameSoundsManager.INSTANCE.playAction();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.tranca"));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles the store link.
+					}
 					return false;
 				}
 			});

@@ -2,6 +2,7 @@ package com.galrelio.menu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,7 +133,11 @@ public class MainMenu extends FragmentActivity {
 							@Override
 							public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.tranca")));
+								try {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.tranca")));
+								} catch (ActivityNotFoundException e) {
+									// No installed app handles the store link.
+								}
 							}
 						});
 						if (StoresConfigs.instance().isPlaystoreBuild()) {
@@ -194,7 +199,11 @@ public class MainMenu extends FragmentActivity {
 							@Override
 							public void onClick(View v) {
 								GameSoundsManager.INSTANCE.playAction();
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.tranca")));
+								try {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrelio.tranca")));
+								} catch (ActivityNotFoundException e) {
+									// No installed app handles the store link.
+								}
 							}
 						});
 						if (StoresConfigs.instance().isPlaystoreBuild()) {

@@ -1,6 +1,7 @@
 package com.galrelio.rating;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +102,11 @@ public class AppRater {
 					editor.putBoolean(DO_NO_SHOW_AGAIN_KEY, true);
 					editor.apply();
 				}
-				pContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					pContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles the store link.
+				}
 			}
 		});
 		attributes.put(BUTTON_LARGE_2_LABEL, R.string.later);
