@@ -111,6 +111,8 @@ public enum FriendTimeoutManager {
      * from 43,201,000 ms on.
      */
     private boolean hasExpired(Long timeUntil) {
-        return (SystemClock.elapsedRealtime() - timeUntil >= FRIEND_TIMEOUT_IN_MS);
+        // A stamp above the clock was taken before a reboot restarted it; it counts as expired.
+        long age = SystemClock.elapsedRealtime() - timeUntil;
+        return age < 0 || age >= FRIEND_TIMEOUT_IN_MS;
     }
 }
