@@ -18,6 +18,10 @@ public class SoundFactory {
 
 	public static Sound createSoundFromAsset(final SoundManager soundManager, final Context context, final String fileName) throws IOException {
 		final AssetFileDescriptor descriptor = context.getAssets().openFd(assetBasePath + fileName);
-		return new Sound(soundManager, soundManager.soundPool.load(descriptor, 1));
+		try {
+			return new Sound(soundManager, soundManager.soundPool.load(descriptor, 1));
+		} finally {
+			descriptor.close();
+		}
 	}
 }
