@@ -14,7 +14,7 @@ public class BitmapTextureSource implements IBitmapTextureAtlasSource {
     private String URL;
     public BitmapTextureSource(String URL) {
         this.URL=URL;
-        mBitmap = ImageFactory.getImage("");
+        mBitmap = ImageFactory.getImage(URL);
         // A null bitmap leaves this source at 0 x 0.
         if (mBitmap != null) {
             mHeight = mBitmap.getHeight();
