@@ -2,8 +2,10 @@ package com.galrelio.tranca;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,6 +74,9 @@ public class EndRoundView extends FrameLayout {
 	private IEndRoundView iEndRoundView;
 	private ArrayList<SmartLayoutImageView> playersAvatars;
 	private boolean hidePlayAgain;
+	private TextView[] winnerViews;
+	private Drawable.ConstantState[] defaultBackgrounds;
+	private ColorStateList[] defaultTextColors;
     
     public EndRoundView(Context context) {
         super(context);
@@ -128,10 +133,28 @@ public class EndRoundView extends FrameLayout {
         // Votes and the not-all-players note start hidden. The note only appears through
         // hidePlayAgainButton.
         setDefaultColors();
+        winnerViews = new TextView[] {player, rival, playerRedThree, rivalRedThree, playerClean,
+                rivalClean, playerDirty, rivalDirty, playerGoingOut, rivalGoingOut, playerHands,
+                rivalHands, playerMelded, rivalMelded, playerPot, rivalPot, playerTotal, rivalTotal};
+        defaultBackgrounds = new Drawable.ConstantState[winnerViews.length];
+        defaultTextColors = new ColorStateList[winnerViews.length];
+        for (int i = 0; i < winnerViews.length; i++) {
+            Drawable background = winnerViews[i].getBackground();
+            defaultBackgrounds[i] = background == null ? null : background.getConstantState();
+            defaultTextColors[i] = winnerViews[i].getTextColors();
+        }
         setUpButtons();
         hideVotations();
         notAllPlayersText.setVisibility(GONE);
     }
+
+	private void resetWinnerColors() {
+		for (int i = 0; i < winnerViews.length; i++) {
+			Drawable.ConstantState state = defaultBackgrounds[i];
+			winnerViews[i].setBackgroundDrawable(state == null ? null : state.newDrawable());
+			winnerViews[i].setTextColor(defaultTextColors[i]);
+		}
+	}
 
 	/**
 	 * Sets only text colour and typeface. Backgrounds set by setWinner are not touched here.
@@ -361,9 +384,10 @@ public class EndRoundView extends FrameLayout {
         int colorMeldedBack = Color.parseColor("#14920e");
         int colorPotBack = Color.parseColor("#159d0f");
         
-    	// Resets text colours first, so a repeated call does not keep white text on the side that
-    	// lost.
+    	// Resets text colours and backgrounds first, so a repeated call does not keep the highlight
+    	// on the side that lost.
     	setDefaultColors();
+    	resetWinnerColors();
     	if (rivalScore > playerScore) {
     		winner.setText(R.string.rival_wins);
             rival.setTextColor(Color.WHITE);
