@@ -897,7 +897,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 					screenOrientation = portraitOrientation;
 				} else {
 					prefOrientationType = 3;
-					screenOrientation = 3;
+					screenOrientation = landscapeOrientation1;
 				}
 
 				// Changes are applied on the update thread so entities are not moved mid-frame.
@@ -6331,6 +6331,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				if (discardPileTop != null) {
 					//a black three closes the discard pile
 					if (discardPileTop.rank == 8 && (discardPileTop.suit == 1 || discardPileTop.suit == 3)) {
+						discardPileTop = null;
 						showToast(getResources().getString(R.string.closed_discard_pile));
 						return;
 					}
@@ -6931,11 +6932,14 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				}
 			}
 
+			else
+			{
 			MeldSprite rivalTeamMeld = rivalMelds.createNewMeld(tempMeld);
 			if (rivalTeamMeld != null){
 				rivalTeamMeld.meld.points =  currMeld.getTotalScore(); 
 				// Rival melds are mapped only from id to sprite; no reverse map is kept for them.
 				rivalTeamMeldIdToMeld.put(currMeld.getId(), rivalTeamMeld);
+			}
 			}
 
 		}    
@@ -7756,7 +7760,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
                         @Override
                         public void onAnimationEnd() {
-                            canChangeOrientation = false;
+                            canChangeOrientation = true;
                             CardSpriteManager.setBottomLowLevel(potTopBackCard);
 
                             // Pads the count to two digits. 7 shows as "07" and 12 shows as "12".
@@ -7782,7 +7786,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
                         @Override
                         public void onAnimationEnd() {
-                            canChangeOrientation = false;
+                            canChangeOrientation = true;
                             CardSpriteManager.setBottomLowLevel(potBottomBackCard);
 
                             if (deck.numCards < 10) {
