@@ -397,17 +397,29 @@ public class AIEasy implements IAIType
         AIManager.card = null;
 
         // Every card is wild or the bought card: pick at random, retrying while the pick matches
-        // cardBought.
+        // cardBought, unless every card in hand matches it.
         while(AIManager.card == null)
         {
             AIManager.card = AIManager.playerHandCards.get((int) (Math.random() * AIManager.playerHandCards.numCards));
 
-            if(AIManager.card != null && AIManager.card.isSame(AIManager.cardBought))
+            if(AIManager.card != null && AIManager.card.isSame(AIManager.cardBought) && !onlyBoughtCards())
             {
                 AIManager.card = null;
             }
         }
 
         return 1;
+    }
+
+    private boolean onlyBoughtCards()
+    {
+        for(int i = 0; i < AIManager.playerHandCards.numCards; i++)
+        {
+            if(!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 }

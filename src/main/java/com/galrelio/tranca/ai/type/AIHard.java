@@ -343,10 +343,11 @@ public class AIHard implements IAIType {
 							}
 						}
 					}
-					// No preferred card left: pick a random one that was not just bought
+					// No preferred card left: pick a random one that was not just bought, unless
+					// every card in hand was
 					AIManager.card = AIManager.playerHandCards.get((int) (Math.random() * AIManager.playerHandCards.numCards));
 					if (AIManager.card != null &&
-							AIManager.card.isSame(AIManager.cardBought))
+							AIManager.card.isSame(AIManager.cardBought) && !onlyBoughtCards())
 						AIManager.card = null;
 				}
 			}
@@ -355,6 +356,14 @@ public class AIHard implements IAIType {
 		return 1;
 	}
 	
+	private boolean onlyBoughtCards() {
+		for (int i = 0; i < AIManager.playerHandCards.numCards; i++) {
+			if (!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
+				return false;
+		}
+		return true;
+	}
+
 	private void createCardsToDiscard() {
 		cardsToDiscard.reset();
 		AIManager.playerHandCards.startLoop();
