@@ -44,7 +44,7 @@ public class AIEasy implements IAIType
         deck.join(AIManager.playerHandCards);
         // With a closed discard pile only its top card is planned with; an open pile adds every
         // card.
-        if(!AIManager.isDiscardOpen)
+        if(!AIManager.isDiscardOpen && AIManager.discardPile.numCards > 0)
         {
             deck.addBottom(AIManager.discardPile.cards.last());
         }

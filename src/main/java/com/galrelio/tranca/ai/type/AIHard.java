@@ -76,7 +76,7 @@ public class AIHard implements IAIType {
 		d.join(AIManager.playerHandCards);
 
 		// With the discard pile closed, only its top card is analysed together with the hand.
-		if (!AIManager.isDiscardOpen)
+		if (!AIManager.isDiscardOpen && AIManager.discardPile.numCards > 0)
 			d.addBottom(AIManager.discardPile.cards.last());
 		else d.join(AIManager.discardPile.cards);
 

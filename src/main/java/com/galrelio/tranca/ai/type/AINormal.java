@@ -96,7 +96,7 @@ public class AINormal implements IAIType {
         // The process evaluates melds over the hand plus the discard cards that could be taken.
         // That is only the top card when the pile is closed, and the whole pile when it is open.
         cards.join(AIManager.playerHandCards);
-        if (!AIManager.isDiscardOpen)
+        if (!AIManager.isDiscardOpen && AIManager.discardPile.numCards > 0)
             cards.addBottom(AIManager.discardPile.cards.last());
         else
             cards.join(AIManager.discardPile.cards);
