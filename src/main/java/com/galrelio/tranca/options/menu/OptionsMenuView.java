@@ -31,6 +31,7 @@ public class OptionsMenuView extends FrameLayout {
     private SmartLayoutImageButton btnSound;
 
     private Runnable showHideAnimationCallback;
+    private AnimatorSet hideAnimatorSet;
     /**
      * True only while a hide animation is running.
      */
@@ -562,6 +563,10 @@ public class OptionsMenuView extends FrameLayout {
         // Refreshes the icon each time the menu opens, since the sound flag is held in
         // GameSoundsManager.INSTANCE and may differ from what was last drawn here.
         updateSoundButton();
+        if (hideAnimatorSet != null) {
+            hideAnimatorSet.cancel();
+            hideAnimatorSet = null;
+        }
         this.setVisibility(View.VISIBLE);
 
         View view = this.findViewById(R.id.RelativeLayoutPreferencesScreen);
@@ -675,6 +680,7 @@ public class OptionsMenuView extends FrameLayout {
                         view, "alpha", 1, 0),
                 ObjectAnimator.ofFloat(
                         this, "alpha", 1, 0));
+        hideAnimatorSet = set;
         set.setDuration(400).start();
     }
 
