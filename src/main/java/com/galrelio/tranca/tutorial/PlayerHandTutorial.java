@@ -703,7 +703,10 @@ public class PlayerHandTutorial implements IPlayerHand
 	}
 
 	public void remove(Card card) {
-		if(selectedCards.indexOf(card) >= 0) CardSpriteManager.get(card).setColor(1, 1, 1);
+		if(selectedCards.indexOf(card) >= 0) {
+			CardSpriteManager.get(card).setColor(1, 1, 1);
+			selectedCards.remove(card);
+		}
 		cards.remove(card);
 	}
 
@@ -712,7 +715,10 @@ public class PlayerHandTutorial implements IPlayerHand
 		card.startLoop();
 		while(card.next()) {
 			c = card.card;
-			if(selectedCards.indexOf(c) >= 0) CardSpriteManager.get(c).setColor(1, 1, 1);
+			if(selectedCards.indexOf(c) >= 0) {
+				CardSpriteManager.get(c).setColor(1, 1, 1);
+				selectedCards.remove(c);
+			}
 			cards.remove(c);
 		}
 	}

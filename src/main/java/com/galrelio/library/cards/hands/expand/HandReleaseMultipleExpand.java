@@ -1267,6 +1267,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 	public void remove(Card rem) {
 		if (selectedCards.indexOf(rem) >= 0)
 			CardSpriteManager.get(rem).setColor(1.0f, 1.0f, 1.0f);
+		selectedCards.remove(rem);
 		cards.remove(rem);
 	}
 
@@ -1276,6 +1277,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		while (rems.next()) {
 			if (selectedCards.indexOf(rems.card) >= 0)
 				CardSpriteManager.get(rems.card).setColor(1.0f, 1.0f, 1.0f);
+			selectedCards.remove(rems.card);
 			cards.remove(rems.card);
 		}
 	}
