@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class DeviceInfoHelper {
 
-	private static String advertisementId = "";
+	private static volatile String advertisementId = "";
 
 	/**
 	 * Starts the advertising id lookup in the background; the id is empty until it finishes.
