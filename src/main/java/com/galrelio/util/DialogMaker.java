@@ -493,10 +493,14 @@ public class DialogMaker
                             {
                                 try
                                 {
-                                    // Passing false keeps the dialog reference, but this dialog's
-                                    // view references are dropped before the caller's listener
-                                    // runs. The listener cannot reach them through the getters.
-                                    DialogMaker.clearVariables(false);
+                                    // Passing false keeps the dialog reference, but when this is
+                                    // still the current dialog its view references are dropped
+                                    // before the caller's listener runs. The listener cannot reach
+                                    // them through the getters.
+                                    if(dialog == DialogMaker.dialog)
+                                    {
+                                        DialogMaker.clearVariables(false);
+                                    }
                                     if(pViews.containsKey(Values.ON_DISMISS_LISTENER))
                                     {
                                         OnDismissListener listener = (OnDismissListener) pViews.get(Values.ON_DISMISS_LISTENER);
@@ -1593,12 +1597,19 @@ public class DialogMaker
 					pAction = ((View.OnClickListener) pViews.get(pViewType));
 				}
 
+				final Dialog clickedDialog = dialog;
+
 				if(pAction != null)
 				{
 					// The action runs before closeDialog(), so it can still read the dialog's
 					// views, for example getEditTextLine1().getText(). Once the dialog is closed,
 					// the getters return null.
 					pAction.onClick(arg0);
+				}
+
+				if(dialog != clickedDialog)
+				{
+					return;
 				}
 
 				if(pViews.containsKey(Values.DO_NOT_DISMISS_ME_IN_YOUR_ACTION))
@@ -1627,10 +1638,12 @@ public class DialogMaker
 	{
 		try
 		{
+			closeDialog();
+
 			final View loadingDialogView = View.inflate(pContext, R.layout.dialog_loading_cards, null);
 
-			// This does not go through build() or closeDialog(). It only takes over the shared
-			// dialog reference, so a later closeDialog() dismisses this loading dialog.
+			// This does not go through build(). It closes any current dialog and takes over the
+			// shared dialog reference, so a later closeDialog() dismisses this loading dialog.
 			dialog = new Dialog(pContext, R.style.DialogMakerTheme)
 			{
 				@Override
@@ -1696,8 +1709,14 @@ public class DialogMaker
 						}
 
 						// The shared frame animation is stopped after the caller's dismiss action,
-						// even if that action is null.
-						ViewAnimator.stopActiveFrameAnimation();
+						// even if that action is null. This listener runs later than dismiss(), so
+						// when a newer loading dialog has replaced this one, the active animation
+						// is that dialog's and is left running.
+						if(DialogMaker.dialog == null || DialogMaker.dialog == dialog
+								|| DialogMaker.dialog.findViewById(R.id.loadingCardsView) == null)
+						{
+							ViewAnimator.stopActiveFrameAnimation();
+						}
 					}
 					catch(Exception e)
 					{
@@ -1754,6 +1773,8 @@ public class DialogMaker
 	{
 		try
 		{	
+			closeDialog();
+
 			final View loadingDialogView = View.inflate(pContext, R.layout.dialog_simple_loading, null);
 			
 			dialog = new Dialog(pContext, R.style.DialogMakerTheme)
