@@ -171,8 +171,10 @@ public class CurrencyManager {
 
     public void makeTransaction(Currency receivingCurrency, Currency givenCurrency) {
         if (currencies != null && currencies.size() != 0) {
+            boolean foundGiven = false;
             for (int i = 0; i < currencies.size(); i++) {
                 Currency c = currencies.get(i);
+                if (c.getType() == givenCurrency.getType()) foundGiven = true;
                 // Only the given type is checked, by magnitude. The given value is later added as
                 // is, so it must be negative to deduct. For example, 10 coins with a given value
                 // of -3 passes and ends at 7.
@@ -180,6 +182,10 @@ public class CurrencyManager {
                     if (listener != null) listener.onInsufficientCurrency(c.getType());
                     return;
                 }
+            }
+            if (!foundGiven) {
+                if (listener != null) listener.onInsufficientCurrency(givenCurrency.getType());
+                return;
             }
             // Applied locally only. The change reaches the server through the full-state sync
             // queued by retainCurrentCurrency().
@@ -391,8 +397,10 @@ public class CurrencyManager {
                             // Moved to the next day only when the listener accepts the bonus.
                             // Otherwise it is offered again on the next check.
                             if (listener != null && listener.onDailyBonusReceived()) {
-                                // Persisted by the next saveCurrentCurrency() call.
+                                // Persisted and synced right away.
                                 setNextDailyBonusTomorrow(currentTime);
+                                saveCurrentCurrency();
+                                retainCurrentCurrency();
                             }
                         }
                     } else if (currentTime != null) {
