@@ -17,7 +17,7 @@ class CurrencySync {
     private String playerId = "";
     private String lastGivenBonus = "";
 
-    private ArrayList<Currency> currencyList;
+    private ArrayList<Currency> currencyList = new ArrayList<>();
 
     CurrencySync() {
         currencyList = new ArrayList<>();
@@ -35,7 +35,10 @@ class CurrencySync {
         }
     }
 
-    CurrencySync(JSONObject object) {
+    /**
+     * An envelope missing a required field, or whose "data" isn't JSON, throws.
+     */
+    CurrencySync(JSONObject object) throws JSONException {
         initJson(object);
     }
 
@@ -44,29 +47,25 @@ class CurrencySync {
      * JSON, which is parsed recursively. The other is the payload itself, with "currencyList" and
      * an optional "lastGivenBonus".
      */
-    private void initJson(JSONObject object) {
-        try {
-            if (object.has("data")) {
-                try {
-                    applicationName = object.getString("applicationName");
-                    version = object.getString("version");
-                    try {
-                        // authToken is optional in the envelope.
-                        authToken = object.getString("authToken");
-                    } catch (JSONException e) {
+    private void initJson(JSONObject object) throws JSONException {
+        if (object.has("data")) {
+            // A missing required envelope field, or a "data" string that isn't JSON, is thrown to
+            // the caller, so a sync response fails instead of replacing the balances with none.
+            applicationName = object.getString("applicationName");
+            version = object.getString("version");
+            try {
+                // authToken is optional in the envelope.
+                authToken = object.getString("authToken");
+            } catch (JSONException e) {
 
-                    }
-                    // playerId must be numeric in the JSON and is kept as a string.
-                    playerId = "" + object.getInt("playerId");
-                    initJson(new JSONObject(object.getString("data")));
-                    return;
-                } catch (JSONException e) {
-                    // Any missing required envelope field ends parsing with the currency list left
-                    // unset.
-                    return;
-                }
             }
+            // playerId must be numeric in the JSON and is kept as a string.
+            playerId = "" + object.getInt("playerId");
+            initJson(new JSONObject(object.getString("data")));
+            return;
+        }
 
+        try {
             currencyList = new ArrayList<>();
             JSONArray array = object.getJSONArray("currencyList");
 
