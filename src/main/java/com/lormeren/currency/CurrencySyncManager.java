@@ -35,7 +35,7 @@ class CurrencySyncManager {
      * True while a request is in flight. Every callback clears it before notifying listeners, so a
      * listener may start the next sync right away.
      */
-    private boolean isSyncing = false;
+    private volatile boolean isSyncing = false;
     private Context appCtx;
     
     CurrencySyncManager(Context c) {
