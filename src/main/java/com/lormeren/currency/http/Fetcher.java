@@ -80,18 +80,22 @@ public class Fetcher {
                         BufferedReader in = new BufferedReader(new InputStreamReader(input));
                         String buffer = "";
                         String line;
-                        // readLine drops line breaks, so "{\n\"a\":1\n}" arrives as "{\"a\":1}".
-                        while ((line = in.readLine()) != null) {
-                            buffer += line;
+                        try {
+                            // readLine drops line breaks, so "{\n\"a\":1\n}" arrives as "{\"a\":1}".
+                            while ((line = in.readLine()) != null) {
+                                buffer += line;
+                            }
+                        } finally {
+                            in.close();
+                            connection.disconnect();
                         }
-                        in.close();
-                        connection.disconnect();
 
                         if (listener != null) {
                             // An empty body is reported as null, not as an empty string.
                             listener.onFetchResponse(buffer.length() > 0 ? buffer: null);
                         }
                     } else {
+                        connection.disconnect();
                         if (listener != null) {
                             listener.onFetchFailed(statusCode);
                         }
