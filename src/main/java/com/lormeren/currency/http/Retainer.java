@@ -31,18 +31,19 @@ public class Retainer {
     private String contentType = null;
 
     private void retainWorker(final String urlString, final String content, final RetainerListener listener) {
+        final String requestContentType = contentType;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(urlString);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
-                    // The worker reads the field when it runs, so the value set before retain is
+                    // The value is captured when retain is called, so the value set before retain is
                     // the one used.
-                    if (contentType != null) {
-                        connection.setRequestProperty("Content-Type", contentType);
+                    if (requestContentType != null) {
+                        connection.setRequestProperty("Content-Type", requestContentType);
                     }
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -57,6 +58,7 @@ public class Retainer {
                     // Flushing pushes the buffered body into the connection before getResponseCode
                     // completes the request.
                     out.flush();
+                    out.close();
 
                     Fetcher.HttpStatusCode statusCode = Fetcher.HttpStatusCode.valueOf(connection.getResponseCode());
                     // Only exactly 200 counts as success. The body is read only in that case.
@@ -88,6 +90,10 @@ public class Retainer {
                     e.printStackTrace();
                     if (listener != null) {
                         listener.onRetainFailed(Fetcher.HttpStatusCode.CONNECTION_FAILED);
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
