@@ -35,6 +35,7 @@ public class GamesApplication extends MultiDexApplication implements Application
 		return instance;
 	}
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	private static boolean foreground = false, paused = true;
 	private static Timer pauseTimer;
 	private static boolean isSpecialCase = false;
@@ -47,6 +48,7 @@ public class GamesApplication extends MultiDexApplication implements Application
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Logger.create(getApplicationContext(), GamesApplicationInformationHelper.getLibName());
 
@@ -67,19 +69,25 @@ public class GamesApplication extends MultiDexApplication implements Application
 			String text = t.getName() + "\n" + e.getMessage() + "\n" + Log.getStackTraceString(e);
 			System.out.println(text);
 			startActivity(new Intent(this, ExceptionActivity.class).putExtra("exception", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
 		}
 	}
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		GamesApplicationInformationHelper.instance().log(String.format("(%s) onActivityCreated: %s", GamesApplication.this.getClass().getName(), activity.getLocalClassName()));
-		callbacks.add(activity);
+		synchronized (GamesApplication.this) {
+			callbacks.add(activity);
+		}
 	}
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		GamesApplicationInformationHelper.instance().log(String.format("(%s) onActivityDestroyed: %s", GamesApplication.this.getClass().getName(), activity.getLocalClassName()));
-		callbacks.remove(activity);
+		synchronized (GamesApplication.this) {
+			callbacks.remove(activity);
+		}
 	}
 
 	/** Stack of activities. Smallest index on bottom */
