@@ -1139,9 +1139,13 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Activity results are forwarded to the Facebook manager, and then MainMenu's new-window
-		// flag is reset.
+		// Activity results are forwarded to the Facebook manager and, in Play Store builds, to Play
+		// Games (whose sign-in resolution may start here), and then MainMenu's new-window flag is
+		// reset.
 		FacebookManager.instance().onActivityResult(requestCode, resultCode, data);
+
+		if (StoresConfigs.instance().isPlaystoreBuild())
+			GooglePlayGames.instance().onActivityResult(requestCode, resultCode, data);
 
 		MainMenu.setRequestedNewWindow(false);
 	}

@@ -177,7 +177,6 @@ public class GooglePlayGames implements
         // Each call replaces the stored activity and callback, so only one ConnectCallback is
         // pending at a time. onConnected, onConnectionFailed and requestForResolution all report
         // to whichever callback was set last.
-        this.resolvingConnectionFailure = false;
 
         log(getClass(), "connect()");
         log(getClass(), "playerSignedOut: %s - resolvingConnectionFailure: %s - apiClient.isConnected: %s - apiClient.isConnecting: %s", playerSignedOut, resolvingConnectionFailure, apiClient.isConnected(), apiClient.isConnecting());
@@ -611,6 +610,7 @@ public class GooglePlayGames implements
                                 activity.startActivityForResult(ex.getIntent(), PLUS_OAUTH_REQUEST_CODE);
                             }
                         });
+                        return;
                     } catch (final IOException ex) {
                         ex.printStackTrace();
 
