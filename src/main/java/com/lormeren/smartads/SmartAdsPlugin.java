@@ -147,7 +147,8 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
             setupManagersIfNull(currentActivity);
 
             // While INITIALIZING, every trigger is dropped, including SmartAds_Destroy. The status
-            // leaves this state only when onManagerInitialized sets INITIALIZED.
+            // leaves this state when onManagerInitialized sets INITIALIZED, or returns to INITIAL
+            // if reading the consent values fails.
             if (initStatus == InitStatus.INITIALIZING) {
                 logger.warn("act - SmartAds is initializing. Trigger '%s' was ignored.", trigger.getName());
                 return PluginExecutionResult.ExecutionFinished;
@@ -298,12 +299,17 @@ public class SmartAdsPlugin implements IPlugin, Application.ActivityLifecycleCal
     private void actInitialize(Map<String, Object> argumentExtra) {
         logger.verbose("act - 'SmartAds_Initialize' trigger fired. SmartAds initialization starts...");
 
-        // The status is set before the consent values are read. If reading them throws, the plugin
-        // stays INITIALIZING and later triggers are dropped.
+        // The status is set before the consent values are read. If reading them throws, the status
+        // returns to INITIAL so a later initialization can be requested.
         initStatus = InitStatus.INITIALIZING;
         initDate = new Date();
 
-        setupGDPRConsent(argumentExtra);
+        try {
+            setupGDPRConsent(argumentExtra);
+        } catch (RuntimeException e) {
+            initStatus = InitStatus.INITIAL;
+            throw e;
+        }
     }
 
     private void setupManagersIfNull(Activity activity) {
