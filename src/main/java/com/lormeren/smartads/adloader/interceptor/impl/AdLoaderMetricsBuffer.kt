@@ -30,8 +30,9 @@ class AdLoaderMetricsBuffer(val loaderSize: Int) : AbstractNetworkAdInterceptor(
     }
 
     override fun request(networkAd: NetworkAd) {
-        // Asking for the first level again, after a later one, starts another loop.
-        if (networkAd.level == 0 && requestAdLevel > 0) {
+        // Asking for the first level again, after a later one (or, with a single level, after
+        // itself), starts another loop.
+        if (networkAd.level == 0 && (requestAdLevel > 0 || (loaderSize == 1 && requestAdLevel == 0))) {
             loopCount++
         }
         requestCount++
