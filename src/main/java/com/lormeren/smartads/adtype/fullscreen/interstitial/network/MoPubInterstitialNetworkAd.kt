@@ -54,6 +54,7 @@ internal class MoPubInterstitialNetworkAd(
         val activity = AdTypeManager.instance?.activity ?: return // Não será atualizado, não continua
         // This creates a fresh instance with this object as its listener but does not load it, so
         // isLoaded stays false until loadAd runs.
+        internalDestroy()
         interstitial = createAd(activity, definedTag)
     }
 
