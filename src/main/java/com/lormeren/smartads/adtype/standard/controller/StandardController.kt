@@ -23,6 +23,7 @@ import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.StandardNetworkAd
+import com.lormeren.smartads.networkAd.interceptor.InterceptableNetworkAd
 
 /**
  * Represents a Standard Presentation Controller.
@@ -162,6 +163,10 @@ abstract class StandardController(
         // An injected loader is returned as is. It is not wrapped with the interceptors, and
         // networkAds is not rebuilt for it.
         return loader ?: try {
+            // The ad on show came from the old list; the presenter destroys it when it replaces it.
+            val shownAd = presenter.readyNetworkAd?.networkAd
+            networkAds?.filter { (it as? InterceptableNetworkAd)?.networkAd !== shownAd }?.forEach { it.selfDestroy() }
+            networkAds = null
             networkAds = ControllerHelper.createNetworkAds(
                 STANDARD,
                 networks,
@@ -170,8 +175,8 @@ abstract class StandardController(
                 presenter
             )
 
-            // Each build replaces networkAds, so destroy() only reaches the list from the latest
-            // build.
+            // Each build releases and replaces networkAds, so destroy() only needs to reach the
+            // list from the latest build.
             InterceptableAdLoader(
                 RegularAdLoader(networkAds!!, retryIntervalInSec, false, LoaderListener(), STANDARD),
                 adLoaderInterceptors
