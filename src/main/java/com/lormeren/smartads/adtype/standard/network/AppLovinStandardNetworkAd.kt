@@ -68,15 +68,14 @@ class AppLovinStandardNetworkAd(level: Int,
     override val size: RectF
         get() = RectF(adView.left.toFloat(),
                 adView.top.toFloat(),
-                adView.width.toFloat(),
-                adView.height.toFloat())
+                adView.right.toFloat(),
+                adView.bottom.toFloat())
 
     // -- AppLovinAdLoadListener Implementation -------------------------------------
     override fun adReceived(appLovinAd: AppLovinAd) {
         logger.verbose(LOG_LOADED)
 
-        // This stays true from the first load on. Neither a failed load, reset nor selfDestroy
-        // clears it.
+        // This stays true until a failed load or selfDestroy, which reset also runs, clears it.
         _isLoaded = true
 
         adLoaderListener?.onNetworkFinishLoadAd(this)
@@ -84,6 +83,8 @@ class AppLovinStandardNetworkAd(level: Int,
 
     override fun failedToReceiveAd(errorCode: Int) {
         logger.verbose(LOG_FAIL, "Load error [errorCode = $errorCode]")
+
+        _isLoaded = false
 
         adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(errorCode))
     }
@@ -139,6 +140,8 @@ class AppLovinStandardNetworkAd(level: Int,
 
     override fun selfDestroy() {
         logger.verbose("selfDestroy")
+
+        _isLoaded = false
 
         // Listeners are detached before destroy so the discarded view no longer refers to this
         // object.

@@ -47,8 +47,8 @@ class AdManagerStandardNetworkAd(
         get() = RectF(
             ad.left.toFloat(),
             ad.top.toFloat(),
-            adSize.width.toFloat(),
-            adSize.height.toFloat()
+            (ad.left + adSize.width).toFloat(),
+            (ad.top + adSize.height).toFloat()
         )
     override val isLoaded: Boolean
         get() = isAdReady
