@@ -47,6 +47,7 @@ class CriteoStandardNetworkAd(level: Int, tag: String, viewerListener: NetworkAd
 
     override fun reset() {
         selfDestroy()
+        isAdReady = false
         adView = createAd()
     }
 
