@@ -54,20 +54,21 @@ class FANStandardNetworkAd(level: Int,
     override val size: RectF
         get() = RectF(adView.left.toFloat(),
                 adView.top.toFloat(),
-                adView.width.toFloat(),
-                adView.height.toFloat())
+                adView.right.toFloat(),
+                adView.bottom.toFloat())
 
     // -- AdListener Implementation -------------------------------------
     override fun onAdLoaded(ad: Ad) {
         logger.verbose(LOG_LOADED)
 
-        // Once set, this stays true; reset and onError do not clear it.
+        // Set here; reset and onError clear it.
         _isLoaded = true
         adLoaderListener?.onNetworkFinishLoadAd(this)
     }
 
     override fun onError(ad: Ad, adError: AdError) {
         logger.verbose(LOG_FAIL, "FAN banner error [message = ${adError.errorMessage}]")
+        _isLoaded = false
 
         adLoaderListener?.onNetworkFailedLoadAd(
                 this,
@@ -102,6 +103,7 @@ class FANStandardNetworkAd(level: Int,
 
         // The view is destroyed and replaced, and view returns the new instance afterwards.
         selfDestroy()
+        _isLoaded = false
 
         adView = createAdView(AdTypeManager.instance?.activity!!,
                 definedTag,
