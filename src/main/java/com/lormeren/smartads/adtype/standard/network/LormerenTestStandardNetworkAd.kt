@@ -110,6 +110,7 @@ class LormerenTestStandardNetworkAd(
         // adapter.
         lormerenAd?.setListener(null)
         lormerenAd?.destroy()
+        (parentView as? ViewGroup)?.removeAllViews()
     }
 
     override val view: View get() {
