@@ -59,14 +59,14 @@ class MoPubStandardNetworkAd(
             RectF(
                 it.left.toFloat(),
                 it.top.toFloat(),
-                it.width.toFloat(),
-                it.height.toFloat()
+                it.right.toFloat(),
+                it.bottom.toFloat()
             )
         } ?: RectF()
     }
 
     /**
-     * Becomes true on the first onBannerLoaded. No path in this class sets it back to false.
+     * Becomes true on onBannerLoaded. It is set back to false on selfDestroy and on onBannerFailed.
      */
     override val isLoaded: Boolean get() = isAdReady
 
@@ -92,6 +92,7 @@ class MoPubStandardNetworkAd(
 
     override fun selfDestroy() {
         logger.verbose("selfDestroy")
+        isAdReady = false
         // Hidden and detached from its listener before destroy, so no further banner callbacks
         // arrive. It is then removed from the container.
         moPubView?.visibility = GONE
@@ -150,6 +151,7 @@ class MoPubStandardNetworkAd(
             "[error message = $errorCode]  - moPubView:${moPubView?.hashCode()}; banner${banner.hashCode()}"
         )
         // The failed view is destroyed before the failure is reported.
+        isAdReady = false
         moPubView?.destroy()
         adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(errorCode))
     }
