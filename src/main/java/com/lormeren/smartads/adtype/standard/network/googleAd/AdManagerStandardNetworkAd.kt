@@ -82,6 +82,7 @@ class AdManagerStandardNetworkAd(
     override fun reset() {
         logger.verbose("reset")
         selfDestroy()
+        isAdReady = false
         ad = createAd(AdTypeManager.instance?.activity!!, definedTag, adSize, ListenerAdapter())
     }
 
