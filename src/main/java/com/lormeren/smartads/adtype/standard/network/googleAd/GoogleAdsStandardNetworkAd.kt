@@ -61,6 +61,7 @@ open class GoogleAdsStandardNetworkAd(
     override fun reset() {
         logger.verbose("reset")
         selfDestroy()
+        isAdReady = false
         ad = createAd()
     }
 
