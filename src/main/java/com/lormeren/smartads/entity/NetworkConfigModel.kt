@@ -19,7 +19,7 @@ class NetworkConfigModel(
      */
     override fun toString(): String =
         network.toString() +
-            " -> " + URLDecoder.decode(value, "UTF-8") + " " + typeOrEmpty(rewardedType)
+            " -> " + value + " " + typeOrEmpty(rewardedType)
 
     private fun typeOrEmpty(type: RewardedTypeModel?): String =
         type?.let { "(" + type.name + ")" } ?: ""
