@@ -47,7 +47,8 @@ class ControllerHelper {
                         rewardedTypes?.get(index),
                         index,
                         interceptors,
-                        viewerListener
+                        viewerListener,
+                        logger
                     )
 
                 // A network that yields no adapter is skipped, so the result can be shorter than
