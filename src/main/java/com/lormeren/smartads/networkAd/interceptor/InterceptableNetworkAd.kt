@@ -113,14 +113,14 @@ class InterceptableNetworkAd(
     }
 
     override fun onNetworkFinishLoadAd(networkAd: NetworkAd) {
-        // Interceptors are told first and receive this wrapper; the listener receives the ad that
-        // reported the result.
+        // Interceptors are told first and receive this wrapper; the listener also receives this
+        // wrapper.
         interceptors.forEach { it.onNetworkFinishLoadAd(this) }
-        adLoaderListener?.onNetworkFinishLoadAd(networkAd)
+        adLoaderListener?.onNetworkFinishLoadAd(this)
     }
 
     override fun onNetworkFailedLoadAd(networkAd: NetworkAd, error: NetworkAdRequestError) {
         interceptors.forEach { it.onNetworkFailedLoadAd(this, error) }
-        adLoaderListener?.onNetworkFailedLoadAd(networkAd, error)
+        adLoaderListener?.onNetworkFailedLoadAd(this, error)
     }
 }

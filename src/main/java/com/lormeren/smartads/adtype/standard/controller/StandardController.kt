@@ -310,7 +310,7 @@ abstract class StandardController(
         override fun onAdLoaded(
             networkAd: NetworkAd,
             loadMethod: AdLoaderListener.LoadMethod
-        ) = this@StandardController.onAdReady(networkAd)
+        ) = this@StandardController.onAdReady((networkAd as? InterceptableNetworkAd)?.networkAd ?: networkAd)
 
         // When all tags fail, nothing reaches the controller or its subclass from here.
         override fun onFailedToLoadAllTags() {}
