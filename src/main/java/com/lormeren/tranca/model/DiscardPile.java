@@ -45,7 +45,7 @@ public class DiscardPile implements Serializable {
 
 	public final Card removeTopCard() {
 		// Throws IndexOutOfBoundsException on an empty pile.
-		return this.cards.remove(TOP_CARD);
+		return this.cards.remove(cards.size() - 1);
 	}
 
 	public final int size() {
