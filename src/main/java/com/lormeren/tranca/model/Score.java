@@ -26,9 +26,10 @@ public class Score implements Serializable {
 	 * again.
 	 */
 	public final void updateTotalScore() {
-		// For example, 500 + 0 + 200 + 100 + 150 gives 800. Fields not listed here never reach
-		// total.
-		total = aceToAceCanasta + aceToKingCanasta + cleanCanasta + dirtyCanasta + tableCards;
+		// For example, 500 + 0 + 200 + 100 + 150 gives 800. Every component field reaches total,
+		// each penalty carrying its own sign.
+		total = aceToAceCanasta + aceToKingCanasta + cleanCanasta + dirtyCanasta + tableCards + redThreeCard
+				+ goingOutPoints + potPenalty + handCardsPenalty;
 	}
 
 	public final int getAceToAceCanasta() {
