@@ -60,6 +60,14 @@ public class Card implements Serializable{
 
 		return isEqual;
 	}
+
+	@Override
+	public final int hashCode() {
+		int result = deckId;
+		result = 31 * result + (value == null ? 0 : value.hashCode());
+		result = 31 * result + (suit == null ? 0 : suit.hashCode());
+		return result;
+	}
 	
 	public final boolean isTwo() {
 		return this.getValue() == CardValue.TWO;
