@@ -120,15 +120,19 @@ public class ButtonClickManager {
                         selectedButton = null;
                     }
                     break;
-                // Outside and cancel leave any selection in place until the next move or up.
+                // Outside leaves any selection in place until the next move or up; cancel drops it
+                // without a callback.
                 case TouchEvent.ACTION_OUTSIDE:
                     break;
                 case TouchEvent.ACTION_CANCEL:
+                    if (selectedButton != null) {
+                        selectedButton.changeState(ButtonSprite.STATE_NORMAL);
+                        selectedButton = null;
+                    }
                     break;
                 case TouchEvent.ACTION_UP:
                     if (selectedButton != null) {
-                        // Read before changeState, which resets activeMultipleState to 0 on
-                        // buttons with an active texture.
+                        // Read before changeState, which resets activeMultipleState to 0.
                         int state = selectedButton.activeMultipleState;
                         selectedButton.changeState(ButtonSprite.STATE_NORMAL);
                         selectedButton.doCallback(state);
