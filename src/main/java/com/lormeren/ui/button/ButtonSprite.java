@@ -131,7 +131,7 @@ public class ButtonSprite extends Sprite {
 
     /**
      * With an active texture, only NORMAL and ACTIVE are applied, and other values are ignored.
-     * Without one, only the tint changes, and state and activeMultipleState are left untouched.
+     * Without one, the tint shows the state, and any multiple state goes back to the normal texture.
      */
     public void changeState(final int newState) {
         if (this.hasTextureActiveState) {
@@ -146,6 +146,11 @@ public class ButtonSprite extends Sprite {
             } else {
                 this.setColor(1f, 1f, 1f);
             }
+            if (this.activeMultipleState != 0) {
+                this.getTextureRegion().setTexturePosition(textureRegionX[STATE_NORMAL], textureRegionY[STATE_NORMAL]);
+                this.activeMultipleState = 0;
+            }
+            this.state = newState == STATE_ACTIVE ? STATE_ACTIVE : STATE_NORMAL;
         }
     }
 
