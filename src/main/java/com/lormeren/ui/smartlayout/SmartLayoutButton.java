@@ -25,7 +25,7 @@ public class SmartLayoutButton extends Button
 	
 	public SmartLayoutButton(Context context, AttributeSet attrs) 
 	{
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 	
 	public SmartLayoutButton(Context context, AttributeSet attrs, int defStyle) 

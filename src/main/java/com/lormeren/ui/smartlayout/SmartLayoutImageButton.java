@@ -25,7 +25,7 @@ public class SmartLayoutImageButton extends ImageButton
 	
 	public SmartLayoutImageButton(Context context, AttributeSet attrs) 
 	{
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.imageButtonStyle);
 	}
 	
 	public SmartLayoutImageButton(Context context, AttributeSet attrs, int defStyle) 
