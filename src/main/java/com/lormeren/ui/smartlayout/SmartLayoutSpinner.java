@@ -39,17 +39,19 @@ public class SmartLayoutSpinner extends Spinner
 	}
 
 	/**
-	 * A defStyleRes of 0 adds no fallback style resource beyond defStyle.
+	 * Goes through the four-argument parent constructor (API 11), so XML inflation also works
+	 * below API 21; no defStyleRes is applied.
 	 */
 	public SmartLayoutSpinner(Context context, AttributeSet attrs, int defStyle)
 	{
 		// mode -1 lets the theme decide between dialog and dropdown
-		this(context, attrs, defStyle, 0, -1);
+		this(context, attrs, defStyle, -1);
 	}
 
 	public SmartLayoutSpinner(Context context, AttributeSet attrs, int defStyleAttr, int mode)
 	{
 		super(context, attrs, defStyleAttr, mode);
+		layoutDefinitions = SmartLayout.setupAttributes(this, attrs);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
