@@ -12,6 +12,8 @@ import com.galrelio.library.cards.melds.MeldSprite;
 import com.galrelio.library.cards.melds.MeldsOnTable;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -167,6 +169,34 @@ public class BotTurnTest {
 			assertTrue(steps, steps.replace("0", "").startsWith("6"));
 			assertEquals(3, pile.numCards);
 			assertFalse(hand.hasCard(pile.get(0)));
+		}
+	}
+
+	@Test
+	public void aBotLeftWithTheBoughtCardAndItsCopyDiscardsOne() throws Exception {
+		for (int type = AIManager.TYPE_EASY; type <= AIManager.TYPE_HARD; type++) {
+			setUpTable();
+			Card bought = card(9, HEARTS);
+			hand = deck(new Card(HEARTS, 14, 10, 8, 1), bought);
+			AIManager.setType(type);
+			AIManager.start(hand, ownMelds.melds, rivalMelds.melds, 0, false, false, false, 11, 11, true);
+			assertTrue(thought.tryAcquire(10, TimeUnit.SECONDS));
+			AIManager.cardBought = bought;
+			AIManager.state = AIManager.STATE_MELD;
+			AIManager.mustStartProcess = true;
+			Future<Integer> discard = Executors.newSingleThreadExecutor(r -> {
+				Thread thread = new Thread(r);
+				thread.setDaemon(true);
+				return thread;
+			}).submit(() -> {
+				int action;
+				while ((action = AIManager.getNextAction()) == 0) {
+					thought.tryAcquire(10, TimeUnit.SECONDS);
+				}
+				return action;
+			});
+			assertEquals("type " + type, 1, (int) discard.get(10, TimeUnit.SECONDS));
+			assertTrue(hand.hasCard(AIManager.card));
 		}
 	}
 
