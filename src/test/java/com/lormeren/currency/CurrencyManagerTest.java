@@ -1,6 +1,7 @@
 package com.lormeren.currency;
 
 import static com.lormeren.currency.Currency.CurrencyType.CURRENCY_COINS;
+import static com.lormeren.currency.Currency.CurrencyType.CURRENCY_HEART;
 import static com.lormeren.currency.Currency.CurrencyType.CURRENCY_PACKAGE;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,9 @@ public class CurrencyManagerTest {
         assertEquals("done", heard.poll());
         assertEquals(10, currency.getCurrency(CURRENCY_COINS).getValue());
         assertEquals(1, currency.getCurrency(CURRENCY_PACKAGE).getValue());
+        currency.makeTransaction(Currency.create(CURRENCY_COINS, 5), Currency.create(CURRENCY_HEART, -1));
+        assertEquals("short of CURRENCY_HEART", heard.poll());
+        assertEquals(10, currency.getCurrency(CURRENCY_COINS).getValue());
     }
 
     @Test
@@ -75,6 +79,10 @@ public class CurrencyManagerTest {
             currency.onResume();
             settle();
             assertEquals("bonus", heard.poll());
+            createTheLibraryAfresh(); // the app closes and opens again the same day
+            currency.onResume();
+            settle();
+            assertNull(heard.poll());
         } finally {
             LocalServices.setClockOffset(0);
         }

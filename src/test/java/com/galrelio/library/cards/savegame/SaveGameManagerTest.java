@@ -12,6 +12,8 @@ import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 import com.galrelio.tranca.SavedGame;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,5 +68,10 @@ public class SaveGameManagerTest {
 		SaveGameManager.clearSavedGame(context);
 		assertFalse(SaveGameManager.hasSavedGame(context));
 		assertNull(SaveGameManager.getSavedGame(context));
+
+		ArrayList<Object> unsaveable = new ArrayList<>();
+		unsaveable.add(new Object());
+		SaveGameManager.saveGame(context, unsaveable);
+		assertFalse("a save that fails leaves no saved game", SaveGameManager.hasSavedGame(context));
 	}
 }
