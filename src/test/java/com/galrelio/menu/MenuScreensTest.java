@@ -164,6 +164,12 @@ public class MenuScreensTest {
 	@Test
 	public void singlePlayerScreenButtonsReachTheirScreens() throws Exception {
 		host.launch(SPNewGame.class);
+		View play = host.top().findViewById(R.id.btn2Players);
+		long t = SystemClock.uptimeMillis();
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals("a press taken back leaves the button undimmed", 1f, play.getAlpha(), 0f);
+
 		tap(R.id.buttonStats);
 		assertTrue(host.top() instanceof StatsTrancaActivity);
 		host.top().finish();
