@@ -184,6 +184,7 @@ public class SinglePlayerTableTest {
 		assertSame(t.field("bkgTexture3"), t.tranca.getEngine().getScene().getBackground());
 		assertEquals("landscape", PreferenceInterface.getOrientation(app));
 		assertEquals(3, (int) t.field("prefOrientationType"));
+		assertEquals((int) t.field("landscapeOrientation1"), (int) t.field("screenOrientation"));
 		assertFalse(GameSoundsManager.INSTANCE.isSoundEnabled());
 
 		t.click(t.tranca, R.id.preference_help);
