@@ -172,6 +172,10 @@ public class SinglePlayerTableTest {
 		OptionsMenuView options = t.field("optionsMenu");
 		key(t, KeyEvent.KEYCODE_MENU);
 		assertTrue(options.isShown());
+		t.tranca.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		t.tranca.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		key(t, KeyEvent.KEYCODE_MENU);
+		assertTrue("opened again while it fades out, it stays open", options.isShown());
 		int[] choices = {R.id.dialog_opt_slow, R.id.dialog_opt_deck_2, R.id.dialog_opt_table_3, R.id.textViewButtonLandscape,
 				R.id.preference_sound};
 		for (int id : choices) {
