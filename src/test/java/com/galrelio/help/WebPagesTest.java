@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J15: the screens that show web pages (a WebView draws nothing here: its URL is what it shows). */
+/** The screens that show web pages (a WebView draws nothing here: its URL is what it shows). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private final AppHost host = new AppHost();

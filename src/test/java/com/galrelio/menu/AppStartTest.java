@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher shows the logo, and after its 2 s animation the main menu comes to the front. */
+/** The launcher shows the logo, and after its 2 s animation the main menu comes to the front. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -76,7 +76,7 @@ public class MainMenuServicesTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** J16: a day after the first launch the rate dialog opens the store; the invite dialog shares by e-mail. */
+	/** A day after the first launch the rate dialog opens the store; the invite dialog shares by e-mail. */
 	@Test
 	public void rateDialogOpensTheStoreAndTheInviteDialogSharesByEmail() {
 		SharedPreferences rater = host.app().getSharedPreferences("apprater", 0);
@@ -95,7 +95,7 @@ public class MainMenuServicesTest {
 		assertFalse(share.isShowing());
 	}
 
-	/** J2: the redirect names a package, so the image shows; that game isn't installed, so a tap opens the promotion. */
+	/** The redirect names a package, so the image shows; that game isn't installed, so a tap opens the promotion. */
 	@Test
 	public void crossPromotionShowsItsImageAndOpensItsTarget() throws InterruptedException {
 		View image = start().findViewById(R.id.imageViewCrossPromotion);
@@ -104,7 +104,7 @@ public class MainMenuServicesTest {
 		assertEquals(TrancaConstants.URL_PREFIX + "client-service/mobile/url/redirect/11", lastOutside().getDataString());
 	}
 
-	/** J19: the first start reports the installation; the next start doesn't again. */
+	/** The first start reports the installation; the next start doesn't again. */
 	@Test
 	public void theInstallationIsReportedOnce() throws InterruptedException {
 		start();
@@ -117,7 +117,7 @@ public class MainMenuServicesTest {
 		assertEquals(1, LocalServices.installationReports(device));
 	}
 
-	/** J17: leaving the game schedules the notifications; an alarm posts one; the Options switch cancels them. */
+	/** Leaving the game schedules the notifications; an alarm posts one; the Options switch cancels them. */
 	@Test
 	public void leavingSchedulesTheNotificationsWhichTheOptionsSwitchStops() throws InterruptedException {
 		// the process's one AlarmManager, kept by the singleton: an earlier test's app may have left its own there
@@ -142,7 +142,7 @@ public class MainMenuServicesTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
-	/** J20: a language change clears the task for LocaleCloseActivity, which closes at once and then ends the process. */
+	/** A language change clears the task for LocaleCloseActivity, which closes at once and then ends the process. */
 	@Test
 	public void aLanguageChangeClosesTheAppThroughLocaleCloseActivity() {
 		start();

@@ -112,7 +112,7 @@ public class MenuScreensTest {
 		}
 	}
 
-	/** J2: options, achievements (signing in again after a sign-out), invite friends, more games, Back and leave. */
+	/** Options, achievements (signing in again after a sign-out), invite friends, more games, Back and leave. */
 	@Test
 	public void mainMenuButtonsReachTheirScreens() throws Exception {
 		MainMenu menu = host.launch(MainMenu.class);
@@ -146,7 +146,7 @@ public class MenuScreensTest {
 		assertEquals(null, host.top());
 	}
 
-	/** J20: on a device in Portuguese the main menu shows its Portuguese texts and the Rules page is asked for in Portuguese. */
+	/** On a device in Portuguese the main menu shows its Portuguese texts and the Rules page is asked for in Portuguese. */
 	@Test
 	@Config(qualifiers = "pt")
 	public void inPortugueseTheMainMenuAndTheRulesPageArePortuguese() throws Exception {
@@ -160,7 +160,7 @@ public class MenuScreensTest {
 				((WebView) host.top().findViewById(R.id.webViewLoadingClose)).getUrl());
 	}
 
-	/** J3: stats, leaderboards, invite friends, options and back to the main menu. */
+	/** Stats, leaderboards, invite friends, options and back to the main menu. */
 	@Test
 	public void singlePlayerScreenButtonsReachTheirScreens() throws Exception {
 		host.launch(SPNewGame.class);
@@ -194,7 +194,7 @@ public class MenuScreensTest {
 		assertEquals(1, host.activities().size());
 	}
 
-	/** J11: a hand recorded as the table records it shows in its tab and group. */
+	/** A hand recorded as the table records it shows in its tab and group. */
 	@Test
 	public void statisticsShowARecordedHand() throws Exception {
 		Stats.endHand(host.app(), true, 2, 1, true, false, 120);
@@ -207,7 +207,7 @@ public class MenuScreensTest {
 		assertEquals(26, shown.size());
 	}
 
-	/** J12: each preference changes what its key stands for, or opens its screen. */
+	/** Each preference changes what its key stands for, or opens its screen. */
 	@Test
 	public void optionsPreferencesDoWhatTheirKeysMean() throws Exception {
 		host.launch(OptionsActivity.class);
@@ -243,7 +243,7 @@ public class MenuScreensTest {
 		}
 	}
 
-	/** J12: the header names the logged-in player, whose name and avatar open their dialogs; disconnect clears the saved login and shows the visitor. */
+	/** The header names the logged-in player, whose name and avatar open their dialogs; disconnect clears the saved login and shows the visitor. */
 	@Test
 	public void optionsHeaderDisconnectsThePlayer() throws Exception {
 		GalrelioPlayerManager.INSTANCE.setPlayerId("42", host.app());

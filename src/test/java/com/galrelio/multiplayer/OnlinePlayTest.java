@@ -57,7 +57,7 @@ import sfs2x.client.core.SFSEvent;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 
-/** J22-J24: a guest connects to the game server stand-in, reaches the lobby and plays online. */
+/** A guest connects to the game server stand-in, reaches the lobby and plays online. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlayTest {
 	private final AppHost host = new AppHost();
@@ -187,7 +187,7 @@ public class OnlinePlayTest {
 		assertTrue(PlayerProfile.INSTANCE.getBlockedToPlayGameAbandonedUntil() > 0);
 	}
 
-	/** J23: a registered player changes avatar and nickname from the lobby; the server keeps them and the header shows them. */
+	/** A registered player changes avatar and nickname from the lobby; the server keeps them and the header shows them. */
 	@Test
 	public void aPlayerChangesAvatarAndNicknameFromTheLobby() {
 		Settings.Secure.putString(host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "fb" + System.nanoTime()); // a new Facebook user

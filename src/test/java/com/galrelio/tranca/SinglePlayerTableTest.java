@@ -39,13 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The single-player table's jobs (J3, J5 to J9) and the rules they rest on, played through Tranca as the program opens it. */
+/** The single-player table and the rules it rests on, played through Tranca as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerTableTest {
 
 	private static final String RIVAL = "4C 5C 6C 7C 8C 9C TC JC QC KC AC";
 
-	/** J3, J5: "2 Players" opens one table through the match-start gate; the human draws from the stock and discards. */
+	/** "2 Players" opens one table through the match-start gate; the human draws from the stock and discards. */
 	@Test
 	public void aHumanTurnRunsFromTheDrawToTheDiscard() {
 		Table t = new Table(R.id.btn2Players, "hard");
@@ -66,7 +66,7 @@ public class SinglePlayerTableTest {
 		assertEquals(2, (int) t.field("turn"));
 	}
 
-	/** J6: the difficulty of the preferences picks the bot (easy AIEasy, normal AINormal, hard AIHard); its turns end with a discard. */
+	/** The difficulty of the preferences picks the bot (easy AIEasy, normal AINormal, hard AIHard); its turns end with a discard. */
 	@Test
 	public void theBotsPlayAtTheChosenDifficulty() {
 		String[] levels = {"easy", "normal", "hard"};
@@ -92,7 +92,7 @@ public class SinglePlayerTableTest {
 		}
 	}
 
-	/** J7: going out ends the round; the panel shows the rules' points, Stats records the hand, share and play again work. */
+	/** Going out ends the round; the panel shows the rules' points, Stats records the hand, share and play again work. */
 	@Test
 	public void goingOutEndsTheRoundWithTheRulesPoints() {
 		SavedGame game = Table.round(false, "4H 5H 6H 7H 8H 9H TH KD", RIVAL, "2S");
@@ -137,7 +137,7 @@ public class SinglePlayerTableTest {
 		assertEquals(11, t.hand(0).getNumCards());
 	}
 
-	/** J7: a hand emptied before its side has a pot takes the top pot; the stock's last card, with no pot left, makes the last turn. */
+	/** A hand emptied before its side has a pot takes the top pot; the stock's last card, with no pot left, makes the last turn. */
 	@Test
 	public void anEmptiedHandTakesThePotAndTheLastStockCardEndsTheRound() {
 		Table t = new Table(Table.round(false, "5H 6H 7H KD", RIVAL, "2S", "2C 4D 5D 6D 7D 8D 9D TD JD QD AD", null));
@@ -164,7 +164,7 @@ public class SinglePlayerTableTest {
 		assertEquals("0", ((TextView) panel.findViewById(R.id.player_goingOut)).getText().toString());
 	}
 
-	/** J8: Menu opens the options panel, which stores and applies its choices; Back closes it, then offers to leave, which keeps the game saved. */
+	/** Menu opens the options panel, which stores and applies its choices; Back closes it, then offers to leave, which keeps the game saved. */
 	@Test
 	public void theOptionsPanelStoresItsChoicesAndLeavingKeepsTheGame() {
 		Table t = new Table(R.id.btn2Players, "hard");
@@ -206,7 +206,7 @@ public class SinglePlayerTableTest {
 		assertTrue(SaveGameManager.hasSavedGame(app));
 	}
 
-	/** J9: after a draw the round is saved; the main menu's Continue brings it back with the same hands, pile and stock. */
+	/** After a draw the round is saved; the main menu's Continue brings it back with the same hands, pile and stock. */
 	@Test
 	public void aSavedRoundContinuesWithTheSameHands() {
 		LocalServices.start();
@@ -231,7 +231,7 @@ public class SinglePlayerTableTest {
 	}
 
 	/**
-	 * J5's closed pile: its top, selected by a tap (also on a continued turn), goes into a new meld and the rest of the
+	 * The closed pile: its top, selected by a tap (also on a continued turn), goes into a new meld and the rest of the
 	 * pile to the hand; a card is added to the meld, a red three goes to its own meld; the last card can't be
 	 * discarded without a canasta, and the dialog's Undo takes the red three back.
 	 */
@@ -268,7 +268,7 @@ public class SinglePlayerTableTest {
 	}
 
 	/**
-	 * J5's refusals and hand buttons: a black three locks the pile; melding needs a draw first, discarding one card, a
+	 * The table's refusals and hand buttons: a black three locks the pile; melding needs a draw first, discarding one card, a
 	 * meld no black three, a red three one at a time; undo takes a meld back; the hand sorts, expands and compresses.
 	 */
 	@Test

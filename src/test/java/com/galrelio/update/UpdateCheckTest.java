@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the latest versions the service answers when the app starts decide the update dialog before each mode. */
+/** The latest versions the service answers when the app starts decide the update dialog before each mode. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private final AppHost host = new AppHost();

@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21, J2's multiplayer button and players-online count, J12's login header: the login screens as the app
- * opens them, against the local services.
+ * The login screens as the app opens them, with the main menu's multiplayer button and players-online count and
+ * the options' login header, against the local services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
