@@ -2,6 +2,7 @@ package com.lormeren.smartads.configrepository
 
 import android.content.Context
 
+import com.google.gson.Gson
 import com.lormeren.appengine.log.Logger
 import com.lormeren.appengine.utils.FileManager
 import com.lormeren.smartads.common.replaceSinglePercent
@@ -25,12 +26,12 @@ class LocalConfigDataSource(val context: Context) : ConfigDataSource {
     override fun loadConfiguration(onSuccess: (configData: ConfigData) -> (Unit), onFailure: () -> (Unit)) {
         try {
             val smartAdsJsonStringFromRaw = getSmartAdsJsonStringFromRaw()
-            // The JSONObject is built only for logging, from the percent-adjusted text; Gzon
+            // The JSONObject is built only for logging, from the percent-adjusted text; Gson
             // parses the unmodified string. A malformed file still fails here with JSONException.
             val jsonObject = JSONObject(smartAdsJsonStringFromRaw.replaceSinglePercent())
             val log = URLDecoder.decode(jsonObject.toString(3), "UTF-8")
             logger.verbose(log)
-            val configData = Gzon.fromJson(smartAdsJsonStringFromRaw, ConfigData::class.java)
+            val configData = Gson().fromJson(smartAdsJsonStringFromRaw, ConfigData::class.java)
             onSuccess(configData)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load cache configuration: ${e.message}")

@@ -3,6 +3,7 @@ package com.lormeren.smartads.configrepository
 import android.content.Context
 import android.os.AsyncTask
 
+import com.google.gson.Gson
 import com.lormeren.appengine.http.HttpMethod
 import com.lormeren.appengine.http.IRequestCallback
 import com.lormeren.appengine.http.Request
@@ -102,7 +103,7 @@ class RemoteConfigDataSource(
         var configData: ConfigData? = null
 
         try {
-            configData = Gzon.fromJson(jsonString, ConfigData::class.java)
+            configData = Gson().fromJson(jsonString, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load remote configuration: ${e.message}")
         } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
+import com.google.gson.Gson
 import com.lormeren.appengine.log.Logger
 import com.lormeren.smartads.common.replaceSinglePercent
 import com.lormeren.smartads.configrepository.jsonModel.ConfigData
@@ -54,7 +55,7 @@ class SharedPreferencesConfigDataSource(val context: Context) : ConfigDataSource
         var configData: ConfigData? = null
 
         try {
-            configData = Gzon.fromJson(jsonString, ConfigData::class.java)
+            configData = Gson().fromJson(jsonString, ConfigData::class.java)
         } catch (e: JSONException) {
             logger.error("[CONFIG] Error while trying to load sharedPreferences configuration: ${e.message}")
         } catch (e: Exception) {
@@ -87,9 +88,9 @@ class SharedPreferencesConfigDataSource(val context: Context) : ConfigDataSource
     }
 
     fun saveConfigData(configData: ConfigData) {
-        // The cache holds Gzon's serialization of the parsed model, not the server's original
+        // The cache holds Gson's serialization of the parsed model, not the server's original
         // body.
-        val stringJson = Gzon.toJson(configData)
+        val stringJson = Gson().toJson(configData)
         saveJsonString(stringJson)
     }
 }
