@@ -3858,7 +3858,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     private void meldRedThree(final Deck selectedCards, boolean isHuman) {
         MeldData mData = new MeldData();
         boolean newMeld = false;
-        MeldSprite temp = null;
+        MeldSprite redThreeMeld = null;
 
         if (isHuman) {
             if (playerRedThrees == null) {
@@ -3867,7 +3867,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             } else {
                 playerMelds.addToMeld(playerRedThrees, selectedCards);
             }
-            temp = playerRedThrees;
+            redThreeMeld = playerRedThrees;
             /* MULTIPLAYER */
             if (TrancaGameManager.gameMode == 2) {
                 mData.setPlayerId(PlayerProfile.INSTANCE.getId());
@@ -3894,13 +3894,13 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             } else {
                 rivalMelds.addToMeld(rivalRedThrees, selectedCards);
             }
-            temp = rivalRedThrees;
+            redThreeMeld = rivalRedThrees;
         }
 
         // The undo action, taking the discard pile, removing cards and the go-out check below run
         // for both the human and the rival.
-        if (temp != null) {
-            AIAction action = new AIAction(selectedCards, temp.meld);
+        if (redThreeMeld != null) {
+            AIAction action = new AIAction(selectedCards, redThreeMeld.meld);
             if (isHuman) {
                 if (playerRedThrees.meld.cards.numCards == 1) {
                     action.hasOnlyOneRedThree = true;
@@ -3923,7 +3923,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             // created the red three meld, so undo removes the meld instead of a card.
             if (turn == 0) {
                 if (newMeld) {
-                    action.createdMeld = temp;
+                    action.createdMeld = redThreeMeld;
                 }
                 savedActions.add(action);
                 checkEnableUndoButton();
@@ -4171,10 +4171,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     private void meldRedThree(Deck selectedCards, MeldSprite threeSprite,
                               boolean isHuman) {
         MeldData mData = new MeldData();
-        MeldSprite temp = null;
+        MeldSprite redThreeMeld = null;
         if (isHuman) {
             playerMelds.addToMeld(threeSprite, selectedCards);
-            temp = playerRedThrees;
+            redThreeMeld = playerRedThrees;
             /* MULTIPLAYER */
 
             if (TrancaGameManager.gameMode == 2) {
@@ -4202,10 +4202,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             } else {
                 rivalMelds.addToMeld(rivalRedThrees, selectedCards);
             }
-            temp = rivalRedThrees;
+            redThreeMeld = rivalRedThrees;
         }
-        if (temp != null) {
-            AIAction action = new AIAction(selectedCards, threeSprite, temp.meld);
+        if (redThreeMeld != null) {
+            AIAction action = new AIAction(selectedCards, threeSprite, redThreeMeld.meld);
             if (playerRedThrees.meld.cards.numCards == 1) {
                 action.hasOnlyOneRedThree = true;
             } else {

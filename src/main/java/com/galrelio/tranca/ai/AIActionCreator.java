@@ -129,13 +129,13 @@ public enum AIActionCreator {
 	}
 	
 	private Deck getAllTwosAndJokersAndSortThem(Deck availableCards){
-		Deck cW7OrJoker = new Deck();
+		Deck cardsWithRankTwoOrJoker = new Deck();
 		for (Card cur : availableCards.cards) {
 			if(cur.isTwoOrJoker())
-				cW7OrJoker.addBottom(cur);
+				cardsWithRankTwoOrJoker.addBottom(cur);
 		}
-		cW7OrJoker.sortByRank(true);
-		return cW7OrJoker;
+		cardsWithRankTwoOrJoker.sortByRank(true);
+		return cardsWithRankTwoOrJoker;
 	}
 	
 	private void createNewSequenceBotMelds(Map<Integer, Deck> cardsMappedBySuit, Deck cardsWithRankTwoOrJoker){
@@ -154,9 +154,9 @@ public enum AIActionCreator {
 			if(cur.newMeld.isClean){
 				// The wild card with the same deck id as this rank-7 card is skipped, so that
 				// physical card is not added twice.
-				Card firstRedThree = getCardTwoNotAsWild(cur.cards);
+				Card firstTwo = getCardTwoNotAsWild(cur.cards);
 				for (Card cur2 : cardsWithRankTwoOrJoker.cards) {
-					if(!cur2.isSameWithDeckId(firstRedThree)){
+					if(!cur2.isSameWithDeckId(firstTwo)){
 						Deck meldCardsPlusDirtingCard = new Deck();
 						meldCardsPlusDirtingCard.join(cur.newMeld.cards);
 						meldCardsPlusDirtingCard.addBottom(cur2);

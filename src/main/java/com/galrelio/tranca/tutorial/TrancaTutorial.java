@@ -728,7 +728,7 @@ public class TrancaTutorial extends BaseGameActivity {
 	    	CAMERA_HEIGHT = widthTmp;
 	    }	    
 	    
-	    float magicalWedth = CAMERA_WIDTH*CARD_REL_DIM;
+	    float desiredCardWidth = CAMERA_WIDTH*CARD_REL_DIM;
 	    
 		// An xdpi below 120 is not used; the density bucket stands in for it.
 		float dpi = (getResources().getDisplayMetrics().xdpi < 120) ? getResources().getDisplayMetrics().densityDpi : getResources().getDisplayMetrics().xdpi;
@@ -742,8 +742,8 @@ public class TrancaTutorial extends BaseGameActivity {
 		// and the font sizes are 40 and 46. Width 1600 at dpi 160 gives 272 against 94.5, so the
 		// cards stay 94.5 wide.
 		cardScale = maxSize/CARD_TEXTURE_WIDTH;
-		if(PreferenceInterface.getRemoveScaleTablet(getApplicationContext()) || magicalWedth <= maxSize){
-			cardScale = magicalWedth/CARD_TEXTURE_WIDTH;
+		if(PreferenceInterface.getRemoveScaleTablet(getApplicationContext()) || desiredCardWidth <= maxSize){
+			cardScale = desiredCardWidth/CARD_TEXTURE_WIDTH;
 		}
 		
 		cardWidth = CARD_TEXTURE_WIDTH*cardScale;

@@ -639,10 +639,10 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 		if (!expandEnabled)
 			return;
 
-		// aux1 is how many full lines fit above the compressed row. numLines is then ceil(cards /
+		// maxLines is how many full lines fit above the compressed row. numLines is then ceil(cards /
 		// cardsPerLine) clamped to that. Example: 11 cards and cardsPerLine 8 give ceil(1.375) = 2
 		// lines. An empty hand gives 0, which update() raises to 1.
-		int aux1;
+		int maxLines;
 
 		try {
 			// Passing false as the second argument darkens the box without touching isHighlighted.
@@ -650,7 +650,7 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 			highlightBackground(false, false);
 
 			// CALCULATE MAX NUMBER OF LINES
-			aux1 = (int) (((align == 4 || align == 2 ? screenHeight
+			maxLines = (int) (((align == 4 || align == 2 ? screenHeight
 					- cardHeight * 0.78 - bannerHeight - marginBottom
 					: screenWidth - cardHeight * 0.78 - marginBottom) / (cardHeight + BACKGROUND_BORDER
 					* CardSpriteManager.cardScale)));
@@ -659,8 +659,8 @@ public class HandReleaseMultipleExpand implements IPlayerHand {
 			numLines = (int) Math.ceil(cards.numCards / (float) cardsPerLine);
 
 			// ADJUST THE NUMBER OF MAX LINES
-			if (numLines > aux1)
-				numLines = aux1;
+			if (numLines > maxLines)
+				numLines = maxLines;
 
 			// rectH is the extra height the box grows by: one line pitch for each line beyond the
 			// first, plus 0.78 of a card, the border and the bottom margin.
