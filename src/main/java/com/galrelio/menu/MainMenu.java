@@ -108,7 +108,7 @@ public class MainMenu extends FragmentActivity {
 		
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
-		final View buttonSinglePlayer = (View) findViewById(R.id.buttonSinglePlayer);
+		final View buttonSinglePlayer = findViewById(R.id.buttonSinglePlayer);
 		ButtonEffectHelper.addAlphaOnViewPressed(buttonSinglePlayer);
 		buttonSinglePlayer.setOnClickListener(new OnClickListener() {
 			
@@ -178,7 +178,7 @@ public class MainMenu extends FragmentActivity {
 			}
 		});
 		
-		final View buttonMultiPlayer = (View) findViewById(R.id.buttonMultiPlayer);
+		final View buttonMultiPlayer = findViewById(R.id.buttonMultiPlayer);
 		ButtonEffectHelper.addAlphaOnViewPressed(buttonMultiPlayer);
 		buttonMultiPlayer.setOnClickListener(new OnClickListener() {
 			
@@ -242,7 +242,7 @@ public class MainMenu extends FragmentActivity {
 		});
 		
 		//Button Options
-		final View buttonOptions = (View) findViewById(R.id.buttonOptions);
+		final View buttonOptions = findViewById(R.id.buttonOptions);
 		ButtonEffectHelper.addAlphaOnButtonPressed(buttonOptions);
 		buttonOptions.setOnClickListener(new OnClickListener() {
 					
@@ -258,7 +258,7 @@ public class MainMenu extends FragmentActivity {
 		});
 
 		
-		final View buttonAchievements = (View) findViewById(R.id.buttonAchievements);
+		final View buttonAchievements = findViewById(R.id.buttonAchievements);
 		// Achievements exist only on Play Store builds. Elsewhere the button is removed from the
 		// layout and gets no listener.
 		if(StoresConfigs.instance().isPlaystoreBuild()) {
@@ -295,7 +295,7 @@ public class MainMenu extends FragmentActivity {
 		}
 
 		// invite friends button
-		final View buttonInviteFriends = (View) findViewById(R.id.buttonInviteFriends);
+		final View buttonInviteFriends = findViewById(R.id.buttonInviteFriends);
 		ButtonEffectHelper.addAlphaOnButtonPressed(buttonInviteFriends);
 		buttonInviteFriends.setOnClickListener(new OnClickListener() {
 
@@ -316,7 +316,7 @@ public class MainMenu extends FragmentActivity {
 		});
 		
 		// Button More Games - list of the developer's apps
-		final View buttonMoreGames = (View) findViewById(R.id.buttonMoreGames);
+		final View buttonMoreGames = findViewById(R.id.buttonMoreGames);
 		ButtonEffectHelper.addAlphaOnButtonPressed(buttonMoreGames);
 		
 		// Hide more games button
@@ -365,7 +365,7 @@ public class MainMenu extends FragmentActivity {
 		}
 		
 		// cross promotion
-		final View imageViewCrossPromotion = (View) findViewById(R.id.imageViewCrossPromotion);
+		final View imageViewCrossPromotion = findViewById(R.id.imageViewCrossPromotion);
 		ButtonEffectHelper.addAlphaOnButtonPressed(imageViewCrossPromotion);
 	
 		setRequestedNewWindow(false);

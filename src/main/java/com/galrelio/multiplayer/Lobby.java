@@ -940,7 +940,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
         int seconds = ((int) (time - (minutes * 60)));
         int hours = 0;
         if (minutes >= 60) {
-            hours = ((int) minutes / 60);
+            hours = (minutes / 60);
             minutes = (minutes - (hours * 60));
         }
 

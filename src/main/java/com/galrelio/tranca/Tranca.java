@@ -118,7 +118,6 @@ import android.view.Gravity;
 import com.galrelio.multiplayer.commands.model.DiscardData;
 import com.galrelio.multiplayer.commands.model.DrawStockData;
 import com.galrelio.multiplayer.commands.model.PickupClosedDiscardPileData;
-import com.lormeren.tranca.model.Pot;
 import com.lormeren.tranca.model.Score;
 import com.lormeren.tranca.model.TrancaPlayer;
 import com.galrelio.multiplayer.commands.model.FinishMatchData;
@@ -1815,7 +1814,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			Sprite iconSprite = new Sprite(0, 0, iconRegion);
 			
 			if(i == 0){
-				iconSprite.setScale((cardHeight / 7) / (float)iconSprite.getWidth());
+				iconSprite.setScale((cardHeight / 7) / iconSprite.getWidth());
 				humanPlayerHand = new HandReleaseMultipleExpand(true, 0, DIST_PLAYER_ALIGN[i], CAMERA_WIDTH, CAMERA_HEIGHT, cardWidth, cardHeight, mEngine, keyDown, keyNone, sptBtnExpandCards);
 				players[i] = humanPlayerHand;
 				mScene.registerTouchArea(players[i].getTouchShape());
@@ -6724,7 +6723,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		if (mpHasGameStateReceived == true) return;
 		final String myPlayerId = PlayerProfile.INSTANCE.getId();
 
-		final GameStateData gameStateData = (GameStateData) jSonConverter.fromJson(cmdData, GameStateData.class);
+		final GameStateData gameStateData = jSonConverter.fromJson(cmdData, GameStateData.class);
 		gameState = gameStateData.getGameState();
 		
 		TrancaGameManager.setRules(getApplicationContext(), 2);
@@ -6822,13 +6821,13 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		// only potBottom is filled. Any pot back card that is not built here is set to null.
 		if (gameState.getPots().size() == 2){
 
-			List<com.lormeren.tranca.model.card.Card> potTopCards = ((Pot) gameState.getPots().get(1)).getCards();
+			List<com.lormeren.tranca.model.card.Card> potTopCards = gameState.getPots().get(1).getCards();
 			for (int i = potTopCards.size() - 1; i >= 0; i--){
 				potTop.addBottom(mpDecksFake[potTopCards.get(i).getDeckId()].removeBottom());
 			}
 			potTopBackCard = potTop.first();
 
-			List<com.lormeren.tranca.model.card.Card> potBottomCards = ((Pot) gameState.getPots().get(0)).getCards();
+			List<com.lormeren.tranca.model.card.Card> potBottomCards = gameState.getPots().get(0).getCards();
 			for (int i = potBottomCards.size() - 1; i >= 0; i--){
 				potBottom.addBottom(mpDecksFake[potBottomCards.get(i).getDeckId()].removeBottom());
 			}
@@ -6836,7 +6835,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 		} else if (gameState.getPots().size() == 1) {
 
-			List<com.lormeren.tranca.model.card.Card> potCards = ((Pot) gameState.getPots().get(0)).getCards();
+			List<com.lormeren.tranca.model.card.Card> potCards = gameState.getPots().get(0).getCards();
 			for (int i = potCards.size() - 1; i >= 0; i--){
 				potBottom.addBottom(mpDecksFake[potCards.get(i).getDeckId()].removeBottom());
 			}
@@ -6882,7 +6881,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 			tempMeld.reset();
 			for (int i = currMeld.getCards().size() - 1; i >= 0; i--){
-				tempMeld.addBottom(mpDeck.remove(GameTranslator.convertCardFromServer(mpDeck, (com.lormeren.tranca.model.card.Card) currMeld.getCards().get(i), true)));
+				tempMeld.addBottom(mpDeck.remove(GameTranslator.convertCardFromServer(mpDeck, currMeld.getCards().get(i), true)));
 			}
 
 			// All red threes of a team are gathered into a single sprite and never enter the id
@@ -6921,7 +6920,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 			tempMeld.reset();
 			for (int i = currMeld.getCards().size() - 1; i >= 0; i--){
-				tempMeld.addBottom(mpDeck.remove(GameTranslator.convertCardFromServer(mpDeck, (com.lormeren.tranca.model.card.Card) currMeld.getCards().get(i), true)));
+				tempMeld.addBottom(mpDeck.remove(GameTranslator.convertCardFromServer(mpDeck, currMeld.getCards().get(i), true)));
 			};    			        			
 
 			if (isARedThreeMeld(tempMeld))
@@ -6963,7 +6962,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	public void cmdPlayerCards(String cmdData) {
 		if (mpHasPlayerCardsReceived == true) return;
 
-		PlayerCardsData playerCardsData = (PlayerCardsData) jSonConverter.fromJson(cmdData, PlayerCardsData.class);
+		PlayerCardsData playerCardsData = jSonConverter.fromJson(cmdData, PlayerCardsData.class);
 		List<com.lormeren.tranca.model.card.Card> myCards = playerCardsData.getCards();
 		for (int i = 0; i < myCards.size(); i++) {
 			players[0].add(mpDeck.remove(GameTranslator.convertCardFromServer(mpDeck, myCards.get(i), true)));    				
@@ -6988,7 +6987,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			@Override
 			public void run() {
 
-				DiscardData discardTurn = (DiscardData) jSonConverter.fromJson(cmdData, DiscardData.class);
+				DiscardData discardTurn = jSonConverter.fromJson(cmdData, DiscardData.class);
 				IPlayerHand currPlayer = mpPlayers.get(discardTurn.getPlayerId());
 
 				com.lormeren.tranca.model.card.Card discardCard = discardTurn.getCard();
@@ -7053,7 +7052,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 				CardSpriteManager.get(cardsAnimation.stock.getTop()).setColor(1.0f, 1.0f, 1.0f); 
 
-				DrawStockData myTurn = (DrawStockData) jSonConverter.fromJson(cmdData, DrawStockData.class);
+				DrawStockData myTurn = jSonConverter.fromJson(cmdData, DrawStockData.class);
 
 				// Only the local player sees the drawn face. The top back card of the stock is
 				// swapped for the real card before it moves to the hand, while opponents receive
@@ -7097,7 +7096,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	 */
 	public void cmdFinishMatch (String cmdData){
 
-		FinishMatchData finishMatchData = (FinishMatchData) jSonConverter.fromJson(cmdData, FinishMatchData.class);
+		FinishMatchData finishMatchData = jSonConverter.fromJson(cmdData, FinishMatchData.class);
 		List<ScoreTeam> scoreTeams = finishMatchData.getScoreTeams();
 
 		for (int i = scoreTeams.size() - 1; i >= 0; i--){
@@ -7809,7 +7808,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     public void cmdPlayersMessage(String jsonPlayerMessage) {
-        final PlayersMessageData playersMessage = (PlayersMessageData) jSonConverter.fromJson(jsonPlayerMessage, PlayersMessageData.class);
+        final PlayersMessageData playersMessage = jSonConverter.fromJson(jsonPlayerMessage, PlayersMessageData.class);
 
         // The sender's own messages are skipped, so the local player never sees their own chat
         // twice.
@@ -7843,7 +7842,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             return;
         }
 
-        final DisconnectPlayerData disconnectPlayerData = (DisconnectPlayerData) jSonConverter.fromJson(jsonDisconnectPlayer, DisconnectPlayerData.class);
+        final DisconnectPlayerData disconnectPlayerData = jSonConverter.fromJson(jsonDisconnectPlayer, DisconnectPlayerData.class);
         TrancaPlayer player = gameState.getOnePlayer(disconnectPlayerData.getPlayerId());
         showToast(player.getProfile().getUsername() + " " + getString(R.string.text_view_player_left));
         // The seat's profile keeps the bot's avatar but gets the generic robot name, not the bot
@@ -7861,7 +7860,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             return;
         }
 
-        QuitPlayerData quitPlayerData = (QuitPlayerData) jSonConverter.fromJson(jsonQuitPlayer, QuitPlayerData.class);
+        QuitPlayerData quitPlayerData = jSonConverter.fromJson(jsonQuitPlayer, QuitPlayerData.class);
         TrancaPlayer player = gameState.getOnePlayer(quitPlayerData.getPlayerId());
         showToast(player.getProfile().getUsername() + " " + getString(R.string.text_view_player_left));
         player.turnIntoBot(quitPlayerData.getBotName(), getRandomBotAvatar());
@@ -7872,7 +7871,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     public void cmdConnectPlayer(String jsonConnectPlayer) {
-        ConnectPlayerData connectPlayerData = (ConnectPlayerData) jSonConverter.fromJson(jsonConnectPlayer, ConnectPlayerData.class);
+        ConnectPlayerData connectPlayerData = jSonConverter.fromJson(jsonConnectPlayer, ConnectPlayerData.class);
         TrancaPlayer player = gameState.getOnePlayer(connectPlayerData.getPlayerId());
 
         // Acts only when the seat was turned into a bot. A reconnect for a seat still held by a
@@ -7888,17 +7887,17 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     public void cmdPlayerInfo(String jsonPlayerInfo) {
-        PlayerData playerInfo = (PlayerData) jSonConverter.fromJson(jsonPlayerInfo, PlayerData.class);
+        PlayerData playerInfo = jSonConverter.fromJson(jsonPlayerInfo, PlayerData.class);
         PlayerProfile.INSTANCE.loadFromPlayerData(getApplicationContext(), playerInfo);
     }
 
     public void cmdPlayerProfile(String jsonPlayerProfile) {
-        ProfileData playerInfo = (ProfileData) jSonConverter.fromJson(jsonPlayerProfile, ProfileData.class);
+        ProfileData playerInfo = jSonConverter.fromJson(jsonPlayerProfile, ProfileData.class);
         PlayerProfile.INSTANCE.loadFromProfile(getApplicationContext(), playerInfo);
     }
 
     public void cmdMatchProfiles(String jsonMatchProfiles) {
-        matchProfiles = (MatchProfilesData) jSonConverter.fromJson(jsonMatchProfiles, MatchProfilesData.class);
+        matchProfiles = jSonConverter.fromJson(jsonMatchProfiles, MatchProfilesData.class);
         mpHasMatchProfileReceived = true;
         mpCheckAndStartTheGame();
     }
@@ -7941,7 +7940,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             return;
         }
 
-        ConnectLobbyData connectLobbyData = (ConnectLobbyData) jSonConverter.fromJson(jsonInput, ConnectLobbyData.class);
+        ConnectLobbyData connectLobbyData = jSonConverter.fromJson(jsonInput, ConnectLobbyData.class);
         String roomName = connectLobbyData.getLobbyName();
         ServerManager.INSTANCE.setCurrentRoomName(roomName);
         // Callbacks are cleared before finish() so this activity gets no more server commands
@@ -7957,7 +7956,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     private void cmdConnectServer(String jsonInput) {
-        ConnectServerData connectServerData = (ConnectServerData) jSonConverter.fromJson(jsonInput, ConnectServerData.class);
+        ConnectServerData connectServerData = jSonConverter.fromJson(jsonInput, ConnectServerData.class);
         showLoadingSpin();
         PlayerProfile.INSTANCE.getGamesInfo().setServerHost(connectServerData.getHostName());
         // Cleared before the deliberate disconnect below.
@@ -7970,7 +7969,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     }
 
     private void cmdVoteRematch(String jsonInput) {
-        final VoteRematchData voteData = (VoteRematchData) jSonConverter.fromJson(jsonInput, VoteRematchData.class);
+        final VoteRematchData voteData = jSonConverter.fromJson(jsonInput, VoteRematchData.class);
 
         if (voteData != null) {
             // Availability only ever goes from true to false. One "no" vote keeps the play-again

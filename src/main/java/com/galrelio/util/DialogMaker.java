@@ -521,7 +521,7 @@ public class DialogMaker
 
                         // dialogContent is reassigned on every build, and clearVariables() never
                         // resets it.
-                        tableLayoutDialogMaker = (View) view.findViewById(R.id.tableLayoutDialogMaker);
+                        tableLayoutDialogMaker = view.findViewById(R.id.tableLayoutDialogMaker);
                         DialogMaker.dialogContent = tableLayoutDialogMaker;
 
                         if(pViews.containsKey(Values.DIALOG_BACKGROUND_DRAWABLE))

@@ -228,7 +228,7 @@ public class ChatView extends FrameLayout {
 	 * Reverse of showAnimationChat: the panel slides out to 1000 px and fades out over 500 ms.
 	 */
 	public void hideAnimationChat() {
-		final ChatView chatView = (ChatView) this;
+		final ChatView chatView = this;
 		final LinearLayout linearLayoutChat = (LinearLayout) findViewById(R.id.linearLayoutMain);
 		ObjectAnimator objectAnimatorTranslateX = ObjectAnimator.ofFloat(linearLayoutChat, "translationX", 0, 1000);
 

@@ -787,7 +787,7 @@ public class TrancaTutorial extends BaseGameActivity {
 		// row is centered vertically and then raised by half a card. Example: height 1280 and card
 		// height 175.7 give Y = 552.2 - 87.8 + 5 = 469.3.
 		STOCK_X = 0+(cardHeight/7f)+5;
-		STOCK_Y = (float)(((float)CAMERA_HEIGHT-((float)cardHeight))/2f)-(cardHalfHeight)+5;
+		STOCK_Y = (((float)CAMERA_HEIGHT-cardHeight)/2f)-(cardHalfHeight)+5;
 		STOCK_R = 0;
 
 		// A negative X leaves only 1/6 of the lower pot card's width inside the left edge of the

@@ -628,7 +628,7 @@ public class AIHand implements IPlayerHand {
                     // hits 0 hides the bar and does not re-arm the timer.
                     if (timeOutSeconds > 0) {
                         //AQUI ATUALIZA O TEMPO RESTANTE
-                        timeOutSeconds = (float) (timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000f);
+                        timeOutSeconds = timeOutMaxSeconds - (System.currentTimeMillis() - timeOutCurrentTime) / 1000f;
                         if (timeOutSeconds < 0) {
                             timeOutSeconds = 0;
                         }

@@ -204,7 +204,7 @@ public class ChangeAvatarManager {
                         // At most one cell stays highlighted.
                         int i = AvatarImageAdapter.getPlayerAvatar().size() - 1;
                         while(i >= 0){
-                            ((View) AvatarImageAdapter.getPlayerAvatar().get(i)).setBackgroundDrawable(null);
+                            AvatarImageAdapter.getPlayerAvatar().get(i).setBackgroundDrawable(null);
                             i--;
                         }
 

@@ -86,13 +86,13 @@ constructor(activity: Activity,
         adLoaderMetrics = AdLoaderMetricsBuffer(tags.size)
         // The same metrics buffer is attached to the loader and to every network ad interceptor.
         // Impression-miss and start events read the counters it gathers from both.
-        adLoaderInterceptors = listOf<AdLoaderInterceptor>(adLoaderMetrics as AdLoaderInterceptor)
+        adLoaderInterceptors = listOf(adLoaderMetrics)
 
         networkAdInterceptors = ControllerHelper.buildNetworkAdInterceptorList(
                 adType = AdTypeModel.REWARDED,
                 networkRequestCounterConfigs = networkRequestCounterConfigs,
                 networkRequestTimeout = networkRequestTimeoutInSec,
-                interceptors = listOf(adLoaderMetrics as AdLoaderMetricsBuffer)
+                interceptors = listOf(adLoaderMetrics)
         )
 
         // Network ads and the loader are built on the UI thread. Any exception is logged and
