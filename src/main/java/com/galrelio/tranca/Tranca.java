@@ -3874,13 +3874,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                 mData.setMeldIdFromClient(-1);
                 List<com.lormeren.tranca.model.card.Card> cards = new ArrayList<>();
 
-                com.lormeren.tranca.model.card.Card temp2;
-
                 Deck playerSelectedCards = mpPlayers.get(PlayerProfile.INSTANCE.getId()).getSelectedCards();
                 playerSelectedCards.startLoop();
                 while (playerSelectedCards.next()) {
-                    temp2 = GameTranslator.createCardFromGame(playerSelectedCards.card);
-                    cards.add(temp2);
+                    cards.add(GameTranslator.createCardFromGame(playerSelectedCards.card));
                 }
 
                 mData.setCardsFromClient(cards);
@@ -4182,13 +4179,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                 mData.setMeldIdFromClient(-1);
                 List<com.lormeren.tranca.model.card.Card> cards = new ArrayList<>();
 
-                com.lormeren.tranca.model.card.Card temp2;
-
                 Deck playerSelectedCards = mpPlayers.get(PlayerProfile.INSTANCE.getId()).getSelectedCards();
                 playerSelectedCards.startLoop();
                 while (playerSelectedCards.next()) {
-                    temp2 = GameTranslator.createCardFromGame(playerSelectedCards.card);
-                    cards.add(temp2);
+                    cards.add(GameTranslator.createCardFromGame(playerSelectedCards.card));
                 }
 
                 mData.setCardsFromClient(cards);
