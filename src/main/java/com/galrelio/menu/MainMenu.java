@@ -808,7 +808,7 @@ public class MainMenu extends FragmentActivity {
 	}
 
 	private void goToGame() {
-		TrancaGameManager.gameMode = 1;
+		TrancaGameManager.gameMode = TrancaGameManager.MODE_SINGLE;
 		startActivity(new Intent(this, Tranca.class));
 	}
 

@@ -995,7 +995,7 @@ public class Lobby extends FragmentActivity implements IServerCommandCallBack {
             // Marks the game as interrupted until play begins. onResume clears this again whenever
             // the lobby is shown.
             PlayerProfile.INSTANCE.setCurrentInterruptedGame(Lobby.trancaType);
-            TrancaGameManager.gameMode = 2;
+            TrancaGameManager.gameMode = TrancaGameManager.MODE_MULTIPLAYER;
 
             // The count is incremented before it is read, so the first match reports a match_count
             // of 1.

@@ -389,7 +389,7 @@ public class SPNewGame extends FragmentActivity {
 				
 		TrancaGameManager.setRules(getApplicationContext(), 2);
 		// single player mode
-		TrancaGameManager.gameMode = 1;
+		TrancaGameManager.gameMode = TrancaGameManager.MODE_SINGLE;
 		
 		if (TrancaTutorialManager.INSTANCE.mustShowTutorial(getApplicationContext())) {
 			// The tutorial is marked as shown before it opens, so it is offered only once. The

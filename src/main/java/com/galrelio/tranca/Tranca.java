@@ -152,8 +152,8 @@ import com.galrelio.appengine.model.ISmartAdsEventTypeCallback;
  * multiplayer server commands through IServerCommandCallBack.
  *
  * Game activity for this card game. onLoadComplete builds the whole table scene. Touches go to the
- * local handlers when TrancaGameManager.gameMode is 1, and to the mp handlers otherwise. Server
- * commands are polled only when gameMode is 2.
+ * local handlers when TrancaGameManager.gameMode is MODE_SINGLE, and to the mp handlers otherwise.
+ * Server commands are polled only when gameMode is MODE_MULTIPLAYER.
  *
  * Activity for the multiplayer Tranca table. The touch handlers below never change hands or melds
  * themselves: they check the move locally, send a command to the server and show the waiting
@@ -848,7 +848,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				}
 
 				//updates the timers to the new speed set
-				if(TrancaGameManager.gameMode == 1)
+				if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE)
 					AITimer.setTimerSeconds(AnimationSpeed.cardMove * 1.35f);
 				else
 					mpCommandTimer.setTimerSeconds(AnimationSpeed.cardMove * 1.3f);
@@ -1402,7 +1402,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		playerMelds.setOnTouchCallBack(new IMeldAreaSelectCallBack() {
 			@Override
 			public void onSelect() {
-				if(TrancaGameManager.gameMode == 1){
+				if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 					onTouchMeldsTable();
 				}
 				else{
@@ -1418,7 +1418,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		}, new IMeldSelectCallBack() {
 			@Override
 			public void onSelect(MeldSprite sprite) {
-				if(TrancaGameManager.gameMode == 1){
+				if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 					onTouchMeld(sprite);
 				}
 				else{
@@ -1520,7 +1520,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			
 			@Override
 			public void onSelect(MeldSprite sprite) {
-				if(TrancaGameManager.gameMode == 1)
+				if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE)
 					onTouchDiscardPile();
 				else
 					mpTouchDiscard();
@@ -1657,7 +1657,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 								// Stop highlighting the stock pile;
 								isStockSelected = false;
 
-								if(TrancaGameManager.gameMode == 1)
+								if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE)
 									onTouchStock();
 								else
 									mpTouchStock();
@@ -1746,7 +1746,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			
 		// Only one of mpCommandTimer and AITimer is created; the other stays null. Neither is
 		// auto-resetting, so each fires once and then waits for a reset() before firing again.
-		if(TrancaGameManager.gameMode == 2){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER){
 			mpCommandTimer = new TimerHandler(0.1f, new ITimerCallback() {			
 				@Override
 				public void onTimePassed(TimerHandler pTimerHandler) {
@@ -1871,7 +1871,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		updateRules();
 		configurePreferenceMenu();
 		
-		if(TrancaGameManager.gameMode == 2){	
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER){	
 			setupWaitingServerScreen();
 			setupPlayerTimeoutLimit();
 			// reset() follows the setup calls directly, so waitingServerTimer must exist by this
@@ -2126,7 +2126,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		//end - Botao de Menu
 		
 		// Chat button
-		if(TrancaGameManager.gameMode == 2){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER){
 			TextureRegion rgnChatButton = TextureRegionFactory.extractFromTexture(
 					buttonsTextureAtlas, 
 					168, 0, 56, 56, false);
@@ -2210,7 +2210,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		} else {
 			AnimationSpeed.setDuration(0);
 		}
-		if(TrancaGameManager.gameMode == 1){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 			// The AI waits 1.35 times one card move so each move starts after the last animation
 			// ends. A cardMove of 0.4 s gives 0.54 s.
 			AITimer.setTimerSeconds(AnimationSpeed.cardMove * 1.35f);
@@ -2344,7 +2344,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	
 	private void showSurrender(){
 		GameSoundsManager.INSTANCE.playWarning();
-		if(TrancaGameManager.gameMode == 1){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 			// Single player: the game is saved, Cancel is the first button and Leave the green
 			// second one.
 			HashMap <Object, Object> values = new HashMap <Object, Object>();
@@ -2460,7 +2460,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		remainingCards = false;		
 		doSaveStats = false;
 		
-		if(TrancaGameManager.gameMode == 1){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 			// Single player resumes a saved game when one exists. Otherwise it starts fresh with
 			// an empty SavedGame.
 			savedGameState = (SavedGame) SaveGameManager.getSavedGame(getApplicationContext());
@@ -3868,7 +3868,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             }
             redThreeMeld = playerRedThrees;
             /* MULTIPLAYER */
-            if (TrancaGameManager.gameMode == 2) {
+            if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
                 mData.setPlayerId(PlayerProfile.INSTANCE.getId());
                 mData.setTeamId(gameState.getOnePlayer(PlayerProfile.INSTANCE.getId()).getTeam().getId());
                 mData.setMeldIdFromClient(-1);
@@ -4173,7 +4173,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             redThreeMeld = playerRedThrees;
             /* MULTIPLAYER */
 
-            if (TrancaGameManager.gameMode == 2) {
+            if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
                 mData.setPlayerId(PlayerProfile.INSTANCE.getId());
                 mData.setTeamId(gameState.getOnePlayer(PlayerProfile.INSTANCE.getId()).getTeam().getId());
                 mData.setMeldIdFromClient(-1);
@@ -5565,7 +5565,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				public void onAnimationEnd() {					
 					deckNumCards.setVisible(true);
 					// single player mode
-					if(TrancaGameManager.gameMode == 1) {
+					if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE) {
 						if(turn == 0 && mustBuy) {
 							if(isDiscardPileTopABlackThree()) {
 								showOnlyStockArrow();
@@ -6538,7 +6538,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		if (discardPileTop != null) {
 			joinedCards.addBottom(discardPileTop);
 		}
-		if (TrancaGameManager.gameMode == 2) {
+		if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
 			joinedCards.join(players[turn].getSelectedCards());
 		} else {
 			joinedCards.join(players[0].getSelectedCards());
@@ -7318,7 +7318,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		// Starts empty so that in any mode other than 2 the loop is skipped and false is returned.
 		Deck deck = new Deck();
 		
-		if(TrancaGameManager.gameMode == 2)
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER)
 			deck = deckToAdd;
 		
 		// Stops at the first three: a red one makes the whole deck count as a red three meld, a
@@ -8019,7 +8019,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
     public void onClickEndGamePlayAgain() {
 
-        if (TrancaGameManager.gameMode == 1) {
+        if (TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE) {
             // The count is incremented before it is read, so match_count includes this match. A
             // stored 4 is reported as 5.
             preferencesManager.incrementSinglePlayerMatchCount();
@@ -8068,7 +8068,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         String sentGameMode;
         // Mode 2 leaves through the server quit flow and mode 1 just closes. The analytics event
         // is sent in both cases.
-        if (TrancaGameManager.gameMode == 2) {
+        if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
             mpExitGameAndGoBackToLobby();
             sentGameMode = "multiplayer";
         } else {
@@ -8099,7 +8099,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             options.setRivalPartnerName(originalPlayersProfiles.get(3).getUsername());
         }
         options.setNumPlayers(prefNumPlayers);
-        options.setSinglePlayer(TrancaGameManager.gameMode == 1);
+        options.setSinglePlayer(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE);
 
         if (TrancaGameManager.trancaType == 2) {
             options.setTrancaType("Tranca");
@@ -8371,7 +8371,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                     playerHand.cancelTimeOut();
                 }
 
-                if (TrancaGameManager.gameMode == 2) {
+                if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
                     endRoundView.showVotations();
                 } else {
                     endRoundView.hideVotations();
@@ -8405,7 +8405,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                 map.put("table_type", prefNumPlayers + " players");
                 map.put("match_result", matchResult);
 
-                if (TrancaGameManager.gameMode == 2) {
+                if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
                     map.put("match_count", String.valueOf(preferencesManager
                             .getMultiplayerMatchCount()));
                     map.put("game_mode", "multiplayer");
@@ -8521,7 +8521,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         int leaderboardID = 0;
 
         // Mode 1 selects the single-player boards, every other mode the multiplayer ones.
-        if (TrancaGameManager.gameMode == 1) {
+        if (TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE) {
             if (Integer.parseInt(numPlayers) == 2) {
                 leaderboardID = R.string.leaderboard_jogar_agora__2p;
             } else {
@@ -8603,7 +8603,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
         // In mode 1 the human always has id "0" and a fixed name and avatar; otherwise the data
         // comes from the signed-in profile.
-        if (TrancaGameManager.gameMode == 1) {
+        if (TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE) {
             humanProfile.setId("0");
             humanProfile.setUsername(getString(R.string.dialog_player));
             humanProfile.setAvatar("https://cdn.example/images/avatar/avatar_nophoto.png");
@@ -8622,7 +8622,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         StringBuilder name = new StringBuilder();
         name.append("/Game");
 
-        if (TrancaGameManager.gameMode == 2) {
+        if (TrancaGameManager.gameMode == TrancaGameManager.MODE_MULTIPLAYER) {
             name.append("MP");
         } else {
             name.append("SP");
@@ -8777,7 +8777,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             public void onBannerClosed() {
                 // Closing the match-start banner starts the next game: mode 1 replays single
                 // player, any other mode multiplayer.
-                if (TrancaGameManager.gameMode == 1) {
+                if (TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE) {
                     playAgainSinglePlayer();
                 } else {
                     playAgainMultiplayer();

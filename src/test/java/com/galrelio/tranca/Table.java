@@ -49,7 +49,7 @@ class Table {
 	Table(SavedGame game) {
 		prepare("hard");
 		SaveGameManager.saveGame(host.app(), game);
-		TrancaGameManager.gameMode = 1;
+		TrancaGameManager.gameMode = TrancaGameManager.MODE_SINGLE;
 		tranca = host.launch(Tranca.class);
 		run(3);
 	}

@@ -313,7 +313,7 @@ public class GameServerConnection extends AppCompatActivity implements IServerCo
 			// Callbacks are cleared so this activity gets no further server events. The game
 			// starts only when the ad banner closes.
 			ServerManager.INSTANCE.clearCallBacks();
-			TrancaGameManager.gameMode = 2;
+			TrancaGameManager.gameMode = TrancaGameManager.MODE_MULTIPLAYER;
 
 			ISmartAdsEventTypeCallback callback = new ISmartAdsEventTypeCallback() {
 				@Override

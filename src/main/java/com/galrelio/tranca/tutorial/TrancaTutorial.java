@@ -1060,7 +1060,7 @@ public class TrancaTutorial extends BaseGameActivity {
 
 		// Game mode 1 uses a local placeholder profile with id "0" instead of the signed-in
 		// player.
-		if(TrancaGameManager.gameMode == 1){
+		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 
 			profile.setId("0");
 			profile.setUsername(getString(R.string.dialog_player));
