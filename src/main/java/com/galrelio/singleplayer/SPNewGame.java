@@ -387,7 +387,7 @@ public class SPNewGame extends FragmentActivity {
 		
 		GameSoundsManager.INSTANCE.playAction();
 				
-		TrancaGameManager.setRules(getApplicationContext(), 2);
+		TrancaGameManager.setRules(getApplicationContext(), TrancaGameManager.TRANCA);
 		// single player mode
 		TrancaGameManager.gameMode = TrancaGameManager.MODE_SINGLE;
 		

@@ -6720,7 +6720,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		final GameStateData gameStateData = jSonConverter.fromJson(cmdData, GameStateData.class);
 		gameState = gameStateData.getGameState();
 		
-		TrancaGameManager.setRules(getApplicationContext(), 2);
+		TrancaGameManager.setRules(getApplicationContext(), TrancaGameManager.TRANCA);
 		updateRules();
 
 		playerPosFromId = new HashMap<String, Integer>();
@@ -8101,7 +8101,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         options.setNumPlayers(prefNumPlayers);
         options.setSinglePlayer(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE);
 
-        if (TrancaGameManager.trancaType == 2) {
+        if (TrancaGameManager.trancaType == TrancaGameManager.TRANCA) {
             options.setTrancaType("Tranca");
         }
 

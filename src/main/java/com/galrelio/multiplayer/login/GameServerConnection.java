@@ -269,7 +269,7 @@ public class GameServerConnection extends AppCompatActivity implements IServerCo
 		isTryingToConnect=true;
 		isLoginSuccessful=false;
 
-		TrancaGameManager.trancaType = 2;
+		TrancaGameManager.trancaType = TrancaGameManager.TRANCA;
 		ServerManager.INSTANCE.connect(getApplicationContext(), PlayerProfile.INSTANCE.getGamesInfo(), PlayerProfile.INSTANCE.getPlatformUserId());
 
 
