@@ -4315,9 +4315,9 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     public void handleAIPlayer() {
         updateMeldedPoints();
 
-        // Second half of action 7. The previous call took only the discard pile's top card, and
-        // this call moves the rest of the pile into the hand. It returns right away, so each timer
-        // tick performs exactly one bot step.
+        // Second half of ACTION_BUY_DISCARD_MELD_TOP_CARD. The previous call took only the discard
+        // pile's top card, and this call moves the rest of the pile into the hand. It returns right
+        // away, so each timer tick performs exactly one bot step.
         if (remainingCards) {
             players[turn].add(discardPile.meld.removeAll());
             remainingCards = false;
@@ -4371,42 +4371,42 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
             int nextAction = AIManager.getNextAction();
 
             switch (nextAction) {
-                case 0:
+                case AIManager.ACTION_WAIT:
                     if (AIManager.hasProcessed) {
                         Log.i("BOT_ACTION", "# The bot has just decided to wait.");
                     } else {
                         Log.i("BOT_ACTION", "Wait! I'm thinking...");
                     }
                     break;
-                case 1:
+                case AIManager.ACTION_DISCARD:
                     Log.i("BOT_ACTION", "# The bot has decided to discard a card.");
                     AIDiscard();
                     break;
-                case 2:
+                case AIManager.ACTION_CREATE_MELD:
                     Log.i("BOT_ACTION", "# The bot has decided to create a new meld on table.");
                     AICreateNewMeld();
                     break;
-                case 3:
+                case AIManager.ACTION_ADD_TO_MELD:
                     Log.i("BOT_ACTION", "# The bot has decided to add card(s) to an existing meld.");
                     AIAddCardToMeld();
                     break;
-                case 4:
+                case AIManager.ACTION_USED_ALL:
                     Log.i("BOT_ACTION", "# The bot has used all his cards.");
                     handleEndCards(true, false);
                     break;
-                case 5:
+                case AIManager.ACTION_BUY_DISCARD:
                     Log.i("BOT_ACTION", "# The bot has decided to buy from discard pile.");
                     AIBuyFromDiscardPile();
                     // The buy itself runs later on the update thread. The flag makes the next call
                     // check the newly bought cards for a matching card before any other action.
                     mustMeldRedThree = true;
                     break;
-                case 6:
+                case AIManager.ACTION_BUY_STOCK:
                     Log.i("BOT_ACTION", "# The bot has decided to buy from stock.");
                     AIBuyFromStock();
                     mustMeldRedThree = true;
                     break;
-                case 7:
+                case AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD:
                     Log.i("BOT_ACTION", "# The bot has decided to meld the discard pile top card and buy remaining cards from the pile.");
 
                     // Tira a carta do topo do lixo pra jogar na mesa

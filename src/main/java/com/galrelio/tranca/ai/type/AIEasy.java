@@ -84,17 +84,17 @@ public class AIEasy implements IAIType
         // top card of rank 8 in suit 1 or 3.
         if(AIManager.discardPile.numCards == 0)
         {
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
         else
         if(AIManager.discardPile.numCards == 1 && AIManager.playerHandCards.numCards == 1 && AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0)))
         {
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
         else
         if(AIManager.discardPile.cards.last().rank == 8 && (AIManager.discardPile.cards.last().suit == 1 || AIManager.discardPile.cards.last().suit == 3))
         {
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
 
         // With a closed pile, buying needs an action that uses the top discard card.
@@ -119,13 +119,13 @@ public class AIEasy implements IAIType
                                 if(AIManager.canUseAllCards || action.cards.numCards < handCards.numCards + AIManager.discardPile.numCards - 2)
                                 {
                                     // Without a minimum, the first fitting action is enough to
-                                    // return 7.
+                                    // return ACTION_BUY_DISCARD_MELD_TOP_CARD.
                                     if(!checkMinPoints)
                                     {
                                         AIManager.deck = action.cards;
                                         AIManager.meld = action.dest;
 
-                                        return 7;
+                                        return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                     }
                                     else
                                     {
@@ -174,14 +174,14 @@ public class AIEasy implements IAIType
                     AIManager.deck = targetAction.cards;
                     AIManager.meld = targetAction.dest;
 
-                    return 7;
+                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                 }
 
                 // Target missing or minimum not reached: the queued actions are dropped.
                 necessaryActions.reset();
             }
 
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
         else
         if(AIProcess.actionList.numActions > 0)
@@ -210,11 +210,11 @@ public class AIEasy implements IAIType
                                     AIManager.cardBought = AIManager.discardPile.get(0);
                                 }
 
-                                return 5;
+                                return AIManager.ACTION_BUY_DISCARD;
                             }
                             else
                             {
-                                return 6;
+                                return AIManager.ACTION_BUY_STOCK;
                             }
                         }
                     }
@@ -230,10 +230,10 @@ public class AIEasy implements IAIType
                 AIManager.cardBought = AIManager.discardPile.get(0);
             }
 
-            return 5;
+            return AIManager.ACTION_BUY_DISCARD;
         }
 
-        return 6;
+        return AIManager.ACTION_BUY_STOCK;
     }
 
     @Override
@@ -252,11 +252,11 @@ public class AIEasy implements IAIType
 
                 if(AIManager.meld == null)
                 {
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 }
                 else
                 {
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
                 }
             }
             else
@@ -280,7 +280,7 @@ public class AIEasy implements IAIType
 
                 (new Thread(AIManager.process)).start();
 
-                return 0;
+                return AIManager.ACTION_WAIT;
             }
         }
         else
@@ -359,24 +359,25 @@ public class AIEasy implements IAIType
 
             if(AIManager.meld == null)
             {
-                return 2;
+                return AIManager.ACTION_CREATE_MELD;
             }
             else
             {
-                return 3;
+                return AIManager.ACTION_ADD_TO_MELD;
             }
         }
         else
         if(AIManager.playerHandCards.numCards == 0)
         {
-            // Hand emptied by melding: return 4 and make the next call start a new run.
+            // Hand emptied by melding: return ACTION_USED_ALL and make the next call start a new
+            // run.
             AIManager.mustStartProcess = true;
-            return 4;
+            return AIManager.ACTION_USED_ALL;
         }
         else
         {
-            // Nothing left to meld: switch to state 3 and pick the discard here.
-            AIManager.state = 3;
+            // Nothing left to meld: switch to STATE_DISCARD and pick the discard here.
+            AIManager.state = AIManager.STATE_DISCARD;
             return decideDiscard();
         }
     }
@@ -390,7 +391,7 @@ public class AIEasy implements IAIType
             if(!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank) && !AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
             {
                 AIManager.card = AIManager.playerHandCards.get(i);
-                return 1;
+                return AIManager.ACTION_DISCARD;
             }
         }
 
@@ -408,7 +409,7 @@ public class AIEasy implements IAIType
             }
         }
 
-        return 1;
+        return AIManager.ACTION_DISCARD;
     }
 
     private boolean onlyBoughtCards()

@@ -103,19 +103,19 @@ public class AIHard implements IAIType {
 	@Override
 	public int decideBuyFrom() {
 		if (AIManager.discardPile.numCards == 0)
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 
 		// If there is only a card in the discard pile and that card is already
 		// on the player's hand, buy from stock
 		if (AIManager.discardPile.numCards == 1 
 				&& AIManager.playerHandCards.numCards == 1
 				&& AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0)))
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 
 		if (AIManager.discardPile.cards.last().rank == 8
 				&& (AIManager.discardPile.cards.last().suit == 1 || AIManager.discardPile.cards
 						.last().suit == 3)) {
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 
 		if (!AIManager.isDiscardOpen) {
@@ -129,11 +129,11 @@ public class AIHard implements IAIType {
 							&& checkIfDecideBuyFromActionCanBeUsed(action)) {
 						AIManager.deck = action.cards;
 						AIManager.meld = action.dest;
-						return 7;
+						return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
 					}
 				}
 			}
-			return 6;
+			return AIManager.ACTION_BUY_STOCK;
 		}
 
 		for (Card d : AIManager.discardPile.cards.cards) {
@@ -142,7 +142,7 @@ public class AIHard implements IAIType {
 				// will not throw it straight back.
 				if (AIManager.discardPile.numCards == 1)
 					AIManager.cardBought = AIManager.discardPile.get(0);
-				return 5;
+				return AIManager.ACTION_BUY_DISCARD;
 			}
 		}
 
@@ -164,29 +164,29 @@ public class AIHard implements IAIType {
 			if (usableAction != null && usableAction.score >= 50) {
 				if (AIManager.discardPile.numCards == 1)
 					AIManager.cardBought = AIManager.discardPile.get(0);
-				return 5;
+				return AIManager.ACTION_BUY_DISCARD;
 			} else if (AIManager.discardPile.numCards >= 5)
-				return 5;
-			else return 6;
+				return AIManager.ACTION_BUY_DISCARD;
+			else return AIManager.ACTION_BUY_STOCK;
 		}
 		if (usableAction != null) {
 			if (AIManager.discardPile.numCards == 1)
 				AIManager.cardBought = AIManager.discardPile.get(0);
-			return 5;
+			return AIManager.ACTION_BUY_DISCARD;
 		}	
 		if (AIManager.discardPile.numCards >= 4)
-			return 5;
+			return AIManager.ACTION_BUY_DISCARD;
 		// With a small pile and no usable action, the pile is still taken 70% of the time.
 		if (AIManager.discardPile.numCards >= 2 && Math.random() < 0.7f) {
-			return 5;
+			return AIManager.ACTION_BUY_DISCARD;
 		}
-		return 6;
+		return AIManager.ACTION_BUY_STOCK;
 	}
 
 	@Override
 	public int decideActions() {
-		// The first call only starts the analysis thread and returns 0. Later calls filter the
-		// results once, then hand out one action per call.
+		// The first call only starts the analysis thread and returns ACTION_WAIT. Later calls filter
+		// the results once, then hand out one action per call.
 		if (AIManager.mustStartProcess) {
 			handCards.reset();
 			handCards.join(AIManager.playerHandCards);
@@ -199,7 +199,7 @@ public class AIHard implements IAIType {
 
 			AIManager.playerCards = AIManager.playerHandCards;
 			new Thread(AIManager.processAllPossibleMelds).start();
-			return 0;
+			return AIManager.ACTION_WAIT;
 		}
 
 		if (!hasProcessedActions) {
@@ -211,19 +211,19 @@ public class AIHard implements IAIType {
 			AIManager.deck = action.cards;
 			AIManager.meld = action.dest;
 			if(AIManager.meld == null){
-				return 2;
+				return AIManager.ACTION_CREATE_MELD;
 			}else{
-				return 3;	
+				return AIManager.ACTION_ADD_TO_MELD;	
 			}			
 		}
 
 		if(AIManager.playerHandCards.numCards == 0){
 			AIManager.mustStartProcess = true;
-			return 4;
+			return AIManager.ACTION_USED_ALL;
 		} else {
 			// mustStartProcess is set before calling decideDiscard, so discarding starts from the
 			// own-melds stage.
-			AIManager.state = 3;
+			AIManager.state = AIManager.STATE_DISCARD;
 			AIManager.mustStartProcess = true;
 			discardProcessStage = PROCESS_OWN_MELDS;
 			return decideDiscard();
@@ -294,7 +294,7 @@ public class AIHard implements IAIType {
 			AIManager.hasProcessed = false;
 			Log.i("BOT_ACTION", "Let me think...");
 			new Thread(AIManager.processAddOneCardToMelds).start();
-			return 0;
+			return AIManager.ACTION_WAIT;
 		}
 
 		while(AIActionCreator.INSTANCE.actionList.numActions > 0) {
@@ -339,7 +339,7 @@ public class AIHard implements IAIType {
 							if (!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank)
 									&& !AIManager.playerHandCards.get(i).isSame(AIManager.cardBought)) {
 								AIManager.card = AIManager.playerHandCards.get(i);
-								return 1;
+								return AIManager.ACTION_DISCARD;
 							}
 						}
 					}
@@ -353,7 +353,7 @@ public class AIHard implements IAIType {
 			}
 		}
 
-		return 1;
+		return AIManager.ACTION_DISCARD;
 	}
 	
 	private boolean onlyBoughtCards() {

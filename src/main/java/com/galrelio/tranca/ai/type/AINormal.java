@@ -14,7 +14,7 @@ import com.galrelio.tranca.ai.AIProcess;
 
 /**
  * Bot that decides a turn in stages: start, buy, meld, discard. Each stage may start
- * AIManager.process on a new thread and return 0 while that runs.
+ * AIManager.process on a new thread and return ACTION_WAIT while that runs.
  */
 public class AINormal implements IAIType {
 
@@ -249,30 +249,30 @@ public class AINormal implements IAIType {
     }
 
     /**
-     * Returns 6 to buy from the stock and 5 to take the discard pile. It returns 7 to take it with
-     * AIManager.deck and AIManager.meld already set for the meld that uses the top card.
+     * Returns ACTION_BUY_STOCK to buy from the stock and ACTION_BUY_DISCARD to take the discard
+     * pile. It returns ACTION_BUY_DISCARD_MELD_TOP_CARD to take it with AIManager.deck and
+     * AIManager.meld already set for the meld that uses the top card.
      * cardBought is set only when a single card is taken, so it can never be discarded back.
      */
     @Override
     public int decideBuyFrom() {
-        //6: buy from stock, 5 and 7: buy from discard pile (7 with a meld already chosen)
         if (AIManager.discardPile.numCards == 0)
         {
             // With an empty pile the stock is the only choice.
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
         // With one card in hand, taking an identical single discard would leave only the bought
         // card, which cannot be discarded.
         if (AIManager.discardPile.numCards == 1 && AIManager.playerHandCards.numCards == 1){
             if (AIManager.playerHandCards.get(0).isSame(AIManager.discardPile.get(0)))
             {
-                return 6;
+                return AIManager.ACTION_BUY_STOCK;
             }
         }
         // A rank 8 of suit 1 or 3 on top is never taken.
         if (AIManager.discardPile.cards.last().rank==8 && (AIManager.discardPile.cards.last().suit==1 || AIManager.discardPile.cards.last().suit==3))
         {
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
 
         // With a closed pile, the top card may only be taken if some scoring action uses it.
@@ -302,7 +302,7 @@ public class AINormal implements IAIType {
                                     {
                                         AIManager.deck = action.cards;
                                         AIManager.meld = action.dest;
-                                        return 7;
+                                        return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                                     }
                                     else
                                     {
@@ -341,12 +341,12 @@ public class AINormal implements IAIType {
                     checkMinPoints = false;
                     AIManager.deck = targetAction.cards;
                     AIManager.meld = targetAction.dest;
-                    return 7;
+                    return AIManager.ACTION_BUY_DISCARD_MELD_TOP_CARD;
                 }
                 else
                     necessaryActions.reset();
             }
-            return 6;
+            return AIManager.ACTION_BUY_STOCK;
         }
         else
         {
@@ -390,10 +390,10 @@ public class AINormal implements IAIType {
                     {
                         if (AIManager.discardPile.numCards == 1)
                             AIManager.cardBought = AIManager.discardPile.get(0);
-                        return 5;
+                        return AIManager.ACTION_BUY_DISCARD;
                     }
                     else
-                        return 6;
+                        return AIManager.ACTION_BUY_STOCK;
                 }
             }
             Deck cards = AIManager.discardPile.cards;
@@ -407,7 +407,7 @@ public class AINormal implements IAIType {
                     {
                         if (AIManager.discardPile.numCards == 1)
                             AIManager.cardBought = AIManager.discardPile.get(0);
-                        return 5;
+                        return AIManager.ACTION_BUY_DISCARD;
                     }
                 }
             }
@@ -442,11 +442,11 @@ public class AINormal implements IAIType {
             {
                 if (AIManager.discardPile.numCards == 1)
                     AIManager.cardBought = AIManager.discardPile.get(0);
-                return 5;
+                return AIManager.ACTION_BUY_DISCARD;
             }
             else
             {
-                return 6;
+                return AIManager.ACTION_BUY_STOCK;
             }
         }
     }
@@ -467,9 +467,9 @@ public class AINormal implements IAIType {
                 AIManager.deck = action.cards;
                 AIManager.meld = action.dest;
                 if (AIManager.meld==null)
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 else
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
             }
 
             // Re-evaluate from the current hand only; the discard pile is no longer part of it.
@@ -484,7 +484,7 @@ public class AINormal implements IAIType {
 
             //Start thinking
             new Thread(AIManager.process).start();
-            return 0;
+            return AIManager.ACTION_WAIT;
         }
         else
         {
@@ -565,19 +565,19 @@ public class AINormal implements IAIType {
                 AIManager.meld = action.dest;
                 if (AIManager.meld==null)
                     //It's a new meld
-                    return 2;
+                    return AIManager.ACTION_CREATE_MELD;
                 else
                     //It's adding to an existing meld
-                    return 3;
+                    return AIManager.ACTION_ADD_TO_MELD;
             }
-            // An empty hand after melding returns 4 instead of discarding.
+            // An empty hand after melding returns ACTION_USED_ALL instead of discarding.
             if (AIManager.playerHandCards.numCards == 0)
             {
                 AIManager.mustStartProcess = true;
-                return 4;
+                return AIManager.ACTION_USED_ALL;
             }
             //Move on to discarding
-            AIManager.state = 3;
+            AIManager.state = AIManager.STATE_DISCARD;
             // decideDiscard then runs its own-melds pass first.
             AIManager.mustStartProcess = true;
             discardProcessStage = PROCESS_OWN_MELDS;
@@ -702,7 +702,7 @@ public class AINormal implements IAIType {
             AIManager.hasProcessed = false;
             Log.i("BOT_ACTION", "Let me think...");
             new Thread(AIManager.process).start();
-            return 0;
+            return AIManager.ACTION_WAIT;
         }
         else
         {
@@ -757,7 +757,7 @@ public class AINormal implements IAIType {
                                 if (!MeldsOnTable.WILD_RANKS.contains(AIManager.playerHandCards.get(i).rank) && !AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
                                 {
                                     AIManager.card = AIManager.playerHandCards.get(i);
-                                    return 1;
+                                    return AIManager.ACTION_DISCARD;
                                 }
                             }
                         }
@@ -769,7 +769,7 @@ public class AINormal implements IAIType {
                     }
                 }
             }
-            return 1;
+            return AIManager.ACTION_DISCARD;
         }
     }
 
