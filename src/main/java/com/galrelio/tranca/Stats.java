@@ -2,6 +2,7 @@ package com.galrelio.tranca;
 
 import android.content.Context;
 
+import com.galrelio.tranca.ai.AIManager;
 import com.lormeren.gamestats.model.GameStatsData;
 import com.lormeren.gamestats.model.GameStatsManager;
 
@@ -377,12 +378,12 @@ public class Stats {
 				players_str = context.getResources().getString(
 						R.string.text_view_4p);
 
-			// 1 is easy and 3 is hard; every other value, including out-of-range ones, falls back
-			// to normal.
-			if (difficulty == 1)
+			// Every value other than TYPE_EASY and TYPE_HARD, including out-of-range ones, falls
+			// back to normal.
+			if (difficulty == AIManager.TYPE_EASY)
 				level = context.getResources().getString(
 						R.string.stats_group_easy);
-			else if (difficulty == 3)
+			else if (difficulty == AIManager.TYPE_HARD)
 				level = context.getResources().getString(
 						R.string.stats_group_hard);
 			else

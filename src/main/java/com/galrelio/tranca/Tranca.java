@@ -5879,17 +5879,17 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		
 		prefDirection = 1;
 		
-		// The default type 3 is always overwritten below. "easy" gives type 1, "normal" type 2,
-		// and any other value gives type 3.
-		AIManager.setType(3);
+		// The default TYPE_HARD is always overwritten below. "easy" gives TYPE_EASY, "normal"
+		// TYPE_NORMAL, and any other value gives TYPE_HARD.
+		AIManager.setType(AIManager.TYPE_HARD);
 		if(PreferenceRules.getDifficult(getApplicationContext()).equals("easy")) {			
-			AIManager.setType(1);
+			AIManager.setType(AIManager.TYPE_EASY);
 		}
 		else if(PreferenceRules.getDifficult(getApplicationContext()).equals("normal")) {			
-			AIManager.setType(2);
+			AIManager.setType(AIManager.TYPE_NORMAL);
 		}
 		else {
-			AIManager.setType(3);
+			AIManager.setType(AIManager.TYPE_HARD);
 		}
 		
 		prefTotalPoints = -1;
