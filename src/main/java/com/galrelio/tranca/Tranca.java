@@ -889,13 +889,13 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				}
 
 				if (PreferenceInterface.getOrientation(getApplicationContext()).equals("auto")) {
-					prefOrientationType = 1;
+					prefOrientationType = ORIENTATION_AUTO;
 				} else if (PreferenceInterface.getOrientation(getApplicationContext()).equals("portrait")) {
-					prefOrientationType = 2;
+					prefOrientationType = ORIENTATION_PORTRAIT;
 					//am i holding the device portrait upside or not portrait upside
 					screenOrientation = portraitOrientation;
 				} else {
-					prefOrientationType = 3;
+					prefOrientationType = ORIENTATION_LANDSCAPE;
 					screenOrientation = landscapeOrientation1;
 				}
 
@@ -1220,12 +1220,12 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 
 		if(PreferenceInterface.getOrientation(getApplicationContext()).equals("auto")){//auto
-			this.prefOrientationType = 1;
+			this.prefOrientationType = ORIENTATION_AUTO;
                         }else if(PreferenceInterface.getOrientation(getApplicationContext()).equals("portrait")){//portrait 
-			this.prefOrientationType = 2;
+			this.prefOrientationType = ORIENTATION_PORTRAIT;
 			this.screenOrientation = portraitOrientation;
                         }else{//landscape
-			this.prefOrientationType = 3;
+			this.prefOrientationType = ORIENTATION_LANDSCAPE;
 			this.screenOrientation = this.landscapeOrientation1;
 		}
 
@@ -2275,12 +2275,12 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		// "auto" leaves screenOrientation unchanged. Any value other than "auto" or "portrait"
 		// counts as landscape.
 		if (PreferenceInterface.getOrientation(getApplicationContext()).equals("auto")) {
-			prefOrientationType = 1;
+			prefOrientationType = ORIENTATION_AUTO;
 		} else if (PreferenceInterface.getOrientation(getApplicationContext()).equals("portrait")) {
-			prefOrientationType = 2;
+			prefOrientationType = ORIENTATION_PORTRAIT;
 			screenOrientation = neutralOrientation;
 		} else {
-			prefOrientationType = 3;
+			prefOrientationType = ORIENTATION_LANDSCAPE;
 			screenOrientation = landscapeOrientation1;
 		}
 
@@ -5232,9 +5232,9 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     
     private void updateOrientationConstants()
     {
-		// Type 1 follows the device orientation, type 3 always uses landscape, and any other type
-		// uses portrait.
-		if(prefOrientationType == 1)
+		// ORIENTATION_AUTO follows the device orientation, ORIENTATION_LANDSCAPE always uses
+		// landscape, and any other type uses portrait.
+		if(prefOrientationType == ORIENTATION_AUTO)
 		{
 			if(screenOrientation == landscapeOrientation1) //landscape
 				setLandscapeConstants();
@@ -5243,7 +5243,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			else
 				setPortraitConstants();
 		}
-		else if(prefOrientationType == 3)
+		else if(prefOrientationType == ORIENTATION_LANDSCAPE)
 			setLandscapeConstants();
 		else
 			setPortraitConstants();
@@ -5688,11 +5688,11 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	}
 	
 	private void updateStockNumCardsPosition() {		
-		// 1: dynamic orientation, 3: fixed landscape, otherwise portrait
-		if(prefOrientationType == 3) {			
+		// ORIENTATION_AUTO: dynamic, ORIENTATION_LANDSCAPE: fixed landscape, otherwise portrait
+		if(prefOrientationType == ORIENTATION_LANDSCAPE) {			
 			setStockNumCardsLandscape();
 		}
-		else if(prefOrientationType == 1) {
+		else if(prefOrientationType == ORIENTATION_AUTO) {
 			if(screenOrientation==landscapeOrientation1) {
 				setStockNumCardsLandscape();
 			}
@@ -5732,10 +5732,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	}
 
 	private void updateDiscardLegendPosition() {		
-		if(prefOrientationType == 3) {			
+		if(prefOrientationType == ORIENTATION_LANDSCAPE) {			
 			setDiscardLegendLandscape();
 		}
-		else if(prefOrientationType == 1) {
+		else if(prefOrientationType == ORIENTATION_AUTO) {
 			if(screenOrientation==landscapeOrientation1) {
 				setDiscardLegendLandscape();
 			}
@@ -5768,10 +5768,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			getOutOfMySightButtons();
 		}		
 		
-		if(prefOrientationType == 3) {			
+		if(prefOrientationType == ORIENTATION_LANDSCAPE) {			
 			setScreenButtonsLandscape();
 		}
-		else if(prefOrientationType == 1) {
+		else if(prefOrientationType == ORIENTATION_AUTO) {
 			if(screenOrientation==landscapeOrientation1) {
 				setScreenButtonsLandscape();
 			}
@@ -5942,7 +5942,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			return;		
 
 		// only in dynamic orientation mode
-		if (prefOrientationType != 1) {
+		if (prefOrientationType != ORIENTATION_AUTO) {
 			return;
 		}		
 		
