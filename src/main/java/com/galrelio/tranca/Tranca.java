@@ -2265,8 +2265,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		Display display = getWindowManager().getDefaultDisplay();
 		// 1 when the display is at rotation 0 or 180, otherwise 2
 		int neutralOrientation;
-			if ((display.getRotation() == 0 ||
-			     display.getRotation() == 2)  ) {
+			if ((display.getRotation() == Surface.ROTATION_0 ||
+			     display.getRotation() == Surface.ROTATION_180)  ) {
 				neutralOrientation = 1;
 			} else {
 				neutralOrientation = 2;
