@@ -66,7 +66,7 @@ public class SavedGame implements Serializable {
 	public boolean prefAllowAA = true;
 	public int prefAceUsage = 0;
 	public boolean prefAllowHalfCleanRuns = true;
-	public int prefGoOutCond = 0;
+	public int prefGoOutCond = Tranca.GO_OUT_NONE;
 	public int prefMinPointsToMeldLowScore = 0;
 	public int prefMinPointsToMeldHighScore = 0;
 	

@@ -622,7 +622,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
     // preference Activity
 	private boolean prefAllowHalfCleanRuns					= true;
 	private int prefAceUsage								= 0;
-	private int prefGoOutCond								= 0;
+	private int prefGoOutCond								= GO_OUT_NONE;
 	private int prefMinPointsToMeldLowScore					= 0;
 	private int prefMinPointsToMeldHighScore				= 0;
 	
@@ -2758,16 +2758,16 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		showEndGameScreen();
 	}
 	
-	// Go-out condition: 0 allows going out at any time, 1 needs a meld of 7 or more cards,
-	// any other value needs a clean meld of 7 or more cards.
+	// Go-out condition: GO_OUT_NONE allows going out at any time, GO_OUT_DIRTY needs a meld of
+	// 7 or more cards, any other value needs a clean meld of 7 or more cards.
 	public boolean canUseAllCards(boolean isPlayer, boolean blockGoOut)
 	{
 		MeldsOnTable holder;
 		switch (prefGoOutCond) 
 		{
-		case 0:
+		case GO_OUT_NONE:
 			return true;
-		case 1: 
+		case GO_OUT_DIRTY: 
 			
 			if (isPlayer)
 			{
@@ -3542,8 +3542,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 	private void showDialogCantGoOut() {
 		String messageStr;
-		// A prefGoOutCond of 2 shows the clean-run hint; any other value shows the dirty-run hint.
-		if (prefGoOutCond == 2) {
+		// GO_OUT_CLEAN shows the clean-run hint; any other value shows the dirty-run hint.
+		if (prefGoOutCond == GO_OUT_CLEAN) {
 			messageStr = getResources().getString(R.string.hint_clean_run);
 		} else {
 			messageStr = getResources().getString(R.string.hint_dirty_run);
@@ -3764,10 +3764,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                                 // allowed only when canUseAllCards accepts it. The hint shown
                                 // depends on prefGoOutCond.
                                 if (num <= 1 && !canUseAllCards(true, false)) {
-                                    if(prefGoOutCond == 1){
+                                    if(prefGoOutCond == GO_OUT_DIRTY){
                                         showToast(getString(R.string.text_view_dirty_canasta_needed));
                                     }else
-                                    if(prefGoOutCond == 2){
+                                    if(prefGoOutCond == GO_OUT_CLEAN){
                                         showToast(getString(R.string.text_view_clean_canasta_needed));
                                     }
                                     playerMelds.removeMeld(newMeld);
@@ -4079,10 +4079,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                             // If the go-out rule fails, the added cards are taken back out of the
                             // meld and the hand is redrawn. The discard pile is left as it was.
                             if (num <= 1 && !canUseAllCards(true, false)) {
-                                if(prefGoOutCond == 1){
+                                if(prefGoOutCond == GO_OUT_DIRTY){
                                     showToast(getString(R.string.text_view_dirty_canasta_needed));
                                 }else
-                                if(prefGoOutCond == 2){
+                                if(prefGoOutCond == GO_OUT_CLEAN){
                                     showToast(getString(R.string.text_view_clean_canasta_needed));
                                 }
                                 meldSprite.meld.remove(selectedCards);
@@ -5914,7 +5914,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		
 		prefAllowHalfCleanRuns = false;		
 		
-		prefGoOutCond = 1;
+		prefGoOutCond = GO_OUT_DIRTY;
 		// runs only, plus groups when allowed
 		MeldsOnTable.RULES = 1;				
 		// Groups add 2 to the base value of 1. Since prefAllowGroup is set to true above, RULES is
