@@ -836,15 +836,15 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 				// Change animation speed
 				if(PreferenceInterface.getSpeed(getApplicationContext()).equals("slow")){
 
-					// "slow" maps to 2 and "normal" to 1. Any other value, including an unknown
-					// string, maps to 0.
-					AnimationSpeed.setDuration(2);
+					// "slow" maps to SLOW and "normal" to NORMAL. Any other value, including an
+					// unknown string, maps to FAST.
+					AnimationSpeed.setDuration(AnimationSpeed.SLOW);
 				} else if(PreferenceInterface.getSpeed(getApplicationContext()).equals("normal")){
 
-					AnimationSpeed.setDuration(1);
+					AnimationSpeed.setDuration(AnimationSpeed.NORMAL);
 				} else{
 
-					AnimationSpeed.setDuration(0);
+					AnimationSpeed.setDuration(AnimationSpeed.FAST);
 				}
 
 				//updates the timers to the new speed set
@@ -1364,8 +1364,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		potTop	= new Deck(11);
 		potBottom = new Deck(11);
 		
-		// Sets dealing duration to 0
-		AnimationSpeed.setDealingDuration(0);
+		// Sets dealing duration to FAST
+		AnimationSpeed.setDealingDuration(AnimationSpeed.FAST);
 		
 		// Sets minimum number of cards for a meld to be highlighted
 		MeldsOnTable.MIN_NUM_HIGHLIGHT = 7;
@@ -2202,13 +2202,13 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 	@Override
 	public void onResumeGame() {
 		
-		// Any speed value other than "slow" or "normal" gives the fastest duration, 0.
+		// Any speed value other than "slow" or "normal" gives the fastest duration, FAST.
 		if (PreferenceInterface.getSpeed(getApplicationContext()).equals("slow")) {
-			AnimationSpeed.setDuration(2);
+			AnimationSpeed.setDuration(AnimationSpeed.SLOW);
 		} else if (PreferenceInterface.getSpeed(getApplicationContext()).equals("normal")) {
-			AnimationSpeed.setDuration(1);
+			AnimationSpeed.setDuration(AnimationSpeed.NORMAL);
 		} else {
-			AnimationSpeed.setDuration(0);
+			AnimationSpeed.setDuration(AnimationSpeed.FAST);
 		}
 		if(TrancaGameManager.gameMode == TrancaGameManager.MODE_SINGLE){
 			// The AI waits 1.35 times one card move so each move starts after the last animation

@@ -397,7 +397,7 @@ public class TrancaTutorial extends BaseGameActivity {
 	    deck = new Deck(108);
 	    deckOriginal = new Deck(108);
 	
-	    AnimationSpeed.setDuration(2);
+	    AnimationSpeed.setDuration(AnimationSpeed.SLOW);
 	    
 	    
 	    // These statics of MeldsOnTable are set before the meld areas below are built. They are

@@ -73,7 +73,7 @@ public class AnimationSpeed {
 
         //set dealing animations duration
         int alteredType = type;
-        if (dealingDuration != -1) {
+        if (dealingDuration != DEFAULT) {
             // This check runs again because dealingDuration is public and may be assigned without
             // validation.
             if (dealingDuration == FAST || dealingDuration == NORMAL || dealingDuration == SLOW) {
