@@ -1529,8 +1529,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			public void onMeldCompressed() {
 			}
 		});
-		discardPile.setType(1);
-		discardPile.setDirection(1);
+		discardPile.setType(MeldSprite.TYPE_EXPANDED);
+		discardPile.setDirection(MeldSprite.DIR_HORIZONTAL);
 		
 		// Sets the order of cards in the discard pile meld
 		discardPile.meld.sortBy(0);
@@ -4902,9 +4902,9 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         rivalMelds.updateRules();
         
         if(prefOpenDiscard)
-            discardPile.setType(1);
+            discardPile.setType(MeldSprite.TYPE_EXPANDED);
         else
-            discardPile.setType(3);
+            discardPile.setType(MeldSprite.TYPE_PILED);
 
         Points.doAKWorth500 = pref2AWorth500;
         Points.doAAWorth1000 = prefAAWorth1000;
@@ -5904,7 +5904,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		prefOpenDiscard = false;	
 		// The discard pile display type is set together with the closed-discard setting for the
 		// AI.
-		discardPile.setType(3);
+		discardPile.setType(MeldSprite.TYPE_PILED);
 		AIManager.isDiscardOpen = false;
 		pref2AWorth500 = false;
 		

@@ -512,8 +512,8 @@ public class TrancaTutorial extends BaseGameActivity {
 						}
 		    });
 		
-		    discardPile.setType(3);
-		    discardPile.setDirection(1);
+		    discardPile.setType(MeldSprite.TYPE_PILED);
+		    discardPile.setDirection(MeldSprite.DIR_HORIZONTAL);
 		    discardPile.meld.sortBy(0);
 			// The discard pile's touch area covers the whole row to the right of the stock, not
 			// just the cards.
