@@ -1205,10 +1205,10 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		}
 
 		//gets card scale
-		cardScale = realCardWidth / 85;
-		cardWidth = 85*cardScale;
+		cardScale = realCardWidth / CARD_TEXTURE_WIDTH;
+		cardWidth = CARD_TEXTURE_WIDTH*cardScale;
 		cardHalfWidth = cardWidth /2;
-		cardHeight = 122*cardScale;
+		cardHeight = CARD_TEXTURE_HEIGHT*cardScale;
 		cardHalfHeight = cardHeight /2;
 
 		//get the orientations at runtime
@@ -1493,8 +1493,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		};
 		
 		// Extracts the card back from the card texture atlas
-		cardBackTexture = TextureRegionFactory.extractFromTexture(cardTexture[2], 0, 122, 85, 122, false);
-		cardBackTexture2 = TextureRegionFactory.extractFromTexture(cardTexture[2], 255, 122, 85, 122, false);
+		cardBackTexture = TextureRegionFactory.extractFromTexture(cardTexture[2], 0, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
+		cardBackTexture2 = TextureRegionFactory.extractFromTexture(cardTexture[2], 255, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 		
 		// Initializes the card sprite manager, passing the layer and the card properties
 		CardSpriteManager.init(mLayer, cardWidth, cardHeight, cardScale);
@@ -1952,7 +1952,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 			TextureRegion textureRegion = TextureRegionFactory.extractFromTexture(
 							cardTexture[textureIndex], 
-							x, y, 85, 122, false
+							x, y, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false
 						);
 			
 			// The last argument tells the two copies of a card apart. Both copies share one
@@ -2002,7 +2002,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		//Z1
 		TextureRegion textureRegionCuringas = TextureRegionFactory.extractFromTexture(
 				cardTexture[2],
-				340, 0, 85, 122, false
+				340, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false
 				);	
 		
 		// Jokers use suits 5 and 6 with rank -1 and 0 points. They go into the separate jokers
@@ -2044,7 +2044,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		//Z2
 		TextureRegion textureRegionZ2 = TextureRegionFactory.extractFromTexture(
 				cardTexture[2],
-				425, 0, 85, 122, false
+				425, 0, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false
 				);
 		
 		Card card2 = new Card(6, -1, 0, valueOrder[0], 0);

@@ -480,8 +480,8 @@ public class TrancaTutorial extends BaseGameActivity {
 		    mScene.attachChild(rivalMelds.frame,0);
 		
 		    // The card backs come from atlas 2, row 1, below the faces and jokers.
-		    cardBackTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 0, 122, 85, 122, false);
-		    cardBackTexture2 = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 85, 122, 85, 122, false);
+		    cardBackTexture = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 0, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
+		    cardBackTexture2 = TextureRegionFactory.extractFromTexture(this.cardTexture[2], 85, 122, CARD_TEXTURE_WIDTH, CARD_TEXTURE_HEIGHT, false);
 		
 		    // Cards are drawn in mLayer. Entities given to addEntity share that layer, so setTop
 		    // can order them among the cards.
