@@ -1183,7 +1183,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 
 		//gets card scale
-		float desiredCardWidth = CAMERA_WIDTH * .17f; //desired card width on screen
+		float desiredCardWidth = CAMERA_WIDTH * CARD_REL_DIM; //desired card width on screen
 		float xdpi = getResources().getDisplayMetrics().xdpi;
 		// Horizontal dpi readings below 120 are replaced by the density bucket before computing
 		// the cap.
