@@ -5948,7 +5948,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		
 		// Changes closer than 500 ms to the last accepted one are dropped, so sensor jitter near a
 		// bucket edge does not rebuild the whole layout repeatedly.
-		if (System.currentTimeMillis() < orientationDelay + 500) { // delay in millis
+		if (System.currentTimeMillis() < orientationDelay + ORIENTATION_DELAY) { // delay in millis
 			return;
 		}
 
