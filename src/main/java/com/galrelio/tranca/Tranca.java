@@ -8190,7 +8190,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
         // Once armed, this fires 1.3 s later and then re-arms itself every 1.3 s while connected.
         // The overlay stays up and the 15 s timeout runs until hideWaitingServerScreen parks it.
-        waitingServerTimer = new TimerHandler(1.3f, new ITimerCallback() {
+        waitingServerTimer = new TimerHandler(MP_WAITING_SERVER_SHOW_DELAY, new ITimerCallback() {
 
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
@@ -8228,7 +8228,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         // countdown. Disconnect follows 15 s after the first tick unless the screen is hidden
         // first.
         if (mpWaitingServerTimeoutTimer == null) {
-            mpWaitingServerTimeoutTimer = new TimerHandler(15.0f, false, new ITimerCallback() {
+            mpWaitingServerTimeoutTimer = new TimerHandler(MP_WAITING_SERVER_TIMEOUT, false, new ITimerCallback() {
 
                 @Override
                 public void onTimePassed(TimerHandler pTimerHandler) {
