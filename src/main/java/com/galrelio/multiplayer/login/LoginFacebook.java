@@ -194,8 +194,8 @@ public class LoginFacebook extends AppCompatActivity {
 	
 	
 	public void processErrorLoginResponse(LoginResponse response) {
-		// código 9: tenta novamente enviando o email do dispositivo
-		if (response.getErrorCode() == 9) {
+		// LOGIN_MUST_SEND_EMAIL_ERROR: tenta novamente enviando o email do dispositivo
+		if (response.getErrorCode() == LoginFacebookRequest.LOGIN_MUST_SEND_EMAIL_ERROR) {
 			String email = DeviceInfoHelper.getDeviceUserEmail(LoginFacebook.this.getApplicationContext());
 			if (email != null) {
 				loginGalrelio(email);
