@@ -7943,9 +7943,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         cancelPlayerTimeoutLimit();
         finish();
         Intent intent = new Intent(getApplicationContext(), Lobby.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing Lobby instance is brought
-        // forward and the activities above it are closed.
-        intent.setFlags(67108864);
+        // An existing Lobby instance is brought forward and the activities above it are closed.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -7959,7 +7958,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         cancelPlayerTimeoutLimit();
         finish();
         startActivity(new Intent(getApplicationContext(), GameServerConnection.class)
-                .setFlags(67108864));
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     private void cmdVoteRematch(String jsonInput) {
