@@ -1810,7 +1810,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 
 		
 		// configure players
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PLAYERS; i++) {
 			Sprite iconSprite = new Sprite(0, 0, iconRegion);
 			
 			if(i == 0){
@@ -2588,7 +2588,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		}
 		
 		// All four seats are reset whatever the player count.
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < MAX_PLAYERS; i++) {
 			players[i].reset();
 		}
 		
@@ -2625,7 +2625,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		rivalMeldPointsText.setVisible(prefShowMeldPoints);
 		deckNumCards.setVisible(true);
 
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < MAX_PLAYERS; i++) {
 			players[i].cancelTimeOut();
 		}	
 		// All timeouts are cancelled first so that only the seat in turn has a running timer.
@@ -4668,7 +4668,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         potBottomBackCard = potBottom.first();
 
         if (prefNumPlayers == 4) {
-            for (i = 0; i < 4; i++) {
+            for (i = 0; i < MAX_PLAYERS; i++) {
                 players[i].reset();
                 players[i].add(deck.removeTopDeck(11));
             }
@@ -4684,7 +4684,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         playerMelds.reset();
         rivalMelds.reset();
 
-        for (i = 0; i < 4; i++) {
+        for (i = 0; i < MAX_PLAYERS; i++) {
             players[i].showBackground(true);
         }
         playerMelds.showFrame(prefShowMeldArea);
@@ -4741,7 +4741,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                     deckNumCards.setVisible(true);
                     CardSpriteManager.setTop(deckNumCards);
 
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < MAX_PLAYERS; i++) {
                         players[i].showBackground(true);
                     }
                     startTurn();
@@ -4809,8 +4809,8 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         }
 
         // Always four entries, including the empty seats of a two-player game.
-        savedGameState.playersCards = new String[4];
-        for (int i = 0; i < 4; i++) {
+        savedGameState.playersCards = new String[MAX_PLAYERS];
+        for (int i = 0; i < MAX_PLAYERS; i++) {
             savedGameState.playersCards[i] = players[i].save();
         }
 
@@ -4944,7 +4944,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		potBottomBackCard = potBottom.first();
 		
         // All four seats are loaded, even in a two-player game.
-        for(int i = 0; i < 4; i++)
+        for(int i = 0; i < MAX_PLAYERS; i++)
         	players[i].load(savedGameState.playersCards[i], deck);
 
         playerMelds.load(savedGameState.playerMelds, deck);
@@ -5034,7 +5034,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
         players[turn].highlightBackground(false);
         players[turn].resetTimeOut(30.0F);
 
-        for(int i = 0; i < 4; i++)
+        for(int i = 0; i < MAX_PLAYERS; i++)
             players[i].showBackground(true);
 
         // Pads to two digits, e.g. 7 is shown as "07".
@@ -5640,7 +5640,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 			// players and DIST_PLAYER_ALIGN must each hold 4 entries, even in a 2-player game.
 			// Hand 0 is skipped here so it animates only after bringBlackScreenToTop, while the
 			// other hands animate before it.
-			for(int i=0;i<4;i++) {									
+			for(int i=0;i<MAX_PLAYERS;i++) {									
 				players[i].setAlign(DIST_PLAYER_ALIGN[i]);
 				players[i].update();					
 				if(i!=0) { 
@@ -6157,7 +6157,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
 		});
 
 		//Show players' areas
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PLAYERS; i++) {
 			players[i].showBackground(true);
 		}
 
@@ -8365,7 +8365,7 @@ public class Tranca extends BaseGameActivity implements IServerCommandCallBack {
                 hideStockAndDiscardArrows();
                 // All four seats are visited even at a two-player table, so players must hold four
                 // hands here.
-                for (int position = 0; position < 4; position++) {
+                for (int position = 0; position < MAX_PLAYERS; position++) {
                     IPlayerHand playerHand = players[position];
                     playerHand.cancelTimeOut();
                 }
