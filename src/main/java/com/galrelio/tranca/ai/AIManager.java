@@ -245,6 +245,17 @@ public class AIManager
         }
     }
 
+    /** True when every card in the hand matches the card just bought. */
+    public static boolean onlyBoughtCards()
+    {
+        for (int i = 0; i < playerHandCards.numCards; i++)
+        {
+            if (!playerHandCards.get(i).isSame(cardBought))
+                return false;
+        }
+        return true;
+    }
+
     /** Removes all 3s from player's hand. */
     private static Deck removeThreesFromPlayerHand(Deck clone)
     {

@@ -403,24 +403,12 @@ public class AIEasy implements IAIType
         {
             AIManager.card = AIManager.playerHandCards.get((int) (Math.random() * AIManager.playerHandCards.numCards));
 
-            if(AIManager.card != null && AIManager.card.isSame(AIManager.cardBought) && !onlyBoughtCards())
+            if(AIManager.card != null && AIManager.card.isSame(AIManager.cardBought) && !AIManager.onlyBoughtCards())
             {
                 AIManager.card = null;
             }
         }
 
         return AIManager.ACTION_DISCARD;
-    }
-
-    private boolean onlyBoughtCards()
-    {
-        for(int i = 0; i < AIManager.playerHandCards.numCards; i++)
-        {
-            if(!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
-            {
-                return false;
-            }
-        }
-        return true;
     }
 }

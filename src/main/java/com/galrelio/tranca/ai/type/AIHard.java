@@ -347,7 +347,7 @@ public class AIHard implements IAIType {
 					// every card in hand was
 					AIManager.card = AIManager.playerHandCards.get((int) (Math.random() * AIManager.playerHandCards.numCards));
 					if (AIManager.card != null &&
-							AIManager.card.isSame(AIManager.cardBought) && !onlyBoughtCards())
+							AIManager.card.isSame(AIManager.cardBought) && !AIManager.onlyBoughtCards())
 						AIManager.card = null;
 				}
 			}
@@ -356,14 +356,6 @@ public class AIHard implements IAIType {
 		return AIManager.ACTION_DISCARD;
 	}
 	
-	private boolean onlyBoughtCards() {
-		for (int i = 0; i < AIManager.playerHandCards.numCards; i++) {
-			if (!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
-				return false;
-		}
-		return true;
-	}
-
 	private void createCardsToDiscard() {
 		cardsToDiscard.reset();
 		AIManager.playerHandCards.startLoop();

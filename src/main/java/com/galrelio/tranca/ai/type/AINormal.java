@@ -764,22 +764,12 @@ public class AINormal implements IAIType {
                         // Otherwise a random card is picked. If it is the bought card, the pick is
                         // cleared and the loop runs again, unless every card in hand matches it.
                         AIManager.card = AIManager.playerHandCards.get((int)(Math.random()*AIManager.playerHandCards.numCards));
-                        if (AIManager.card!=null && AIManager.card.isSame(AIManager.cardBought) && !onlyBoughtCards())
+                        if (AIManager.card!=null && AIManager.card.isSame(AIManager.cardBought) && !AIManager.onlyBoughtCards())
                             AIManager.card = null;
                     }
                 }
             }
             return AIManager.ACTION_DISCARD;
         }
-    }
-
-    private boolean onlyBoughtCards()
-    {
-        for (int i=0; i<AIManager.playerHandCards.numCards; i++)
-        {
-            if (!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
-                return false;
-        }
-        return true;
     }
 }
